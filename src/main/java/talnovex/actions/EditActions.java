@@ -1,0 +1,153 @@
+package talnovex.actions;
+
+import java.awt.Container;
+import java.awt.event.KeyEvent;
+import java.util.Enumeration;
+
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+
+import pritalia.base.icons.IconLoader;
+import pritalia.gui.ComponentRegistry;
+import pritalia.gui.visibility.VisibilityRules;
+
+import talnovex.FileSession;
+import talnovex.MenuActionListener;
+import talnovex.ZeroInsets;
+
+/**
+ * Builds the edit toolbar buttons and menu items and sets their enabled state. A button and its
+ * menu item share an id from 401 to 404, so updateEnabled switches both together.
+ */
+public final class EditActions
+{
+	public static void addToolbarButtons (Container container)
+	{
+		MenuActionListener al = MenuActionListener.getInstance();
+		JButton button;
+		//
+		int buttonId;
+		//
+		buttonId = 401;	// cut
+		// A component is created only if the visibility rules allow it. Its id is registered so
+		// that updateEnabled can find it later.
+		if (VisibilityRules.isButtonVisible (buttonId, "Cut"))
+		{
+			button = new JButton (IconLoader.getIcon ("Cut16.gif"));
+			button.setToolTipText ("Cut");
+			button.addActionListener (al);
+			button.setMargin (ZeroInsets.NO_INSETS);
+			button.setMnemonic (KeyEvent.VK_X);
+			ComponentRegistry.register (button, buttonId);
+			container.add (button);
+		}
+		//
+		buttonId = 402;	// copy
+		if (VisibilityRules.isButtonVisible (buttonId, "Copy"))
+		{
+			button = new JButton (IconLoader.getIcon ("Copy16.gif"));
+			button.setToolTipText ("Copy");
+			button.addActionListener (al);
+			button.setMargin (ZeroInsets.NO_INSETS);
+			button.setMnemonic (KeyEvent.VK_C);
+			ComponentRegistry.register (button, buttonId);
+			container.add (button);
+		}
+		//
+		buttonId = 403;	// paste
+		if (VisibilityRules.isButtonVisible (buttonId, "Paste"))
+		{
+			button = new JButton (IconLoader.getIcon ("Paste16.gif"));
+			button.setToolTipText ("Paste");
+			button.addActionListener (al);
+			button.setMargin (ZeroInsets.NO_INSETS);
+			button.setMnemonic (KeyEvent.VK_V);
+			ComponentRegistry.register (button, buttonId);
+			container.add (button);
+		}
+		//
+		buttonId = 404;	// clipboard watcher
+		// No mnemonic is set here, unlike cut, copy and paste.
+		if (VisibilityRules.isButtonVisible (buttonId, "Clipboard-Watcher",
+				"Open_selected16.gif"))
+		{
+			button = new JButton (IconLoader.getIcon ("Open_selected16.gif"));
+			button.setToolTipText ("Clipboard-Watcher");
+			button.addActionListener (al);
+			button.setMargin (ZeroInsets.NO_INSETS);
+			ComponentRegistry.register (button, buttonId);
+			container.add (button);
+		}
+	}
+	//
+	public static void addMenuItems (JMenu menu)
+	{
+		MenuActionListener al = MenuActionListener.getInstance();
+		JMenuItem menuItem;
+		//
+		int menuItemId;
+		//
+		menuItemId = 401;	// cut
+		if (VisibilityRules.isMenuItemVisible (menuItemId, "Cut"))
+		{
+			menuItem = new JMenuItem ("Cut");
+			menu.add (menuItem);
+			ComponentRegistry.register (menuItem, menuItemId);
+			menuItem.addActionListener (al);
+		}
+		//
+		menuItemId = 402;	// copy
+		if (VisibilityRules.isMenuItemVisible (menuItemId, "Copy"))
+		{
+			menuItem = new JMenuItem ("Copy");
+			menu.add (menuItem);
+			ComponentRegistry.register (menuItem, menuItemId);
+			menuItem.addActionListener (al);
+		}
+		//
+		menuItemId = 403;	// paste
+		if (VisibilityRules.isMenuItemVisible (menuItemId, "Paste"))
+		{
+			menuItem = new JMenuItem ("Paste");
+			menu.add (menuItem);
+			ComponentRegistry.register (menuItem, menuItemId);
+			menuItem.addActionListener (al);
+		}
+		//
+		menuItemId = 404;	// clipboard watcher
+		if (VisibilityRules.isMenuItemVisible (menuItemId, "Clipboard-Watcher"))
+		{
+			menuItem = new JMenuItem ("Clipboard-Watcher");
+			menu.add (menuItem);
+			ComponentRegistry.register (menuItem, menuItemId);
+			menuItem.addActionListener (al);
+		}
+	}
+	//
+	public static void updateEnabled ()
+	{
+		// A negative currentIndex means no editor file, which disables cut, copy and paste.
+		final boolean editorFileIsPresent = FileSession.currentIndex >= 0;
+		//
+		Enumeration e = ComponentRegistry.getComponents().keys();
+		while (e.hasMoreElements())
+		{
+			final JComponent jc = (JComponent) e.nextElement();
+			final int id = ComponentRegistry.getId (jc);
+			switch (id)
+			{
+			//
+			case 401:	// cut
+			case 402:	// copy
+			case 403:	// paste
+				// 404 is not listed, so the clipboard watcher stays enabled even with no file
+				// open.
+				jc.setEnabled (editorFileIsPresent);
+				break;
+			default:
+			}
+		}
+	}
+}
