@@ -8,8 +8,19 @@ import javax.swing.event.CaretListener;
  */
 public class CaretTracker implements CaretListener
 {
+    private static boolean enabled = true;
+
+    /**
+     * Set enable/disable.
+     * @param b  enabled?
+     */
+    public static void setEnabled(boolean b) {
+	enabled = b;
+    }
+
     public void caretUpdate(CaretEvent e)
     {
+	if (!enabled) return;
 	// Requires a FileSession to have been constructed; getInstance is null before that.
 	FileSession.getInstance().updateStyleEditors();
     }

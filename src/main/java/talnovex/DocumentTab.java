@@ -2,8 +2,8 @@ package talnovex;
 
 import pritalia.caret.TabStopProvider;
 import pritalia.gui.WrapPanel;
-import pritalia.gui.tabbed.ClosableTab;
-import pritalia.gui.tabbed.TabCloseEvent;
+import pritalia.gui.tabs.TabContent;
+import pritalia.gui.tabs.TabEvent;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -25,7 +25,7 @@ import talnovex.undoredo.UndoRedoManager;
  *
  */
 public class DocumentTab
-implements ClosableTab, TabStopProvider
+implements TabContent, TabStopProvider
 {
 
 	public String filePath, fileExtension;
@@ -37,6 +37,9 @@ implements ClosableTab, TabStopProvider
 	public boolean locked = false;
 	public boolean closed = false;
 	public boolean readOnly = false;
+	public boolean modified = false, twinMode = false;
+	/** The Zip-IDEA password. */
+	public String instance;
 	public int[] tabStops;
 
 	public JPanel panel;
@@ -162,7 +165,7 @@ implements ClosableTab, TabStopProvider
 	/**
 	 * Called when the tab is closed: lets the file action confirm the close.
 	 */
-	public void handleEvent(TabCloseEvent wce)
+	public void closeRequested(TabEvent wce)
 	{
 		FileAction.getInstance().confirmClose();
 	}

@@ -1,6 +1,6 @@
 package talnovex;
 
-import pritalia.caret.layout.LayoutManager;
+import pritalia.caret.syntax.SyntaxHighlighter;
 import pritalia.gui.MainFrameHolder;
 import pritalia.util.log.Log;
 
@@ -218,7 +218,7 @@ public class DocumentTransformer
 		{
 			if(changed)
 			{
-				LayoutManager.getInstance().applyLayout(FileSession.getInstance().getEffectiveMode(), replacerDoc);
+				SyntaxHighlighter.getInstance().highlight(FileSession.getInstance().getEffectiveMode(), replacerDoc);
 			}
 			ContentExpandDocumentListener.setEnabled(true);
 			uRM.endSeries();
@@ -230,7 +230,7 @@ public class DocumentTransformer
 		}
 		if(saveChanges)
 		{
-			LayoutManager.getInstance().applyLayout(FileSession.getInstance().getEffectiveMode(), replacerDoc);
+			SyntaxHighlighter.getInstance().highlight(FileSession.getInstance().getEffectiveMode(), replacerDoc);
 		}
 		return replacerDoc;
 	}

@@ -5,9 +5,9 @@ import pritalia.caret.syntax.SyntaxHighlighter;
 import pritalia.gui.MainFrameHolder;
 import pritalia.gui.tabs.TabManager;
 import pritalia.gui.visibility.Visibility;
-import pritalia.settings.Settings;
+import pritalia.util.Settings;
 import pritalia.util.log.Log;
-import pritalia.util.log.LogSteps;
+import pritalia.util.log.Profiler;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -109,8 +109,8 @@ public class FileSession implements ChangeListener
 	setForeground(Settings.getColor("Default-Foreground-Color", new Color(0, 0, 0)));
 	setBackgroundColor(Settings.getColor("Default-Background-Color", new Color(255, 255, 255)));
 
-	LogSteps.reset();
-	LogSteps.step("generate GUI");
+	Profiler.start();
+	Profiler.mark("generate GUI");
 
 	JPanel searchPanel = new JPanel();
 	searchPanel.setLayout(new BorderLayout());
@@ -157,19 +157,19 @@ public class FileSession implements ChangeListener
 	// No tab is selected yet; -1 is what the rest of the class checks for "no file loaded".
 	currentIndex = -1;
 
-	LogSteps.step("generate SyntaxHighlighter");
+	Profiler.mark("generate SyntaxHighlighter");
 
 	SyntaxHighlighter.getInstance();
 
-	LogSteps.step("generate ContentExpander");
+	Profiler.mark("generate ContentExpander");
 	contentExpander = new ExpandTable();
 
-	LogSteps.step("generate DocumentSpecials");
+	Profiler.mark("generate DocumentSpecials");
 	documentSpecials = new DocumentTransformer();
 
 	rtfEditorKit = new RTFEditorKit();
 
-	LogSteps.finish();
+	Profiler.stop();
     }
 
     // --------------------------------------------------------------------------------------
@@ -201,7 +201,7 @@ public class FileSession implements ChangeListener
 	}
 	catch(BadLocationException ex)
 	{
-	    Log.log(ex);
+	    Log.error(ex);
 	}
 
 	// Only null when getText failed; nothing is selected then.
@@ -272,12 +272,12 @@ public class FileSession implements ChangeListener
 	    statusLabel.setText("No file loaded...");
 
 	FileActions.updateEnabled();
-	MainToolbar.updateState();
-	UndoRedoToolbar.updateState();
+	MainToolbar.updateEnabledState();
+	UndoRedoToolbar.updateEnabledState();
 
 	EditActions.updateEnabled();
 
-	SearchToolbar.updateState();
+	SearchToolbar.updateEnabledState();
 	
 	if(FontFamilyButtons.getInstance() != null)
 	    FontFamilyButtons.getInstance().refreshEnabled();
@@ -291,9 +291,9 @@ public class FileSession implements ChangeListener
 	if(StyleToggleButtons.getInstance() != null)
 	    StyleToggleButtons.getInstance().refreshEnabled();
 
-	SyntaxHighlightToolbar.updateState();
+	SyntaxHighlightToolbar.updateEnabledState();
 
-	ExpandToolbar.updateState();
+	ExpandToolbar.updateEnabledState();
 
 	GcActions.initialize();
 	
@@ -744,7 +744,7 @@ public class FileSession implements ChangeListener
     public void updateTabTitle(int index)
     {
 	tabs.getTabbedPane().setTitleAt(index, buildTabTitle(index));
-	tabs.setTabTitle(index, getCurrentSession().filePath);
+	tabs.setToolTipAt(index, getCurrentSession().filePath);
     }
 
     public void updateCurrentTabTitle()

@@ -1,8 +1,8 @@
 package talnovex;
 
-import pritalia.config.Config;
+import pritalia.common.History;
 import pritalia.util.log.Log;
-import pritalia.util.log.StopWatch;
+import pritalia.util.log.Profiler;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -48,7 +48,7 @@ public class InstanceChecker implements Runnable {
 	private static File lockFile() {
 		// The port is part of the file name, so each port has its own lock-file and changing port
 		// before start2 or notifyRunningInstance selects a different one.
-		return new File(Config.appDir+"lock" + port);
+		return new File(History.appBase+"lock" + port);
 	}
 
 	/** Command string OPENFILE */
@@ -120,8 +120,8 @@ public class InstanceChecker implements Runnable {
 		Log.heading("Check for existing instance");
 		Log.indent();
 
-		StopWatch.start();
-		StopWatch.step("check for lock-file");
+		Profiler.start();
+		Profiler.mark("check for lock-file");
 		Log.print("check for lock-file...");
 		boolean result = false;
 
@@ -129,7 +129,7 @@ public class InstanceChecker implements Runnable {
 		// for is removed further down.
 		boolean exists = lockFile().exists();
 		if (!exists) {
-			StopWatch.stop();
+			Profiler.stop();
 			Log.println("not exists");
 			Log.println("=> No instance of TalnoVex is running.");
 			Log.unindent();
@@ -138,7 +138,7 @@ public class InstanceChecker implements Runnable {
 		Log.println("exists.");
 		Log.println("=>Instance of TalnoVex is running.");
 
-		StopWatch.step("getLocalHost");
+		Profiler.mark("getLocalHost");
 		InetAddress localhost = localhostAddress();
 		if (localhost == null) {
 			// Without a resolvable localhost no connection is tried and false is returned, so the
@@ -150,13 +150,13 @@ public class InstanceChecker implements Runnable {
 		BufferedReader reader = null;
 		BufferedWriter writer = null;
 		try {
-			StopWatch.step("create Socket");
+			Profiler.mark("create Socket");
 			Log.println("Creating Socket");
 			socket = new Socket(localhost, port);
 			reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 			writer = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
 
-			StopWatch.step("transmit files to open via Socket");
+			Profiler.mark("transmit files to open via Socket");
 
 			// Send file names or NEWSTART command
 			String sent = "";
@@ -208,7 +208,7 @@ public class InstanceChecker implements Runnable {
 			} catch (IOException e) {
 			}
 		}
-		StopWatch.stop();
+		Profiler.stop();
 		// Clean up wrong lock files:
 		if (!result && exists) {
 			Log.println("Deleting lock-file");

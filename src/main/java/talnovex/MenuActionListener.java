@@ -1,10 +1,12 @@
 package talnovex;
 
-import pritalia.gui.MenuRegistry;
+import pritalia.gui.ComponentRegistry;
 import pritalia.util.log.Log;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+
+import javax.swing.JComponent;
 
 import talnovex.action.ClipboardAction;
 import talnovex.action.ContentExpanderAction;
@@ -48,7 +50,7 @@ public class MenuActionListener implements ActionListener {
 	 * @param	e <code>ActionEvent</code>
 	 */
 	public void actionPerformed(ActionEvent e) {
-      int id = MenuRegistry.getId(e);
+      int id = ComponentRegistry.getId((JComponent) e.getSource());
 		// Markup and content-expander ids skip the early focus; they refocus after resetting
 		// attributes below.
 		switch (id) {
@@ -114,22 +116,22 @@ public class MenuActionListener implements ActionListener {
 				MiscAction.getInstance().toggleCrypt();
 				// After the toggle, the menu item and toolbar button are set to the new locked
 				// state so both stay in sync.
-				MenuRegistry.selectMenuItem(205, FileSession.getInstance().isLocked(), true);
-				MenuRegistry.selectButton(205, FileSession.getInstance().isLocked(), true);
+				ComponentRegistry.setMenuToggleState(205, FileSession.getInstance().isLocked(), true);
+				ComponentRegistry.setButtonToggleState(205, FileSession.getInstance().isLocked(), true);
 				break;
 			case 206:
 				MiscAction.getInstance().turnOffTwinMode();
 				// Menu item and button show the twin mode as it is after the call.
-				MenuRegistry.selectMenuItem(206, FileSession.getInstance().isTwinMode(), true);
-				MenuRegistry.selectButton(206, FileSession.getInstance().isTwinMode(), true);
+				ComponentRegistry.setMenuToggleState(206, FileSession.getInstance().isTwinMode(), true);
+				ComponentRegistry.setButtonToggleState(206, FileSession.getInstance().isTwinMode(), true);
 				break;
 			case 207:
 				MiscAction.getInstance().showDocumentInfo();
 				break;
 			case 208:
 				FileSession.getInstance().setCaseSensitive(!FileSession.getInstance().isCaseSensitive());
-				MenuRegistry.selectMenuItem(208, FileSession.getInstance().isCaseSensitive(), true);
-				MenuRegistry.selectButton(208, FileSession.getInstance().isCaseSensitive(), true);
+				ComponentRegistry.setMenuToggleState(208, FileSession.getInstance().isCaseSensitive(), true);
+				ComponentRegistry.setButtonToggleState(208, FileSession.getInstance().isCaseSensitive(), true);
 				break;
 			case 209:
 				MiscAction.getInstance().newHexFile();

@@ -79,7 +79,7 @@ extends JFrame
 	public PrintManager(JTextPane editorPane, SimpleAttributeSet defaultAttributes)
 	{
 		super();
-		Log.status("PrintManager started...");
+		Log.info("PrintManager started...");
 		Log.indent();
 
 		full = new JTextPane();
@@ -104,7 +104,7 @@ extends JFrame
 			// Printing aborted.
 			Log.info("Printing aborted!");
 			closePrintJob();
-			Log.outdent();
+			Log.unindent();
 			return;
 		}
 
@@ -188,7 +188,7 @@ extends JFrame
 		// Widened again once the page tabs exist, then laid out anew.
 		this.setBounds(40,40, pagexel_x+31,450);
 		this.validate();
-		Log.outdent();
+		Log.unindent();
 	}
 
 	/**
@@ -218,7 +218,7 @@ extends JFrame
 			print.end();
 		}
 		this.setVisible(false);
-		Log.status("PrintManager exited.");
+		Log.info("PrintManager exited.");
 	}
 
 	/**
@@ -252,7 +252,7 @@ extends JFrame
 					g.dispose();
 				}
 			}
-			Log.outdent();
+			Log.unindent();
 			Log.info("end of print.");
 		}
 	}
@@ -319,7 +319,7 @@ extends JFrame
 	    lastx = r.x;
 			pos++;
 	  }
-	  Log.outdent();
+	  Log.unindent();
 	  // The document length closes the last page, so each entry ends the page that begins at the
 	  // previous entry and the count equals the number of pages.
 	  pagebreaks.add(end);
@@ -366,14 +366,14 @@ extends JFrame
 			}
 			p++;
 		}
-	  Log.outdent();
+	  Log.unindent();
 		Log.info("-> Pages ready to print.");
 		{
 			Runtime rt = Runtime.getRuntime();
 			Log.info("Total Memory: " + rt.totalMemory());
 			Log.info("Free Memory:  " + rt.freeMemory());
 		}
-		Log.outdent();
+		Log.unindent();
 	}
 
 }

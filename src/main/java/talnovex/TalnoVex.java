@@ -122,7 +122,7 @@ public class TalnoVex extends CanciJFrame implements Refreshable {
             
             fileSession.setWordWrap( false );
             // Reset after the load and icon insertion, so these edits are not in the undo history.
-            fileSession.getUndoManager().reset();
+            fileSession.getUndoManager().clear();
 
         } else {
             // update Background,TextPos,TextMark
@@ -167,7 +167,7 @@ public class TalnoVex extends CanciJFrame implements Refreshable {
         }
 
         Profiler.mark("open parameterfiles");
-        Log.printHeader("Loading parameter files...");
+        Log.heading("Loading parameter files...");
         Log.indent();
         // Parameter-Files öffnen
         FileAction fileAction = FileAction.getInstance();
@@ -479,7 +479,7 @@ public class TalnoVex extends CanciJFrame implements Refreshable {
         Profiler.verbose = false;
         Profiler.level = 4;
 
-        Log.printHeader("TalnoVex started...");
+        Log.heading("TalnoVex started...");
 
         Profiler.start("main");
         Profiler.push();

@@ -88,7 +88,7 @@ public class ContentExpanderAction {
   /** Editiert die imbedded Parameter 
       (Filename und Url zum Erzeugen) */
   public void editContent() {
-    FileSession.getInstance().getContentExpander().editContent();
+    FileSession.getInstance().getContentExpander().load();
   }
   /** choose Image File and editContent */
   public void chooseImage() {
@@ -113,11 +113,11 @@ public class ContentExpanderAction {
   }
   /** Reloads Image File */
   public void reloadImage() {
-    FileSession.getInstance().getDocumentSpecials().reloadImage();
+    FileSession.getInstance().getDocumentSpecials().loadImageTags();
   }
   /** Delete Image History */
   public void clearImage() {
-    FileSession.getInstance().getDocumentSpecials().clearImages(false);
+    FileSession.getInstance().getDocumentSpecials().convertImagesToImgTags(false);
   }
 
   static class PreviewPanel extends JPanel {

@@ -1,10 +1,10 @@
 package talnovex.action;
 
 import pritalia.gui.MainFrameHolder;
-import pritalia.gui.MenuStates;
+import pritalia.gui.ComponentRegistry;
 import pritalia.io.FileUtil;
 import pritalia.io.LoadProgress;
-import pritalia.io.crypt.ui.PasswordPrompt;
+import pritalia.common.crypt.idea.PasswordPrompt;
 import pritalia.io.filters.EighthChooserFilter;
 import pritalia.io.filters.FifthChooserFilter;
 import pritalia.io.filters.FirstChooserFilter;
@@ -13,9 +13,8 @@ import pritalia.io.filters.SecondChooserFilter;
 import pritalia.io.filters.SeventhChooserFilter;
 import pritalia.io.filters.SixthChooserFilter;
 import pritalia.io.filters.ThirdChooserFilter;
-import pritalia.syntax.highlight.SyntaxHighlighter;
+import pritalia.caret.syntax.SyntaxHighlighter;
 import pritalia.util.log.Log;
-import pritalia.util.log.LogSection;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -89,8 +88,8 @@ public class FileAction{
 		// ".".
 		if(fileChooser == null) {
 			fileChooser = new JFileChooser(".");
-			LogSection.begin();
-			LogSection.message("generate filefilters");
+			Log.begin();
+			Log.info("generate filefilters");
 			fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 			fileChooser.addChoosableFileFilter(new FirstChooserFilter());
 			fileChooser.addChoosableFileFilter(new SecondChooserFilter());
@@ -103,7 +102,7 @@ public class FileAction{
 			// addChoosableFileFilter makes each added filter the current one, so the accept-all
 			// filter is set again last to keep it the default.
 			fileChooser.setFileFilter(fileChooser.getAcceptAllFileFilter());
-			LogSection.end();
+			Log.end();
 		}
 		return fileChooser;
 	}
@@ -151,7 +150,7 @@ public class FileAction{
 		}
 		// Tab attributes are applied over the whole document after reading, even when the read
 		// failed.
-		doc.setParagraphAttributes(0, doc.getLength(), FileSession.getInstance().createTabAttributes(FileSession.getInstance().getEditorPane(), FileSession.getInstance().getCurrentSession().tabSize), false);
+		doc.setParagraphAttributes(0, doc.getLength(), FileSession.getInstance().createTabAttributes(FileSession.getInstance().getEditorPane(), FileSession.getInstance().getCurrentSession().tabStops), false);
 	}
 	
 	/**
@@ -341,8 +340,8 @@ public class FileAction{
 		Log.info(new StringBuffer("Creating new file '").append(suggestion).append("'").toString());
 		FileSession.getInstance().installListeners();
 		FileSession.getInstance().setSessionNote(new StringBuffer("[new file] [created: ").append(currentTimeString()).append("]").toString());
-		MenuStates.setMenuItemState(206, false, true);
-		MenuStates.setToolbarState(206, false, true);
+		ComponentRegistry.setMenuToggleState(206, false, true);
+		ComponentRegistry.setButtonToggleState(206, false, true);
 		FileSession.getInstance().setTwinMode(false);
 	}
 	
@@ -354,7 +353,7 @@ public class FileAction{
 		if(FileSession.getInstance().getSessionPath().equals("")){
 			return saveAs();
 		}else{
-			if(MiscAction.removeUnnecessaryChars) FileSession.getInstance().getDocumentSpecials().removeUnnecessaryChars();
+			if(MiscAction.removeUnnecessaryChars) FileSession.getInstance().getDocumentSpecials().trimTrailingWhitespace();
 			String fileName = FileSession.getInstance().getSessionName();
 			String lineOption = FileSession.getInstance().getSessionDescription();
 			// Warnung, wenn BAT oder INI im "falschen" Linebreak-Modus gespeichert werden soll
@@ -421,10 +420,10 @@ public class FileAction{
 					UndoRedoManager ufm = FileSession.getInstance().getUndoManager();
 					// The attribute reset runs as one undo series, so a single undo reverts it.
 					ufm.beginSeries();
-					FileSession.getInstance().getDocumentSpecials().resetHighlightAttributes(doc);
+					FileSession.getInstance().getDocumentSpecials().markRedParityUp(doc);
 					ufm.endSeries();
 				}
-				StyledDocument sdoc = FileSession.getInstance().getDocumentSpecials().getStyledDocument(true);
+				StyledDocument sdoc = FileSession.getInstance().getDocumentSpecials().convertImagesToImgTags(true);
 				if(!FileSession.getInstance().isLocked()){
 					FileOutputStream fos = new FileOutputStream(fileName);
 					BufferedOutputStream bos = new BufferedOutputStream(fos);
@@ -444,7 +443,7 @@ public class FileAction{
 					}
 				}
 			}else{ // != RTF
-				String s = FileSession.getInstance().getDocumentSpecials().getPlainText();
+				String s = FileSession.getInstance().getDocumentSpecials().imagesToImgText();
 				String line = FileSession.getInstance().getSessionDescription();
 				s = addCarriageReturns(s, line);
 				if(!FileSession.getInstance().isLocked()){
@@ -599,7 +598,7 @@ public class FileAction{
 			else
 				// read RTF from byte-Array-Obhjekt (ZIP-IDEA)
 				readRtfFile(fileName, new ByteArrayInputStream(nc));
-			FileSession.getInstance().getDocumentSpecials().documentLoaded();
+			FileSession.getInstance().getDocumentSpecials().loadImageTags();
 			FileSession.getInstance().selectExecuteBlock("OPEN", FileSession.getInstance().getEditorPane());
 			MiscAction.setFileType("Unix");
 			MiscAction.setCryptedFlags((nc != null), true);
@@ -626,15 +625,15 @@ public class FileAction{
 					}else{
 						readRtfFile(fileName + ".rtf", new ByteArrayInputStream(nc));
 					}
-					FileSession.getInstance().getDocumentSpecials().documentLoaded();
+					FileSession.getInstance().getDocumentSpecials().loadImageTags();
 					FileSession.getInstance().selectExecuteBlock("OPEN", FileSession.getInstance().getEditorPane());
 					String fileType = detectLineEndingOfFile(fileName);
+					MiscAction.setTwinModeFlags(true, true);
 					SyntaxHighlighter ic = SyntaxHighlighter.getInstance();
-					if(ic.supportsMode(FileSession.getInstance().getEffectiveMode())) ic.rehighlight(FileSession.getInstance().getEffectiveMode(), FileSession.getInstance().getDocument2());
+					if(ic.supports(FileSession.getInstance().getEffectiveMode())) ic.rehighlight(FileSession.getInstance().getEffectiveMode(), FileSession.getInstance().getDocument2());
 					FileSession.getInstance().installListeners();
 					MiscAction.setFileType(fileType);
 					MiscAction.setCryptedFlags((nc != null), true);
-					MiscAction.setTwinModeFlags(true, true);
 				} // Abfrage, ob Twin-File
 			}else{ // es gibt kein zweiten File
 				if(!FileSession.getInstance().openSession(fileName)){
@@ -657,10 +656,10 @@ public class FileAction{
 				}catch(BadLocationException ble){
 					Log.error(ble);
 				}
-				FileSession.getInstance().getDocumentSpecials().documentLoaded();
+				FileSession.getInstance().getDocumentSpecials().loadImageTags();
 				FileSession.getInstance().selectExecuteBlock("OPEN", FileSession.getInstance().getEditorPane());
 				SyntaxHighlighter ic = SyntaxHighlighter.getInstance();
-				if(ic.supportsMode(FileSession.getInstance().getEffectiveMode())) ic.highlight(FileSession.getInstance().getEffectiveMode(), codeDoc);
+				if(ic.supports(FileSession.getInstance().getEffectiveMode())) ic.highlight(FileSession.getInstance().getEffectiveMode(), codeDoc);
 				FileSession.getInstance().installListeners();
 				MiscAction.setFileType(sCode[0]);
 				MiscAction.setCryptedFlags((nc != null), true);
@@ -780,7 +779,7 @@ public class FileAction{
 				LoadProgress.setLength(bytes);
 				Object content = httpc.getContent();
 				Log.debug("Last-Modified: "+DateFormat.getDateTimeInstance().format(new Date(httpc.getLastModified())));
-				Log.detail(new StringBuffer("Content-Type: ").append(contentType).toString());
+				Log.debug(new StringBuffer("Content-Type: ").append(contentType).toString());
 				// type stays "TXT" unless Content-Type contains one of these media types. The
 				// match is by substring, so parameters such as a charset do not matter.
 				if(contentType.indexOf("text/html") >= 0) type = "HTML";
@@ -825,7 +824,7 @@ public class FileAction{
 				Log.error(ble);
 			}
 			SyntaxHighlighter ic = SyntaxHighlighter.getInstance();
-			if(ic.supportsMode(FileSession.getInstance().getEffectiveMode())) ic.highlight(FileSession.getInstance().getEffectiveMode(), codeDoc);
+			if(ic.supports(FileSession.getInstance().getEffectiveMode())) ic.highlight(FileSession.getInstance().getEffectiveMode(), codeDoc);
 			FileSession.getInstance().installListeners();
 			MiscAction.setFileType(sCode[0]);
 			MiscAction.setCryptedFlags(false, true);
@@ -919,11 +918,11 @@ public class FileAction{
 				// mode.
 				if(dateiName.toLowerCase().endsWith(".rtf")){
 					MiscAction.setFileType("Unix");
-					MenuStates.setEnabled(201, false);
+					ComponentRegistry.setEnabledById(201, false);
 					if(MainToolbar.fileTypeMenu != null) MainToolbar.fileTypeMenu.setEnabled(false);
 					MiscAction.setTwinModeFlags(false, false);
 				}else{
-					MenuStates.setEnabled(201, true);
+					ComponentRegistry.setEnabledById(201, true);
 					if(MainToolbar.fileTypeMenu != null) MainToolbar.fileTypeMenu.setEnabled(true);
 					MiscAction.setTwinModeFlags(FileSession.getInstance().isTwinMode(), true);
 				}
@@ -936,7 +935,7 @@ public class FileAction{
 	}
 	
 	public void printDocument(){
-		SimpleAttributeSet as = FileSession.getInstance().createTabAttributes(FileSession.getInstance().getEditorPane(), FileSession.getInstance().getCurrentSession().tabSize);
+		SimpleAttributeSet as = FileSession.getInstance().createTabAttributes(FileSession.getInstance().getEditorPane(), FileSession.getInstance().getCurrentSession().tabStops);
 		new PrintManager(FileSession.getInstance().getEditorPane(), as);
 	}
 }

@@ -1,7 +1,7 @@
 package talnovex.action;
 
-import pritalia.common.FileUtil;
-import pritalia.common.Settings;
+import pritalia.io.FileUtil;
+import pritalia.util.Settings;
 import pritalia.common.ZipUtil;
 import pritalia.common.crypt.idea.IdeaCipher;
 import pritalia.common.crypt.idea.PasswordPrompt;
@@ -19,9 +19,9 @@ import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
 
-import pritalia.editor.color.CaretColorHandler;
+import pritalia.caret.syntax.SyntaxHighlighter;
 import pritalia.gui.MainFrameHolder;
-import pritalia.gui.ToolControl;
+import pritalia.gui.ComponentRegistry;
 import pritalia.util.TextChecker;
 import pritalia.util.log.Log;
 import talnovex.FileSession;
@@ -65,26 +65,26 @@ public class MiscAction {
     setFileType(fileType);
   }
   public static void setFileType(String fileType) {
-    FileSession.getInstance().setSessionMode(fileType);
+    FileSession.getInstance().setSessionDescription(fileType);
     // All three toggles are cleared before the matching one is selected, so at most one stays on.
     // For an unknown type none is selected and tool 201 gets a null icon.
-    ToolControl.select(202,false);
-    ToolControl.select(203,false);
-    ToolControl.select(204,false);
+    ComponentRegistry.setMenuToggleState(202,false,true);
+    ComponentRegistry.setMenuToggleState(203,false,true);
+    ComponentRegistry.setMenuToggleState(204,false,true);
     ImageIcon icon = null;
     if (fileType.equals("DOS")) {
       icon = MainToolbar.iconFor("DOS");  
-      ToolControl.select(202,true); } // <Dos>
+      ComponentRegistry.setMenuToggleState(202,true,true); } // <Dos>
     else if (fileType.equals("Unix")) {
       icon = MainToolbar.iconFor("Unix");
-      ToolControl.select(203,true); } // <Unix>
+      ComponentRegistry.setMenuToggleState(203,true,true); } // <Unix>
     else if (fileType.equals("Binary")) {
       icon = MainToolbar.iconFor("Binary");
-      ToolControl.select(204,true); } // <Binary>
+      ComponentRegistry.setMenuToggleState(204,true,true); } // <Binary>
     else {
       JOptionPane.showMessageDialog(MainFrameHolder.getMainFrame(),"Programm-internal error: setFileTypeButton(String)");
     }
-    ToolControl.setIcon(201, icon);
+    ComponentRegistry.setIcon(201, icon);
   }
 
   /** Show file-properties of current tab. */
@@ -117,7 +117,7 @@ public class MiscAction {
       orig_content = document.getText(0, document.getLength());
     }
     catch (BadLocationException ex) {
-      Log.exception(ex);
+      Log.error(ex);
     }
     // Line ends are added according to the session's file type before the dump is made.
     orig_content = FileAction.getInstance().addCarriageReturns(orig_content,
@@ -142,12 +142,12 @@ public class MiscAction {
       doc.insertString(0,content,atSet);
     }
     catch (BadLocationException ex) {
-      Log.exception(ex);
+      Log.error(ex);
     }
     FileSession.getInstance().installListeners();
     FileSession.getInstance().setSessionNote("[new hex file] [created: "+FileAction.getInstance().currentTimeString()+"] ["+content.length()+" Bytes]");
-    ToolControl.setToggleState(206,false,true);
-    ToolControl.setState(206,false,true);
+    ComponentRegistry.setButtonToggleState(206,false,true);
+    ComponentRegistry.setMenuToggleState(206,false,true);
     FileSession.getInstance().setTwinMode(false);
   }
   
@@ -167,7 +167,7 @@ public class MiscAction {
       userText = doc.getText(fromPos,lastPos-fromPos);
     }
     catch(BadLocationException e) {
-      Log.exception(e);
+      Log.error(e);
     }
     if (userText == null || userText.equals("")) { // copy nothing
       JOptionPane.showMessageDialog(MainFrameHolder.getMainFrame(),"Cant run programm");
@@ -193,7 +193,7 @@ public class MiscAction {
         doc.insertString(fromPos+start1+1, string, sas);
       }
       catch(BadLocationException e) {
-        Log.exception(e);
+        Log.error(e);
         return;
       }
       undoManager.endSeries();
@@ -227,8 +227,8 @@ public class MiscAction {
     String cryptedFileName;
     String uncryptedFileName;
     boolean state = FileSession.getInstance().isLocked();
-    // documentSpecials serves as the plain file name, and the crypted name appends ZIP_EXTENSION.
-    uncryptedFileName = FileSession.getInstance().getCurrentSession().documentSpecials;
+    // filePath serves as the plain file name, and the crypted name appends ZIP_EXTENSION.
+    uncryptedFileName = FileSession.getInstance().getCurrentSession().filePath;
     if (state) {
       // =========== TURN CRYPTING OFF ===========
       FileSession.getInstance().setLocked(false);
@@ -305,7 +305,7 @@ public class MiscAction {
         }
         catch(Exception e) {
           JOptionPane.showMessageDialog(MainFrameHolder.getMainFrame(),"Exception occured: Cant delete file\nTwinMode stays ON.");
-          Log.exception(e);
+          Log.error(e);
           return;
         }
         if (!success) {
@@ -319,7 +319,7 @@ public class MiscAction {
       // Reached only after OK and a successful delete. Modified state and undo history are reset
       // with the mode.
       FileSession.getInstance().setTwinMode(false);
-      CaretColorHandler.getCaretColorHandler().updateColors(
+      SyntaxHighlighter.getInstance().rehighlight(
         FileSession.getInstance().getEffectiveMode(),
         FileSession.getInstance().getDocument2());
       FileSession.getInstance().setModified(false);
@@ -360,7 +360,7 @@ public class MiscAction {
       JOptionPane.showMessageDialog(MainFrameHolder.getMainFrame(),
         "Exception occured during zip-idea-saving!\n"
         +"=> cant save file!");
-      Log.exception(e);
+      Log.error(e);
       return -1;
     }
     return cryptedData.length;
@@ -372,7 +372,7 @@ public class MiscAction {
     byte[] killList = FileUtil.readBytes(filename);
     if (killList==null) {
       JOptionPane.showMessageDialog(MainFrameHolder.getMainFrame(),"cant read TXT file!");
-      Log.exception((Exception)null);
+      Log.error((Exception)null);
     }
     IdeaCipher uezs = new IdeaCipher();
     uezs.setKey(pw);
@@ -394,13 +394,13 @@ public class MiscAction {
   public static void setTwinModeFlags(boolean twins, boolean active) {
     // The session flag, the toggle state and the state of tool 206 are updated together.
     FileSession.getInstance().setTwinMode(twins);
-    ToolControl.setToggleState(206,twins,active);
-    ToolControl.setState(206,twins,active);
+    ComponentRegistry.setButtonToggleState(206,twins,active);
+    ComponentRegistry.setMenuToggleState(206,twins,active);
   }
   public static void setCryptedFlags(boolean crypted, boolean active) {
     // The session lock, the toggle state and the state of tool 205 are updated together.
     FileSession.getInstance().setLocked(crypted);
-    ToolControl.setToggleState(205,crypted,active);
-    ToolControl.setState(205,crypted,active);
+    ComponentRegistry.setButtonToggleState(205,crypted,active);
+    ComponentRegistry.setMenuToggleState(205,crypted,active);
   }
 }

@@ -72,7 +72,7 @@ public class SearchAction {
       fullText = styledDoc.getText(0, cursorPos);
     }
     catch(BadLocationException ex) {
-      Log.exception(ex);
+      Log.error(ex);
       return;
     }
     int newOffset = fullText.lastIndexOf(searchText);
@@ -96,7 +96,7 @@ public class SearchAction {
       fullText = styledDoc.getText(0, styledDoc.getLength());
     }
     catch(BadLocationException ex) {
-      Log.exception(ex);
+      Log.error(ex);
       return;
     }
     int newOffset = fullText.indexOf(searchText,cursorPos);

@@ -53,7 +53,7 @@ public class SyntaxHighlightAction
   {
     SyntaxHighlighter syntaxHighlighter = SyntaxHighlighter.getInstance ();
     String type = FileSession.getInstance().getEffectiveMode ();
-    if (!syntaxHighlighter.isSupported (type))
+    if (!syntaxHighlighter.supports (type))
     {
       JOptionPane.showMessageDialog (MainFrameHolder.getMainFrame(),
                                      "The actual File cannot be highlighted.\n"
@@ -86,7 +86,7 @@ public class SyntaxHighlightAction
     {
       DocumentTab docTab = en.nextElement ();
       String type = docTab.fileExtension;
-      if (sh.isSupported (type)) openedHLAble++;
+      if (sh.supports (type)) openedHLAble++;
     }
 
     if (openedHLAble == 0) // Nothing to reload ?
@@ -119,7 +119,7 @@ public class SyntaxHighlightAction
     {
       DocumentTab docTab = en.nextElement ();
       String type = docTab.fileExtension;
-      if (sh.isSupported (type))
+      if (sh.supports (type))
       {
         UndoRedoManager um = docTab.undoManager;
         um.beginSeries ();

@@ -9,9 +9,9 @@ import javax.swing.JComponent;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 
-import pritalia.base.icons.IconLoader;
+import pritalia.resources.icons.IconLoader;
 import pritalia.gui.ComponentRegistry;
-import pritalia.gui.visibility.VisibilityRules;
+import pritalia.gui.visibility.ItemVisibility;
 
 import talnovex.FileSession;
 import talnovex.MenuActionListener;
@@ -33,7 +33,7 @@ public final class EditActions
 		buttonId = 401;	// cut
 		// A component is created only if the visibility rules allow it. Its id is registered so
 		// that updateEnabled can find it later.
-		if (VisibilityRules.isButtonVisible (buttonId, "Cut"))
+		if (ItemVisibility.isToolbarItemVisible (buttonId, "Cut"))
 		{
 			button = new JButton (IconLoader.getIcon ("Cut16.gif"));
 			button.setToolTipText ("Cut");
@@ -45,7 +45,7 @@ public final class EditActions
 		}
 		//
 		buttonId = 402;	// copy
-		if (VisibilityRules.isButtonVisible (buttonId, "Copy"))
+		if (ItemVisibility.isToolbarItemVisible (buttonId, "Copy"))
 		{
 			button = new JButton (IconLoader.getIcon ("Copy16.gif"));
 			button.setToolTipText ("Copy");
@@ -57,7 +57,7 @@ public final class EditActions
 		}
 		//
 		buttonId = 403;	// paste
-		if (VisibilityRules.isButtonVisible (buttonId, "Paste"))
+		if (ItemVisibility.isToolbarItemVisible (buttonId, "Paste"))
 		{
 			button = new JButton (IconLoader.getIcon ("Paste16.gif"));
 			button.setToolTipText ("Paste");
@@ -70,7 +70,7 @@ public final class EditActions
 		//
 		buttonId = 404;	// clipboard watcher
 		// No mnemonic is set here, unlike cut, copy and paste.
-		if (VisibilityRules.isButtonVisible (buttonId, "Clipboard-Watcher",
+		if (ItemVisibility.isToolbarItemVisible (buttonId, "Clipboard-Watcher",
 				"Open_selected16.gif"))
 		{
 			button = new JButton (IconLoader.getIcon ("Open_selected16.gif"));
@@ -90,7 +90,7 @@ public final class EditActions
 		int menuItemId;
 		//
 		menuItemId = 401;	// cut
-		if (VisibilityRules.isMenuItemVisible (menuItemId, "Cut"))
+		if (ItemVisibility.isMenuItemVisible (menuItemId, "Cut"))
 		{
 			menuItem = new JMenuItem ("Cut");
 			menu.add (menuItem);
@@ -99,7 +99,7 @@ public final class EditActions
 		}
 		//
 		menuItemId = 402;	// copy
-		if (VisibilityRules.isMenuItemVisible (menuItemId, "Copy"))
+		if (ItemVisibility.isMenuItemVisible (menuItemId, "Copy"))
 		{
 			menuItem = new JMenuItem ("Copy");
 			menu.add (menuItem);
@@ -108,7 +108,7 @@ public final class EditActions
 		}
 		//
 		menuItemId = 403;	// paste
-		if (VisibilityRules.isMenuItemVisible (menuItemId, "Paste"))
+		if (ItemVisibility.isMenuItemVisible (menuItemId, "Paste"))
 		{
 			menuItem = new JMenuItem ("Paste");
 			menu.add (menuItem);
@@ -117,7 +117,7 @@ public final class EditActions
 		}
 		//
 		menuItemId = 404;	// clipboard watcher
-		if (VisibilityRules.isMenuItemVisible (menuItemId, "Clipboard-Watcher"))
+		if (ItemVisibility.isMenuItemVisible (menuItemId, "Clipboard-Watcher"))
 		{
 			menuItem = new JMenuItem ("Clipboard-Watcher");
 			menu.add (menuItem);
@@ -131,7 +131,7 @@ public final class EditActions
 		// A negative currentIndex means no editor file, which disables cut, copy and paste.
 		final boolean editorFileIsPresent = FileSession.currentIndex >= 0;
 		//
-		Enumeration e = ComponentRegistry.getComponents().keys();
+		Enumeration e = ComponentRegistry.getRegisteredComponents().keys();
 		while (e.hasMoreElements())
 		{
 			final JComponent jc = (JComponent) e.nextElement();

@@ -10,9 +10,9 @@ import javax.swing.JComponent;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 
-import pritalia.base.icons.IconLoader;
+import pritalia.resources.icons.IconLoader;
 import pritalia.gui.ComponentRegistry;
-import pritalia.gui.visibility.VisibilityRules;
+import pritalia.gui.visibility.ItemVisibility;
 
 import talnovex.FileSession;
 import talnovex.MenuActionListener;
@@ -32,7 +32,7 @@ public final class FileActions
 		int buttonId;
 		//
 		buttonId = 101;	// close
-		if (VisibilityRules.isButtonVisible (buttonId, "Close", "close16.gif"))
+		if (ItemVisibility.isToolbarItemVisible (buttonId, "Close", "close16.gif"))
 		{
 			button = new JButton (IconLoader.getIcon ("close16.gif"));
 			button.setToolTipText ("Close");
@@ -44,7 +44,7 @@ public final class FileActions
 		}
 		//
 		buttonId = 102;	// new
-		if (VisibilityRules.isButtonVisible (buttonId, "New"))
+		if (ItemVisibility.isToolbarItemVisible (buttonId, "New"))
 		{
 			button = new JButton (IconLoader.getIcon ("New16.gif"));
 			button.setToolTipText ("New");
@@ -56,7 +56,7 @@ public final class FileActions
 		}
 		//
 		buttonId = 103;	// open
-		if (VisibilityRules.isButtonVisible (buttonId, "Open"))
+		if (ItemVisibility.isToolbarItemVisible (buttonId, "Open"))
 		{
 			button = new JButton (IconLoader.getIcon ("Open16.gif"));
 			button.setToolTipText ("Open");
@@ -68,7 +68,7 @@ public final class FileActions
 		}
 		//
 		buttonId = 104;	// open from selected text
-		if (VisibilityRules.isButtonVisible (buttonId,
+		if (ItemVisibility.isToolbarItemVisible (buttonId,
 				"Open from selected text",
 				"Open_selected16.gif"))
 		{
@@ -81,7 +81,7 @@ public final class FileActions
 		}
 		//
 		buttonId = 105;	// save
-		if (VisibilityRules.isButtonVisible (buttonId, "Save"))
+		if (ItemVisibility.isToolbarItemVisible (buttonId, "Save"))
 		{
 			button = new JButton (IconLoader.getIcon ("Save16.gif"));
 			button.setToolTipText ("Save");
@@ -93,7 +93,7 @@ public final class FileActions
 		}
 		//
 		buttonId = 106;	// save as
-		if (VisibilityRules.isButtonVisible (buttonId, "SaveAs"))
+		if (ItemVisibility.isToolbarItemVisible (buttonId, "SaveAs"))
 		{
 			button = new JButton (IconLoader.getIcon ("SaveAs16.gif"));
 			button.setToolTipText ("Save as");
@@ -104,7 +104,7 @@ public final class FileActions
 		}
 		//
 		buttonId = 107;	// print
-		if (VisibilityRules.isButtonVisible (buttonId, "Print"))
+		if (ItemVisibility.isToolbarItemVisible (buttonId, "Print"))
 		{
 			button = new JButton (IconLoader.getIcon ("Print16.gif"));
 			button.setToolTipText ("Print");
@@ -123,7 +123,7 @@ public final class FileActions
 		int menuItemId;
 		//
 		menuItemId = 101;	// close
-		if (VisibilityRules.isMenuItemVisible (menuItemId, "Close"))
+		if (ItemVisibility.isMenuItemVisible (menuItemId, "Close"))
 		{
 			menuItem = new JMenuItem ("Close");
 			menu.add (menuItem);
@@ -132,7 +132,7 @@ public final class FileActions
 		}
 		//
 		menuItemId = 102;	// new
-		if (VisibilityRules.isMenuItemVisible (menuItemId, "New"))
+		if (ItemVisibility.isMenuItemVisible (menuItemId, "New"))
 		{
 			menuItem = new JMenuItem ("New");
 			menu.add (menuItem);
@@ -141,7 +141,7 @@ public final class FileActions
 		}
 		//
 		menuItemId = 103;	// open
-		if (VisibilityRules.isMenuItemVisible (menuItemId, "Open"))
+		if (ItemVisibility.isMenuItemVisible (menuItemId, "Open"))
 		{
 			menuItem = new JMenuItem ("Open...");
 			menu.add (menuItem);
@@ -150,7 +150,7 @@ public final class FileActions
 		}
 		//
 		menuItemId = 104;	// open from selected text
-		if (VisibilityRules.isMenuItemVisible (menuItemId, "Open from selected text"))
+		if (ItemVisibility.isMenuItemVisible (menuItemId, "Open from selected text"))
 		{
 			menuItem = new JMenuItem ("Open from selected text...");
 			menu.add (menuItem);
@@ -159,7 +159,7 @@ public final class FileActions
 		}
 		//
 		menuItemId = 105;	// save
-		if (VisibilityRules.isMenuItemVisible (menuItemId, "Save"))
+		if (ItemVisibility.isMenuItemVisible (menuItemId, "Save"))
 		{
 			menuItem = new JMenuItem ("Save");
 			menu.add (menuItem);
@@ -168,7 +168,7 @@ public final class FileActions
 		}
 		//
 		menuItemId = 106;	// save as
-		if (VisibilityRules.isMenuItemVisible (menuItemId, "SaveAs"))
+		if (ItemVisibility.isMenuItemVisible (menuItemId, "SaveAs"))
 		{
 			menuItem = new JMenuItem ("Save as...");
 			menu.add (menuItem);
@@ -177,7 +177,7 @@ public final class FileActions
 		}
 		//
 		menuItemId = 107;	// print
-		if (VisibilityRules.isMenuItemVisible (menuItemId, "Print"))
+		if (ItemVisibility.isMenuItemVisible (menuItemId, "Print"))
 		{
 			menuItem = new JMenuItem ("Print");
 			menu.add (menuItem);
@@ -188,7 +188,7 @@ public final class FileActions
 		menuItemId = 108;	// exit
 		// Exit has no toolbar button. Its separator is added only when Exit itself is visible, so
 		// a hidden Exit leaves no stray separator.
-		if (VisibilityRules.isMenuItemVisible (menuItemId, "Exit"))
+		if (ItemVisibility.isMenuItemVisible (menuItemId, "Exit"))
 		{
 
 			menu.addSeparator();
@@ -208,7 +208,7 @@ public final class FileActions
 		// disabled. Ids 104 and 108 are never changed by this method.
 		if (!editorFileIsPresent)
 		{
-			Enumeration e = ComponentRegistry.getComponents().keys();
+			Enumeration e = ComponentRegistry.getRegisteredComponents().keys();
 			while (e.hasMoreElements())
 			{
 				final JComponent jc = (JComponent) e.nextElement();
@@ -237,7 +237,7 @@ public final class FileActions
 		//
 		FileSession.getInstance().getSessionName();
 		//
-		Enumeration e = ComponentRegistry.getComponents().keys();
+		Enumeration e = ComponentRegistry.getRegisteredComponents().keys();
 		while (e.hasMoreElements())
 		{
 			final JComponent jc = (JComponent) e.nextElement();

@@ -7,7 +7,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 
 import pritalia.gui.ComponentRegistry;
-import pritalia.gui.visibility.VisibilityRules;
+import pritalia.gui.visibility.ItemVisibility;
 
 import talnovex.MenuActionListener;
 import talnovex.ZeroInsets;
@@ -31,7 +31,7 @@ public final class GcActions
 		buttonId = 705;	// run garbage collector
 		// The button shows the text "GC" instead of an icon, so no icon name is passed to the
 		// visibility check.
-		if (VisibilityRules.isButtonVisible (buttonId, 
+		if (ItemVisibility.isToolbarItemVisible (buttonId, 
 			"Run Java Garbage-Collector",
 			null))
 		{
@@ -53,7 +53,7 @@ public final class GcActions
 		int menuItemId;
 		//
 		menuItemId = 705;	// run garbage collector
-		if (VisibilityRules.isMenuItemVisible (menuItemId, "Run Java Garbage-Collector"))
+		if (ItemVisibility.isMenuItemVisible (menuItemId, "Run Java Garbage-Collector"))
 		{
 			menuItem = new JMenuItem ("Run Java Garbage-Collector");
 			menu.add (menuItem);

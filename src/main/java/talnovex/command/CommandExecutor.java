@@ -1,7 +1,7 @@
 package talnovex.command;
 
 import pritalia.caret.highlight.DocumentUtils;
-import pritalia.caret.highlight.SyntaxHighlighter;
+import pritalia.caret.syntax.SyntaxHighlighter;
 import pritalia.caret.highlight.SyntaxType;
 import pritalia.gui.MainFrameHolder;
 import pritalia.util.ArgTokenizer;
@@ -90,7 +90,7 @@ public class CommandExecutor
 		String command = tokens.nextToken();
 		
 		Log.info("Execute command: " + clipboard.getText());
-		Log.enter();
+		Log.indent();
 		
 		if (command.equals("ADDSH"))
 			addSyntaxHighlight(clipboard);
@@ -121,7 +121,7 @@ public class CommandExecutor
 		else if (command.equals("SHALL"))
 			highlightSyntax(s);
 		
-		Log.leave();
+		Log.unindent();
 	}
 	
 	public void executeLine(String s)
@@ -493,7 +493,7 @@ public class CommandExecutor
 
 		SyntaxHighlighter sh = SyntaxHighlighter.getInstance();
 		// The current file's extension selects the syntax type.
-		String syntaxType = FileSession.getInstance().getFileExtension();
+		String syntaxType = FileSession.getInstance().getCurrentSession().fileExtension;
 		if (sh.supports(syntaxType) == false)
 		{
 			JOptionPane.showMessageDialog(MainFrameHolder.getMainFrame(),
@@ -504,7 +504,7 @@ public class CommandExecutor
 		// The highlight runs inside one undo series, so a single undo reverts it.
 		UndoRedoManager undoManager = FileSession.getInstance().getUndoManager();
 		undoManager.beginSeries();
-		sh.highlight(syntaxType, FileSession.getInstance().getCurrentDocument());
+		sh.highlight(syntaxType, FileSession.getInstance().getDocument2());
 		undoManager.endSeries();
 	}
 	
@@ -885,10 +885,10 @@ public class CommandExecutor
 				File jsFileObj = new File(jsFilePath);
 				if (jsFileObj.exists() == false)
 				{
-					Log.enter();
+					Log.indent();
 					Log.debug("not exists!");
 					Log.debug("crypting aborted");
-					Log.leave();
+					Log.unindent();
 					JOptionPane.showMessageDialog(MainFrameHolder.getMainFrame(),
 						"File: '" + jsFilePath + "' not exists!"
 						+ "\nCrypting aborted!");
@@ -905,8 +905,8 @@ public class CommandExecutor
 		if (jsText.length() == 0)
 		{
 			Log.debug("Using actual file");
-			Log.enter();
-			StyledDocument doc = FileSession.getInstance().getCurrentDocument();
+			Log.indent();
+			StyledDocument doc = FileSession.getInstance().getDocument2();
 			try
 			{
 				jsText.append(doc.getText(0, doc.getLength()));
@@ -915,7 +915,7 @@ public class CommandExecutor
 			{
 				Log.debug("ERROR: Cant get text from actual file!");
 			}
-			Log.leave();
+			Log.unindent();
 		}
 		
 		String logTargetFile = "CRYPT.js";

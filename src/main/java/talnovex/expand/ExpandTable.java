@@ -1,9 +1,8 @@
 package talnovex.expand;
 
-import pritalia.base.AppPaths;
-import pritalia.base.FileUtil;
+import pritalia.common.History;
+import pritalia.io.FileUtil;
 import pritalia.util.log.Log;
-import pritalia.util.log.Trace;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -34,16 +33,16 @@ public class ExpandTable
 	//
 	public ExpandTable ()
 	{
-		Trace.begin();
+		Log.begin();
 		load();
-		Trace.end();
+		Log.end();
 	}
 	public void load ()
 	{
-		Trace.info ("loadContentExpanderTable (jitLoad=" + TalnoVex.jitLoad + ")");
-		Trace.begin();
+		Log.info ("loadContentExpanderTable (jitLoad=" + TalnoVex.jitLoad + ")");
+		Log.begin();
 		// A missing or unlistable directory returns early and leaves the tables unset.
-		File dir = new File (AppPaths.homeDir + "expand/");
+		File dir = new File (History.appBase + "expand/");
 		if (!dir.exists())
 			return;
 		//
@@ -88,7 +87,7 @@ public class ExpandTable
 					mergeInto (ruleALL, (ExpandRule) table.get (key));
 			}
 		}
-		Trace.end();
+		Log.end();
 	}
 	/**	loadEntry()
 	 *	@param tableKey		name, prefix or language

@@ -1,7 +1,7 @@
 package talnovex.styleedit;
 
 import pritalia.util.Settings;
-import pritalia.util.images.IconLoader;
+import pritalia.resources.icons.IconLoader;
 
 import java.awt.Color;
 import java.awt.Container;
@@ -88,7 +88,7 @@ public class ColorButtons implements MouseListener
       nr++;
       }
     // ----- add icon and info text
-    JLabel iconLabel = new JLabel(IconLoader.loadIcon("Information16.gif"));
+    JLabel iconLabel = new JLabel(IconLoader.getIcon("Information16.gif"));
     String tooltip = "<html>";
     tooltip = tooltip + "<b><i>Color-Buttons</i></b><br>";
     tooltip = tooltip + "<b>LEFT-Button</b>: Apply color to text<br>";

@@ -1,7 +1,7 @@
 package talnovex.styleedit;
 
 import pritalia.util.Settings;
-import pritalia.util.images.IconLoader;
+import pritalia.resources.icons.IconLoader;
 
 import java.awt.Color;
 import java.awt.Container;
@@ -81,7 +81,7 @@ public class PatternButtons implements MouseListener
       setPattern(name, i, as);
       }
     // ----- add icon and info text
-    JLabel iconLabel = new JLabel(IconLoader.loadIcon("Information16.gif"));
+    JLabel iconLabel = new JLabel(IconLoader.getIcon("Information16.gif"));
     // HTML so the tooltip can show bold text and line breaks.
     String tooltip = "<html>";
     tooltip += "<b><i>Pattern-Buttons</i></b><br>";

@@ -14,7 +14,7 @@ import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 
 import pritalia.gui.MainFrameHolder;
-import pritalia.util.images.IconLoader;
+import pritalia.resources.icons.IconLoader;
 import talnovex.ZeroInsets;
 import talnovex.FileSession;
 
@@ -59,7 +59,7 @@ public class StyleToggleButtons implements ActionListener
     int i = 0;
     while (i < labels.length)
       {
-      JButton button = new JButton(IconLoader.loadIcon(labels[i]));
+      JButton button = new JButton(IconLoader.getIcon(labels[i]));
       button.addActionListener(this);
       button.setToolTipText(labels[i + 1]);
       // Steps by two so that i + 1 keeps pointing at the tooltip of the same pair.

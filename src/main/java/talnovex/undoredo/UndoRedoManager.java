@@ -1,6 +1,6 @@
 package talnovex.undoredo;
 
-import pritalia.caret.tracking.CaretTracker;
+import pritalia.caret.highlight.DocumentUtils;
 import pritalia.caret.undo.UndoRedoHandler;
 import pritalia.gui.MainFrameHolder;
 
@@ -14,6 +14,7 @@ import javax.swing.event.UndoableEditListener;
 import javax.swing.text.AbstractDocument;
 import javax.swing.undo.UndoableEdit;
 
+import talnovex.CaretTracker;
 import talnovex.ContentExpandDocumentListener;
 import talnovex.FileSession;
 
@@ -44,6 +45,7 @@ public class UndoRedoManager implements UndoRedoHandler, UndoableEditListener {
 
 
     public void undoableEditHappened(UndoableEditEvent e) {
+        if (!DocumentUtils.isUndoEnabled()) return;
         UndoableEdit edit = e.getEdit();
 
         // Inside a series, edits are collected and recorded as a single entry only by the

@@ -37,17 +37,17 @@ public class DirectoryScanner extends TreeBuilder {
 		FileNode target = (FileNode)getRootEntry();
 		target.setDirectory(true);
 
-		Log.header("Scanning: "+getRootPath());
+		Log.heading("Scanning: "+getRootPath());
 		Log.indent();
 
 		File rootElement = new File(getRootPath());
 
 		scanDirectory(getRootEntry(), rootElement);
 
-		Log.out("examined directories: "+directoryCount);
-		Log.out("examined files:       "+fileCount);
-		Log.out("occured errors:       "+errorCount);
-		Log.outdent();
+		Log.println("examined directories: "+directoryCount);
+		Log.println("examined files:       "+fileCount);
+		Log.println("occured errors:       "+errorCount);
+		Log.unindent();
 
 		// expand root
 		getTreeView().getTree().expandRow(0);
@@ -109,7 +109,7 @@ public class DirectoryScanner extends TreeBuilder {
 		for( int i=0; i<files.length; i++) {
 			if ( files[i].isDirectory() == false &&
 					files[i].isFile() == false ) {
-				Log.out("ERROR: '"+files[i]+"' is not a directory nor a file!");
+				Log.println("ERROR: '"+files[i]+"' is not a directory nor a file!");
 				// Only the overall errorCount grows here, not this directory's result.
 				errorCount ++;
 			}
@@ -154,7 +154,7 @@ public class DirectoryScanner extends TreeBuilder {
 	protected TreeEntry createEntry(TreeEntry treeElement, File file) {
 		FileNode node = new FileNode();
 		node.updateFromFile(file);
-		addEntry(treeElement, node);
+		addChild(treeElement, node);
 		return node;
 	}
 

@@ -142,7 +142,7 @@ public class FileNode extends TreeEntry {
 			return false;
 		}
 
-		byte[] content = FileUtil.readFile(path);
+		byte[] content = FileUtil.readBytes(path);
 
 		// Unreadable content counts as changed.
 		if( content==null ){
@@ -190,7 +190,7 @@ public class FileNode extends TreeEntry {
 			return false;
 		}
 
-		byte[] content = FileUtil.readFile(path);
+		byte[] content = FileUtil.readBytes(path);
 
 		// On a read failure the old digest stays.
 		if( content==null ){

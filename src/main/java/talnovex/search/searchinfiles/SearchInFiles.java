@@ -1,9 +1,9 @@
 package talnovex.search.searchinfiles;
 
-import pritalia.common.AppPaths;
-import pritalia.common.FileUtil;
+import pritalia.common.History;
+import pritalia.io.FileUtil;
 import pritalia.gui.MainFrameHolder;
-import pritalia.text.highlight.ColorHighlightPainter;
+import pritalia.caret.syntax.HighlightPainter;
 import pritalia.util.log.Log;
 import pritalia.util.log.Profiler;
 
@@ -133,7 +133,7 @@ public class SearchInFiles {
 
 		SearchResultsPanel resultPanel = new SearchResultsPanel();
 
-		resultTabs.addTab("Result-Pane", "", resultPanel.getView(), resultPanel);
+		resultTabs.addTab("Result-Pane", "", resultPanel.getComponent(), resultPanel);
 	}
 
 	public static JPanel getPanel() {
@@ -147,13 +147,13 @@ public class SearchInFiles {
 	}
 
 	public SearchResultsPanel getResultPane() {
-		return (SearchResultsPanel) resultTabs.getSelectedData();
+		return (SearchResultsPanel) resultTabs.getSelectedTab();
 	}
 
 	public Vector getResultPanes() {
 
 		Vector result = new Vector();
-		Enumeration tabs = resultTabs.getTabData().elements();
+		Enumeration tabs = resultTabs.getTabList().elements();
 		while (tabs.hasMoreElements()) {
 			SearchResultsPanel pane = (SearchResultsPanel) tabs.nextElement();
 			result.add(pane.settings);
@@ -230,7 +230,7 @@ public class SearchInFiles {
 		String suffix,
 		String searchString) {
 		
-		if (resultTabs.getTabData().size() == 0) {
+		if (resultTabs.getTabList().size() == 0) {
 			addResultTab();
 		}
 
@@ -912,7 +912,7 @@ public class SearchInFiles {
 
 	public Vector loadRegexTable() {
 
-		String fileName = AppPaths.installDir + "regex/regex.txt";
+		String fileName = History.appBase + "regex/regex.txt";
 
 		if (!(new File(fileName)).exists()) {
 			return new Vector();
@@ -1001,7 +1001,7 @@ public class SearchInFiles {
 			}
 		}
 
-		ColorHighlightPainter painter = new ColorHighlightPainter(col);
+		HighlightPainter painter = new HighlightPainter(col);
 
 		try {
 			// end - 1 leaves the line's newline out of the highlight.
@@ -1049,9 +1049,9 @@ public class SearchInFiles {
 
 		// Open the file, if not open so far
 		if (from == null) {
-			FileAction.getInstance().openFile(new File(fileName));
+			FileAction.getInstance().openFile2(new File(fileName));
 			textPane = FileSession.getInstance().getEditorPane();
-			from = FileSession.getInstance().getActiveDocument();
+			from = FileSession.getInstance().getDocument2();
 		}
 
 		Element rootElement = from.getDefaultRootElement();

@@ -3,7 +3,7 @@ package talnovex.search.searchinfiles;
 import pritalia.gui.WrapPanel;
 import pritalia.gui.tabs.TabContent;
 import pritalia.gui.tabs.TabEvent;
-import pritalia.gui.tabs.TabPanel;
+import pritalia.gui.tabs.TabManager;
 
 import java.awt.Font;
 import java.util.Vector;
@@ -79,7 +79,7 @@ public class SearchResultsPanel implements TabContent
 	
 	public void closeRequested(TabEvent changeListener)
 	{
-        TabPanel parent = (TabPanel)changeListener.getTabPanel();
+        TabManager parent = (TabManager)changeListener.getTabPanel();
         parent.removeTab(changeListener.getTab());
         // Closing the last result tab hides the whole search-in-files panel.
         if(parent.getTabbedPane().getTabCount() == 0) SearchInFiles.getPanel().setVisible(false);

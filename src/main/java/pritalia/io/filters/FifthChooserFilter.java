@@ -1,0 +1,11 @@
+package pritalia.io.filters;
+
+/**
+ * Chooser filter for CSS files.
+ */
+public class FifthChooserFilter extends ChooserFilter {
+
+	public FifthChooserFilter() {
+		super("CSS", "css");
+	}
+}
