@@ -79,8 +79,4 @@ public class TreeBuilder {
 	public void setModified(boolean modified) {
 		this.modified = modified;
 	}
-
-	public boolean isModified() {
-		return modified;
-	}
 }
