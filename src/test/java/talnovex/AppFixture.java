@@ -213,6 +213,29 @@ public final class AppFixture {
         });
     }
 
+    /** Closes the tabs after the first keep ones, without saving. */
+    public static void closeTabsAfter(int keep) throws Exception {
+        onEdt(() -> {
+            while (session().getSessionList().size() > keep) {
+                session().getTabs().getTabbedPane().setSelectedIndex(session().getSessionList().size() - 1);
+                session().setWordWrap(false);
+                FileAction.getInstance().confirmClose();
+            }
+        });
+    }
+
+    /** Waits until the condition, checked on the event dispatch thread, holds. */
+    public static void waitFor(String what, long millis, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        boolean[] ok = {false};
+        while (true) {
+            onEdt(() -> ok[0] = condition.call());
+            if (ok[0]) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            Thread.sleep(100);
+        }
+    }
+
     public static FileSession session() {
         return FileSession.getInstance();
     }

@@ -40,7 +40,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import pritalia.common.History;
-import talnovex.action.FileAction;
 import talnovex.action.MiscAction;
 import talnovex.expand.ImagePreviewer;
 
@@ -62,14 +61,7 @@ class EditorJobsTest {
     /** Closes the tabs this test opened, without saving. */
     @AfterEach
     void closeMine() throws Exception {
-        AppFixture.onEdt(() -> {
-            FileSession s = AppFixture.session();
-            while (s.getSessionList().size() > keep) {
-                s.getTabs().getTabbedPane().setSelectedIndex(s.getSessionList().size() - 1);
-                s.setWordWrap(false);
-                FileAction.getInstance().confirmClose();
-            }
-        });
+        AppFixture.closeTabsAfter(keep);
     }
 
     // RTF mode: File information shows Syntax-Type RTF, and the pattern/style toolbars come with the tab.

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.Color;
 import java.io.File;
@@ -14,7 +13,6 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -133,16 +131,6 @@ class SyntaxHighlightTest {
         AppFixture.click(210);
     }
 
-    static void waitFor(String what, long millis, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        boolean[] ok = {false};
-        while (true) {
-            AppFixture.onEdt(() -> ok[0] = condition.call());
-            if (ok[0]) return;
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            Thread.sleep(100);
-        }
-    }
 
     static List<String> messagesSince(int count) {
         synchronized (AppFixture.messages) {
@@ -326,13 +314,13 @@ class SyntaxHighlightTest {
         AppFixture.onEdt(() -> pane().selectAll());
         AppFixture.click(210);
         int line2 = "class Bad {\n".length();
-        waitFor("the error mark on line 2", 60000, () -> {
+        AppFixture.waitFor("the error mark on line 2", 60000, () -> {
             for (Highlighter.Highlight h : source.textPane.getHighlighter().getHighlights())
                 if (h.getPainter() instanceof HighlightPainter && h.getStartOffset() == line2) return true;
             return false;
         });
         // the process thread opens its error tab afterwards: let it finish before the tabs close
-        waitFor("the end of the process thread", 30000,
+        AppFixture.waitFor("the end of the process thread", 30000,
             () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof ProcessThread && t.isAlive()));
     }
 
