@@ -69,6 +69,7 @@ public class FileSession implements ChangeListener
     private JPanel mainPanel = new JPanel();
 
     private TabManager tabs;
+    private DocumentTab selectedTab; // the selected tab, as stateChanged last saw it
 
     private JLabel positionLabel = new JLabel(); // Zeile: x/ Spalte: y
     private JLabel statusLabel = new JLabel();
@@ -238,10 +239,11 @@ public class FileSession implements ChangeListener
 
     public void stateChanged(ChangeEvent e)
     {
-	// LOSTFOCUS is handled before currentIndex is updated; GAINEDFOCUS is handled only after the
-	// view has been refreshed for the new index.
-	if(tabs.getSelectedTab() != null)
-	    selectExecuteBlock("LOSTFOCUS", getEditorPane());
+	// LOSTFOCUS runs on the tab that was selected before, if it is still open; GAINEDFOCUS is
+	// handled only after the view has been refreshed for the new index.
+	if(selectedTab != null && tabs.getTabList().contains(selectedTab))
+	    selectExecuteBlock("LOSTFOCUS", selectedTab.textPane);
+	selectedTab = getCurrentSession();
 
 	currentIndex = tabs.getTabbedPane().getSelectedIndex();
 	updateView();

@@ -177,8 +177,9 @@ public class InstanceChecker implements Runnable {
 				writer.write(sent + "\n");
 			}
 			// The flush must come before readLine, or the commands could stay buffered while both
-			// sides wait for each other.
+			// sides wait for each other; shutting the output tells the server the last line came.
 			writer.flush();
+			socket.shutdownOutput();
 			String recv = reader.readLine();
 			Log.println("Client (received): " + recv);
 			// Any reply other than OK leaves result false.
@@ -287,8 +288,8 @@ public class InstanceChecker implements Runnable {
 
 		do {
 			try {
-				// Each connection carries one command line and gets one reply line before the
-				// socket is closed.
+				// Each connection carries command lines until the client shuts its output, and
+				// gets one reply line before the socket is closed.
 				socket = server.accept();
 				Log.heading("Processing incoming client-request");
 				Log.indent();
@@ -298,7 +299,7 @@ public class InstanceChecker implements Runnable {
 				String sent;
 				boolean ok = true;
 				// A connection that sends no line at all is still answered with OK.
-				if ( (recv = reader.readLine()) != null) {
+				while ( (recv = reader.readLine()) != null) {
 					Log.println("Server (received) : " + recv);
 					if (recv.startsWith(openFileCommand)) {
 						talnovex.TalnoVex.bringToFront();
@@ -415,6 +416,7 @@ public class InstanceChecker implements Runnable {
 			Log.println("Client (sending) : " + sent);
 			writer.write(sent + "\n");
 			writer.flush();
+			socket.shutdownOutput();
 
 			String recv = reader.readLine();
 			Log.println("Client (received): " + recv);

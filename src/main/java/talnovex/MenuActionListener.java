@@ -95,9 +95,9 @@ public class MenuActionListener implements ActionListener {
 				FileAction.getInstance().printDocument();
 				break;
 			case 108:
-				FileSession.getInstance().confirmCloseAll();
-				// System.exit ends the JVM, which also runs the deleteOnExit of the lock-file.
-				System.exit(0);
+				// Cancel on an unsaved tab keeps the program running. System.exit ends the JVM,
+				// which also runs the deleteOnExit of the lock-file.
+				if (FileSession.getInstance().confirmCloseAll()) System.exit(0);
 				break;
 			// Special
 			case 201:

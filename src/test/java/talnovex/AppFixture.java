@@ -54,12 +54,18 @@ public final class AppFixture {
     }
 
     public static synchronized TalnoVex start() throws Exception {
+        return start(null);
+    }
+
+    /** Starts with this config.rtf text (null: none) and these files, as given on the command line. */
+    public static synchronized TalnoVex start(String config, String... files) throws Exception {
         if (frame != null) return frame;
         base = Files.createTempDirectory("talnovex");
         Path dist = Path.of(System.getProperty("talnovex.dist", "src/main/dist"));
-        try (Stream<Path> files = Files.walk(dist)) {
-            files.forEach(p -> copy(p, base.resolve(dist.relativize(p).toString())));
+        try (Stream<Path> paths = Files.walk(dist)) {
+            paths.forEach(p -> copy(p, base.resolve(dist.relativize(p).toString())));
         }
+        if (config != null) Files.writeString(base.resolve("config.rtf"), config, java.nio.charset.StandardCharsets.ISO_8859_1);
         History.appBase = base + "/";
         ResourceLoader.init("talnovex.TalnoVex", "images/");
         Profiler.init();
@@ -68,7 +74,7 @@ public final class AppFixture {
         answerer.setDaemon(true);
         answerer.start();
         onEdt(() -> {
-            frame = new TalnoVex(new Vector());
+            frame = new TalnoVex(new Vector(List.of(files)));
             frame.setTitle("TalnoVex V2.40 by Jan Muster");
             frame.setVisible(true);
             startTab = session().getCurrentSession();

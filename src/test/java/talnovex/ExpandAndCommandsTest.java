@@ -237,6 +237,38 @@ class ExpandAndCommandsTest {
         assertEquals(AppFixture.session().getBackgroundColor(), AppFixture.session().getEditorPane().getBackground());
     }
 
+    // EXECUTEONLOSTFOCUS runs on the tab being left when another tab is selected, not on coming back.
+    @Test
+    void lostFocusBlockRunsOnTheTabBeingLeft() throws Exception {
+        String block = "EXECUTEONLOSTFOCUS #0000041#\nENDEXECUTE\n";
+        File ev = AppFixture.write("ev.txt", block);
+        AppFixture.open(ev);
+        DocumentTab tab = AppFixture.session().getCurrentSession();
+        AppFixture.open(AppFixture.write("other.txt", "other\n"));
+        assertEquals(block.replace("41", "42"), tabText(ev.getPath()));
+        AppFixture.onEdt(() -> AppFixture.session().getTabHolder().getTabbedPane()
+            .setSelectedIndex(AppFixture.session().getSessionList().indexOf(tab)));
+        assertEquals(block.replace("41", "42"), text());
+    }
+
+    // -jitload: a twin-mode tab loads the table of its type when first needed, and its triggers expand.
+    @Test
+    void jitLoadTwinModeTabUsesTheTableOfItsType() throws Exception {
+        TalnoVex.jitLoad = true;
+        try {
+            AppFixture.open(AppFixture.write("X.java", "x;"));
+            AppFixture.click(701); // Reload Expand-Tables: now only ALL is read
+            AppFixture.click(206); // TwinMode on
+            assertTrue(AppFixture.session().isTwinMode());
+            caret(2);
+            type("\nsysout ");
+            assertEquals("x;\nSystem.out.println();", text());
+        } finally {
+            TalnoVex.jitLoad = false;
+            AppFixture.click(701);
+        }
+    }
+
     // config.rtf in the application folder runs at start: the fixture starts the editor once, so this
     // takes the constructor's own steps (RTF read into a pane, all selected, processCounterTags).
     // PATTERN takes each word's style from the RTF text.

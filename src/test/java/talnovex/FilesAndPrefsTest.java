@@ -155,12 +155,13 @@ class FilesAndPrefsTest {
         assertEquals(-1, FileSession.currentIndex, "cancel opens nothing");
     }
 
-    /** Job: TXT files open with their line ending detected and are saved with it again (rules grouped). */
+    /** Job: TXT files open with their line ending detected and are saved with it, and every byte, again (rules grouped). */
     @Test
     void txtLineEndingIsDetectedAndKeptOnSave() throws Exception {
         String[][] cases = {
             { "one\r\ntwo\r\n", "DOS" }, { "one\ntwo\n", "Unix" }, { "one\ntwo\r\n", "Binary" },
-            { "a\tb\r\n", "DOS" }, { "a\tb\n", "Unix" }, { "a\u0001b\n", "Binary" }, { "abc", "DOS" } };
+            { "a\tb\r\n", "DOS" }, { "a\tb\n", "Unix" }, { "a\u0001b\n", "Binary" }, { "abc", "DOS" },
+            { "caf\u00e9 \u0080\u00ff\n", "Unix" } };
         for (String[] c : cases) {
             File file = AppFixture.write("t.txt", c[0]);
             AppFixture.open(file);

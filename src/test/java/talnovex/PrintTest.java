@@ -87,6 +87,22 @@ class PrintTest {
         assertEquals(3, count);
     }
 
+    // An empty document (File > New) goes through Print like any other: one empty page.
+    @Test
+    void emptyDocumentPrintsOneEmptyPage() throws Exception {
+        AppFixture.answerInput("txt");
+        AppFixture.click(102);
+        assertEquals(0, AppFixture.session().getDocument2().getLength());
+        answerPrintDialog("Print");
+        AppFixture.click(107);
+        PrintManager preview = preview();
+        assertEquals(1, AppFixture.find(preview.getContentPane(), JTabbedPane.class, t -> true).getTabCount());
+        AppFixture.onEdt(() -> {
+            AppFixture.find(preview.getContentPane(), AbstractButton.class, b -> "Exit".equals(b.getText())).doClick();
+            FileAction.getInstance().confirmClose();
+        });
+    }
+
     @Test
     void cancellingThePrintDialogLeavesTheDocument() throws Exception {
         answerPrintDialog("Cancel");

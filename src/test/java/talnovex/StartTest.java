@@ -78,13 +78,14 @@ class StartTest {
         }
     }
 
-    // -oneinstance: a second start hands its file to the running window's server and ends; a lock
+    // -oneinstance: a second start hands its files to the running window's server and ends; a lock
     // file no server answers for is removed and the second start goes on.
     @Test
     void secondStartHandsFileToRunningInstance() throws Exception {
         boolean enabled = InstanceChecker.enabled;
         int port = InstanceChecker.port;
         File file = AppFixture.write("handed.txt", "handed over\n");
+        File second = AppFixture.write("second.txt", "second\n");
         InstanceChecker checker = null;
         try {
             InstanceChecker.enabled = true;
@@ -94,8 +95,10 @@ class StartTest {
             assertTrue(lock.exists());
             awaitServer(InstanceChecker.port);
 
-            assertTrue(InstanceChecker.notifyRunningInstance(new Vector<>(List.of(file.getPath()))));
+            int tabs = AppFixture.session().getSessionList().size();
+            assertTrue(InstanceChecker.notifyRunningInstance(new Vector<>(List.of(second.getPath(), file.getPath()))));
             AppFixture.onEdt(() -> { });
+            assertEquals(tabs + 2, AppFixture.session().getSessionList().size(), "both files open");
             assertEquals(file.getAbsolutePath(), AppFixture.session().getSessionName());
             assertEquals("handed over\n", AppFixture.session().getDocument2().getText(0, 12));
             assertTrue(checker.stopServer());
@@ -111,7 +114,7 @@ class StartTest {
             InstanceChecker.enabled = enabled;
             InstanceChecker.port = port;
             for (Object t : new ArrayList<>(AppFixture.session().getSessionList())) {
-                if (((DocumentTab) t).filePath.equals(file.getAbsolutePath())) close((DocumentTab) t);
+                if (List.of(file.getAbsolutePath(), second.getAbsolutePath()).contains(((DocumentTab) t).filePath)) close((DocumentTab) t);
             }
         }
     }
@@ -135,6 +138,25 @@ class StartTest {
             assertTrue(AppFixture.session().getSessionList().contains(tab));
             assertTrue(tab.locked, "still modified");
             assertTrue(AppFixture.messages.get(before).contains("not saved (modified)"));
+        } finally {
+            close(tab);
+        }
+    }
+
+    // File > Exit asks the same: Cancel keeps the program running and the tab with its text.
+    @Test
+    void exitCancelledKeepsModifiedTab() throws Exception {
+        AppFixture.open(AppFixture.write("exit.txt", "text\n"));
+        DocumentTab tab = AppFixture.session().getCurrentSession();
+        try {
+            AppFixture.onEdt(() -> {
+                AppFixture.session().getDocument2().insertString(0, "more ", null);
+                AppFixture.session().getTabHolder().moveTab(FileSession.currentIndex, 0);
+            });
+            AppFixture.answerOption(JOptionPane.CANCEL_OPTION);
+            AppFixture.click(108);
+            assertTrue(AppFixture.session().getSessionList().contains(tab));
+            assertEquals("more text\n", tab.textPane.getDocument().getText(0, 10));
         } finally {
             close(tab);
         }

@@ -56,7 +56,7 @@ public class FileAction{
 	private static FileAction instance;
 	/**
 	 * ISO-8859-1 maps each byte to the char of the same value and back, so RTF reads and TXT
-	 * writes keep every byte value.
+	 * reads and writes keep every byte value.
 	 */
 	private static final String CHARSET_NAME = "ISO-8859-1";
 	private boolean showStyleWarning = true;
@@ -167,7 +167,7 @@ public class FileAction{
 			// dann Stream laden, sonst Datei laden
 			if(is == null) is = new FileInputStream(dateiname);
 			b = FileUtil.readAll(is);
-			String n = new String(b);
+			String n = new String(b, CHARSET_NAME);
 			// detect linebreakmode DOS/Unix/Binary
 			 code[0] = detectLineEnding(n);
 			// wenn Unix oder Binary entspricht Inhalt der Datei, wenn DOS muessen die '\r't noch geloescht werden
@@ -454,7 +454,7 @@ public class FileAction{
 					osw.close();
 					bytes = new File(fileName).length();
 				}else{
-					bytes = MiscAction.saveZipIdea(fileName, s.getBytes());
+					bytes = MiscAction.saveZipIdea(fileName, s.getBytes(CHARSET_NAME));
 					if(bytes < 0){
 						okForNote = false;
 					}
@@ -794,7 +794,7 @@ public class FileAction{
 					InputStream stream = (InputStream) content;
 					byte b[] = FileUtil.readAll(stream);
 					if(b != null){
-						String n = new String(b);
+						String n = new String(b, CHARSET_NAME);
 						sCode[0] = detectLineEnding(n);
 						sCode[1] = stripCarriageReturns(n, sCode[0]);
 						urlLoaded = true;

@@ -5,6 +5,7 @@ import pritalia.io.FileUtil;
 import pritalia.util.log.Log;
 
 import java.io.File;
+import java.nio.charset.Charset;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.Enumeration;
@@ -139,7 +140,7 @@ public class ExpandTable
 			Log.error ("cant read Expand-TXT file!", null);
 		else
 		{
-			sdf = new String (bytes);
+			sdf = new String (bytes, Charset.forName (charset));
 		}
 		Matcher matcher = pattern.matcher (sdf);
 
@@ -278,6 +279,10 @@ public class ExpandTable
 		final int len = doc.getLength();
 		if (len == 0)
 			return null;
+		// The "TWINMODE-" prefix is 9 characters long.
+		if (tableKey_or_name.startsWith ("TWINMODE-"))
+			 /* remove prefix TWINMODE-  */
+			tableKey_or_name = tableKey_or_name.substring (9);
 		loadLazyEntry (tableKey_or_name);
 		//
 		final String chr = doc.getText (offset, 1);
@@ -315,10 +320,6 @@ public class ExpandTable
 		}
 		else	if (chr.equals (" "))
 		{
-			// The "TWINMODE-" prefix is 9 characters long.
-			if (tableKey_or_name.startsWith ("TWINMODE-"))
-				 /* remove prefix TWINMODE-  */
-				tableKey_or_name = tableKey_or_name.substring (9);
 			ExpandRule expandRule = (ExpandRule) table.get (tableKey_or_name);
 			if (expandRule == null)
 				expandRule = (ExpandRule) table.get ("ALL");	// fall back to the common rule

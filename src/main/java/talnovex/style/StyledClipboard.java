@@ -62,6 +62,8 @@ public class StyledClipboard {
     catch (BadLocationException e) {
       Log.error("StyleClipboard.get: Exception", e);
     }
+    attributes = new Vector();
+    runLengths = new Vector();
     if (theText == null || theText.equals("")) { // copy nothing
       theText = "";
       return;
@@ -73,8 +75,6 @@ public class StyledClipboard {
       endPos = tmp;
     }
     int len = endPos - startPos;
-    attributes = new Vector();
-    runLengths = new Vector();
     // Consecutive characters with equal attributes are merged into one run. For example, "ab" bold
     // followed by "c" plain gives runs [bold,2] and [plain,1].
     for (int pos=0; pos<len;) {

@@ -2,14 +2,14 @@ package pritalia.gui.visibility;
 
 /**
  * A named set of items shown only while the selection is on. The array holds id/value pairs: while
- * the selection is off, an id whose value is 0 is hidden. A selection starts off; it is switched
- * with <code>Visibility.apply</code>.
+ * the selection is off, an id whose value is 0 is hidden. A selection starts on, so its items are
+ * built with the first frame; it is switched with <code>Visibility.apply</code>.
  */
 public class VisSelection {
 
 	private final int[] ids;
 
-	private boolean on = false;
+	private boolean on = true;
 
 	/**
 	 * @param name tells the reader what the selection is for
