@@ -115,10 +115,10 @@ public class DirectoryScanner extends TreeBuilder {
 			}
 		}
 
-		// The root always stays in the model. Only error-free subdirectories are removed, with
+		// The root always stays in the model. Only subdirectories with errors are removed, with
 		// their user object cleared first.
-		if( errors==0 && !treeElement.getNode().isRoot()) {
-			// no errors: remove this node from the model
+		if( errors!=0 && !treeElement.getNode().isRoot()) {
+			// errors: remove this node from the model
 			DefaultMutableTreeNode node = treeElement.getNode();
 			node.setUserObject(null);
 			getTreeView().getTreeModel().removeNodeFromParent(node);
@@ -139,10 +139,10 @@ public class DirectoryScanner extends TreeBuilder {
 
 		TreeEntry node = createEntry( treeElement, file );
 		if( node == null ){
-			return true;
+			return false;
 		}
 		else{
-			return false;
+			return true;
 		}
 	}
 

@@ -168,7 +168,7 @@ public class TreeEntry {
 		Enumeration enumeration = node.children();
 		while( enumeration.hasMoreElements() ){
 			TreeEntry childEntry = (TreeEntry)((DefaultMutableTreeNode)enumeration.nextElement()).getUserObject();
-			if( !childEntry.isPlaceholder() )
+			if( childEntry != null && !childEntry.isPlaceholder() )
 				children.add( childEntry );
 		}
 		return children;

@@ -11,17 +11,21 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javax.swing.tree.DefaultMutableTreeNode;
+
 import org.junit.jupiter.api.Test;
 
 /** The directory-scanning example (issue 9). */
 class DirectoryScanExampleTest {
 
-    // The example prints the folder's tree (folders first, names sorted ignoring case), reports
-    // the changed file, and reads back the entry it wrote equal to it.
+    // The example prints the folder's tree (folders first, names sorted ignoring case; folders
+    // with files and empty ones alike), reports the changed file, and reads back the entry it
+    // wrote equal to it.
     @Test
     void exampleScansChangesAndReadsBack() throws Exception {
         Path folder = Files.createTempDirectory("scan");
         Files.createDirectories(folder.resolve("sub"));
+        Files.createDirectories(folder.resolve("empty"));
         Files.writeString(folder.resolve("sub/inner.txt"), "inner\n");
         Files.writeString(folder.resolve("b.txt"), "b\n");
         Files.writeString(folder.resolve("A.txt"), "a\n");
@@ -41,7 +45,7 @@ class DirectoryScanExampleTest {
         List<String> lines = Arrays.asList(text.split("\n"));
         int top = lines.indexOf(root);
         assertTrue(top >= 0, text);
-        assertEquals(List.of(root, "  sub/", "    inner.txt", "  A.txt", "  b.txt"), lines.subList(top, top + 5));
+        assertEquals(List.of(root, "  empty/", "  sub/", "    inner.txt", "  A.txt", "  b.txt"), lines.subList(top, top + 6));
 
         String changed = folder.resolve("sub/inner.txt").toString();
         assertTrue(text.contains(changed + " changed before: false"), text);
@@ -53,5 +57,16 @@ class DirectoryScanExampleTest {
         assertTrue(entries.get(0).startsWith(changed + " dir=false file=true"), entries.get(0));
         assertEquals(entries.get(0), entries.get(1));
         assertTrue(text.contains("equal: true"), text);
+    }
+
+    // A child node without an entry (a placeholder) is left out of the children.
+    @Test
+    void childrenLeaveOutPlaceholders() {
+        TreeBuilder builder = new TreeBuilder(new TreeView());
+        TreeEntry root = new TreeEntry();
+        builder.setRootEntry(root);
+        TreeEntry child = builder.addChild(root, new TreeEntry());
+        root.getNode().add(new DefaultMutableTreeNode());
+        assertEquals(List.of(child), root.getChildren());
     }
 }
