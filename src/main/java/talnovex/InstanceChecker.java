@@ -183,9 +183,9 @@ public class InstanceChecker implements Runnable {
 			String recv = reader.readLine();
 			Log.println("Client (received): " + recv);
 			// Any reply other than OK leaves result false.
-			if (recv.equals(okReply)) {
+			if (okReply.equals(recv)) {
 				result = true;
-			} else if (recv.equals(errorReply)) {
+			} else if (errorReply.equals(recv)) {
 				result = false;
 			}
 		} catch (IOException e) {
@@ -284,6 +284,7 @@ public class InstanceChecker implements Runnable {
 			server = new ServerSocket(port, 1, localhost);
 		} catch (IOException e) {
 			Log.error("Can't create ServerSocket", e);
+			return;
 		}
 
 		do {
@@ -420,9 +421,9 @@ public class InstanceChecker implements Runnable {
 
 			String recv = reader.readLine();
 			Log.println("Client (received): " + recv);
-			if (recv.equals(okReply)) {
+			if (okReply.equals(recv)) {
 				result = true;
-			} else if (recv.equals(errorReply)) {
+			} else if (errorReply.equals(recv)) {
 				result = false;
 			}
 		} catch (IOException e) {

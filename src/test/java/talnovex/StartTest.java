@@ -109,6 +109,14 @@ class StartTest {
             assertTrue(stale.createNewFile());
             assertFalse(InstanceChecker.notifyRunningInstance(new Vector<>(List.of(file.getPath()))));
             assertFalse(stale.exists(), "stale lock file removed");
+
+            // so is one whose port holds a peer that closes without a reply line
+            try (ServerSocket peer = new ServerSocket(0)) {
+                InstanceChecker.port = peer.getLocalPort();
+                new Thread(() -> { try (Socket s = peer.accept()) { s.getInputStream().readAllBytes(); } catch (Exception e) { } }).start();
+                assertTrue(new File(History.appBase + "lock" + InstanceChecker.port).createNewFile());
+                assertFalse(InstanceChecker.notifyRunningInstance(new Vector<>(List.of(file.getPath()))));
+            }
         } finally {
             if (checker != null) checker.stopServer();
             InstanceChecker.enabled = enabled;
