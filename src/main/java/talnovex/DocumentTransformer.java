@@ -94,8 +94,10 @@ public class DocumentTransformer
 				}
 				catch(IOException ioe)
 				{
+					// The tag stays text and the search goes on before it.
 					Log.error(ioe);
-					return;
+					pos2 = tagStart - 1;
+					continue;
 				}
 				// Tags whose file does not exist stay as text.
 				if((new File(fileName)).exists())

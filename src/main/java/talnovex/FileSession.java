@@ -847,7 +847,7 @@ public class FileSession implements ChangeListener
 	
 	String suffix = "";
 	int idx = basePath.lastIndexOf(".");
-	if(idx >= 0)
+	if(idx > basePath.lastIndexOf("/"))
 	{
 	    suffix = "." + basePath.substring(idx + 1);
 	    basePath = basePath.substring(0, idx);

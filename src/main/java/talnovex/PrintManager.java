@@ -97,7 +97,7 @@ extends JFrame
 			// set default attributes for paragraph for all text.
 			fulldoc.setParagraphAttributes(0, fulldoc.getLength(), defaultAttributes, false);
 		}
-		// Cancelling the print dialog leaves print null, so closePrintJob only hides the frame and
+		// Cancelling the print dialog leaves print null, so closePrintJob only disposes the frame and
 		// no preview is built.
 		if(openPrintJob() == false)
 		{
@@ -217,7 +217,7 @@ extends JFrame
 		{
 			print.end();
 		}
-		this.setVisible(false);
+		this.dispose();
 		Log.info("PrintManager exited.");
 	}
 

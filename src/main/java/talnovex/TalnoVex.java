@@ -152,8 +152,11 @@ public class TalnoVex extends CanciJFrame implements Refreshable {
             try {
                 // mitgelieferte config-Datei Ã¶ffen und auf tmpPane schreiben
                 BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(configFile)));
-                rtf.read(in, sdoc, 0);
-                in.close();        
+                try {
+                    rtf.read(in, sdoc, 0);
+                } finally {
+                    in.close();
+                }
                 // Selects the whole loaded text before handing the pane to processCounterTags.
                 tmpPane.setCaretPosition(0);
                 tmpPane.moveCaretPosition(sdoc.getLength());

@@ -92,7 +92,7 @@ public class ClipboardAction implements ClipboardOwner
 
   public void paste ()
   {
-    // This stays empty when the clipboard holds no string or reading it throws.
+    // This stays empty when the clipboard holds no string.
     String cliptext = ""; // Start with empty one (if no text in Systemclipboard)
 
     JTextPane textPane = FileSession.getInstance ().getEditorPane ();
@@ -110,7 +110,9 @@ public class ClipboardAction implements ClipboardOwner
     }
     catch (Exception e)
     {
+      // A clipboard that cannot be read pastes nothing and keeps the selection.
       Log.error (e);
+      return;
     }
 
     String cliptextint = getHelper ().getText (); // get internal clipboard text-only
