@@ -176,6 +176,24 @@ class FilesAndPrefsTest {
         }
     }
 
+    /** Job: an open that fails (a folder as a text file) or is declined (twin files far apart in time) leaves the tabs as they were. */
+    @Test
+    void failedOrDeclinedOpenLeavesTheTabsAlone() throws Exception {
+        AppFixture.open(AppFixture.write("other.txt", "other\n"));
+        String note = AppFixture.session().getSessionTitle();
+        int tabs = AppFixture.session().getSessionList().size();
+        File twin = AppFixture.write("twin.txt", "twin text\n");
+        File rtf = new File(twin + ".rtf");
+        Files.writeString(rtf.toPath(), "{\\rtf1\\ansi twin text\\par}");
+        assertTrue(rtf.setLastModified(twin.lastModified() - 3600000));
+        AppFixture.messages.clear();
+        AppFixture.open(twin); // the timestamp question is closed: not loaded
+        AppFixture.open(Files.createTempDirectory("folder").toFile());
+        assertTrue(String.join("", AppFixture.messages).matches("(?s).*TwinMode.*cant read TXT file!.*"));
+        assertEquals(tabs, AppFixture.session().getSessionList().size());
+        assertEquals(note, AppFixture.session().getSessionTitle());
+    }
+
     /** Job: RTF files keep their styles when opened and saved. */
     @Test
     void rtfKeepsStylesThroughSaveAndReopen() throws Exception {

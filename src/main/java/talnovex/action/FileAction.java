@@ -634,7 +634,7 @@ public class FileAction{
 					FileSession.getInstance().installListeners();
 					MiscAction.setFileType(fileType);
 					MiscAction.setCryptedFlags((nc != null), true);
-				} // Abfrage, ob Twin-File
+				}else return; // Abfrage, ob Twin-File
 			}else{ // es gibt kein zweiten File
 				if(!FileSession.getInstance().openSession(fileName)){
 					showAlreadyLoaded(fileName);
@@ -646,6 +646,11 @@ public class FileAction{
 					sCode = readTxtFile(fileName, null);
 				}else{
 					sCode = readTxtFile(fileName, new ByteArrayInputStream(nc));
+				}
+				// A file that cannot be read leaves no half-opened tab behind.
+				if(sCode == null){
+					FileSession.getInstance().closeCurrentTab();
+					return;
 				}
 				// insert text into codedoc (without linestyle-attributes)
 				SimpleAttributeSet as = new SimpleAttributeSet();
