@@ -27,6 +27,8 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextPane;
 import javax.swing.JWindow;
+import javax.swing.SwingUtilities;
+import javax.swing.event.ChangeListener;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.text.DefaultStyledDocument;
 import javax.swing.text.SimpleAttributeSet;
@@ -247,7 +249,7 @@ class FilesAndPrefsTest {
         assertTrue(AppFixture.session().isLocked());
     }
 
-    /** Job: an http URL selected in a tab opens in a new tab while a progress window shows; its type follows the Content-Type. */
+    /** Job: an http URL selected in a tab opens in a new tab, on the event thread, while a progress window shows; its type follows the Content-Type. */
     @Test
     void selectedUrlOpensInNewTabWithTypeFromContentType() throws Exception {
         CountDownLatch release = new CountDownLatch(1);
@@ -269,10 +271,17 @@ class FilesAndPrefsTest {
                 x.close();
             });
         }
+        server.createContext("/docbare", x -> { // no Content-Type
+            x.sendResponseHeaders(200, -1);
+            x.close();
+        });
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/doc";
+        List<String> offEdt = new java.util.Vector<>();
+        ChangeListener tabChange = e -> { if (!SwingUtilities.isEventDispatchThread()) offEdt.add(Thread.currentThread().getName()); };
+        AppFixture.session().getTabs().getTabbedPane().addChangeListener(tabChange);
         try {
-            AppFixture.open(AppFixture.write("links.txt", base + "0 " + base + "1 " + base + "2 " + base + "3 " + base + "9\n"));
+            AppFixture.open(AppFixture.write("links.txt", base + "0 " + base + "1 " + base + "2 " + base + "3 " + base + "9 " + base + "bare\n"));
             for (int i = 0; i < types.length; i++) {
                 String url = base + i;
                 openSelected(url);
@@ -291,16 +300,18 @@ class FilesAndPrefsTest {
                     FileAction.getInstance().confirmClose();
                 });
             }
-            // Error path: a missing page gives a message, and later loads are not blocked.
-            AppFixture.messages.clear();
-            // The loading thread shows the message off the EDT: closing it at once may beat its modal
-            // loop and leave the thread waiting, so it is left open for one round of the answerer.
-            AppFixture.answer(d -> { });
-            openSelected(base + "9");
-            waitUntil("error message", () -> String.join("", AppFixture.messages).contains("Cant read URL"));
-            waitUntil("load finished", () -> LoadProgress.canStart(1));
+            // Error path: a missing page, or one without Content-Type, gives a message, and later
+            // loads are not blocked.
+            for (String url : new String[] { base + "9", base + "bare" }) {
+                AppFixture.messages.clear();
+                openSelected(url);
+                waitUntil("error message", () -> String.join("", AppFixture.messages).contains("Cant read URL"));
+                waitUntil("load finished", () -> LoadProgress.canStart(1));
+            }
             assertTrue(AppFixture.session().getSessionName().endsWith("links.txt"));
+            assertEquals(List.of(), offEdt, "tabs changed off the event thread");
         } finally {
+            AppFixture.session().getTabs().getTabbedPane().removeChangeListener(tabChange);
             server.stop(0);
         }
     }

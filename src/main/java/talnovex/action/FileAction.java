@@ -40,6 +40,7 @@ import java.util.Vector;
 
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
@@ -764,7 +765,7 @@ public class FileAction{
 		String type = "TXT";
 		String[] sCode = new String[2];
 		try{
-			url.openStream();
+			url.openStream().close();
 			URLConnection urlc = url.openConnection();
 			// Only HTTP connections are read; any other connection leaves urlLoaded false.
 			if(urlc instanceof HttpURLConnection){
@@ -776,7 +777,7 @@ public class FileAction{
 				// HTTP-URL
 				HttpURLConnection httpc = (HttpURLConnection) urlc;
 				// Inhalt-Typ steht in dem Header-Tag "Content-Type"
-				String contentType = httpc.getContentType().toLowerCase();
+				String contentType = String.valueOf(httpc.getContentType()).toLowerCase();
 				// getContentLength is -1 when no length is sent. That -1 goes to the progress
 				// display and to the session note.
 				bytes = httpc.getContentLength();
@@ -810,15 +811,19 @@ public class FileAction{
 				}
 			} // _ instanceof HttpURLConnewction------------------
 		}catch(IOException ioe){
-			JOptionPane.showMessageDialog(MainFrameHolder.getMainFrame(), "Cant read URL:\n"+url);
+			SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(MainFrameHolder.getMainFrame(), "Cant read URL:\n"+url));
 			Log.debug("Cant read URL: '"+url+"'");
 		}
-		if(urlLoaded){
+		// The load runs on its own thread (openPath); the tab is opened and filled on the event
+		// thread.
+		final String ftype = type;
+		final long fbytes = bytes;
+		if(urlLoaded) SwingUtilities.invokeLater(() -> {
 			if(!FileSession.getInstance().openSession(fileName)){
 				showAlreadyLoaded(fileName);
 				return;
 			}
-			FileSession.getInstance().setSessionMode(type);
+			FileSession.getInstance().setSessionMode(ftype);
 			// insert into codedoc (ohne Linestyle-Attribute)
 			SimpleAttributeSet style = new SimpleAttributeSet();
 			StyleConstants.setFontFamily(style, "Monospaced");
@@ -835,9 +840,9 @@ public class FileAction{
 			MiscAction.setCryptedFlags(false, true);
 			MiscAction.setTwinModeFlags(false, true);
 			String n = fileName;
-			FileSession.getInstance().setSessionNote(new StringBuffer(String.valueOf(n.substring(n.lastIndexOf("/") + 1))).append(" [loaded: ").append(currentTimeString()).append("] [").append(bytes).append(" Bytes]").toString());
+			FileSession.getInstance().setSessionNote(new StringBuffer(String.valueOf(n.substring(n.lastIndexOf("/") + 1))).append(" [loaded: ").append(currentTimeString()).append("] [").append(fbytes).append(" Bytes]").toString());
 			FileSession.getInstance().updateView();
-		}
+		});
 		Log.unindent();
 	}
 	
