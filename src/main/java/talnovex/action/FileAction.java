@@ -427,9 +427,9 @@ public class FileAction{
 				StyledDocument sdoc = FileSession.getInstance().getDocumentSpecials().convertImagesToImgTags(true);
 				if(!FileSession.getInstance().isLocked()){
 					FileOutputStream fos = new FileOutputStream(fileName);
-					BufferedOutputStream bos = new BufferedOutputStream(fos);
-					rtfKit.write(bos, sdoc, 0, sdoc.getLength());
-					bos.close();
+					try(BufferedOutputStream bos = new BufferedOutputStream(fos)){
+						rtfKit.write(bos, sdoc, 0, sdoc.getLength());
+					}
 					bytes = new File(fileName).length();
 				}else{
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -450,9 +450,9 @@ public class FileAction{
 				if(!FileSession.getInstance().isLocked()){
 					Log.info(new StringBuffer("Saving (TXT) ").append(fileName).toString());
 					FileOutputStream fos = new FileOutputStream(fileName);
-					OutputStreamWriter osw = new OutputStreamWriter(fos, CHARSET_NAME);
-					osw.write(s);
-					osw.close();
+					try(OutputStreamWriter osw = new OutputStreamWriter(fos, CHARSET_NAME)){
+						osw.write(s);
+					}
 					bytes = new File(fileName).length();
 				}else{
 					bytes = MiscAction.saveZipIdea(fileName, s.getBytes(CHARSET_NAME));

@@ -351,10 +351,8 @@ public class MiscAction {
     // The key comes from the current session, so that session must be the one being saved.
     uezs.setKey(FileSession.getInstance().getCurrentSession().instance);
     byte[] cryptedData = uezs.encrypt(zipIdeaData);
-    try {
-      FileOutputStream out = new FileOutputStream(outFileName);
+    try (FileOutputStream out = new FileOutputStream(outFileName)) {
       out.write(cryptedData);
-      out.close();
     }
     catch (Exception e) {
       JOptionPane.showMessageDialog(MainFrameHolder.getMainFrame(),
