@@ -40,6 +40,7 @@ import java.util.Vector;
 
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
@@ -426,9 +427,9 @@ public class FileAction{
 				StyledDocument sdoc = FileSession.getInstance().getDocumentSpecials().convertImagesToImgTags(true);
 				if(!FileSession.getInstance().isLocked()){
 					FileOutputStream fos = new FileOutputStream(fileName);
-					BufferedOutputStream bos = new BufferedOutputStream(fos);
-					rtfKit.write(bos, sdoc, 0, sdoc.getLength());
-					bos.close();
+					try(BufferedOutputStream bos = new BufferedOutputStream(fos)){
+						rtfKit.write(bos, sdoc, 0, sdoc.getLength());
+					}
 					bytes = new File(fileName).length();
 				}else{
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -449,9 +450,9 @@ public class FileAction{
 				if(!FileSession.getInstance().isLocked()){
 					Log.info(new StringBuffer("Saving (TXT) ").append(fileName).toString());
 					FileOutputStream fos = new FileOutputStream(fileName);
-					OutputStreamWriter osw = new OutputStreamWriter(fos, CHARSET_NAME);
-					osw.write(s);
-					osw.close();
+					try(OutputStreamWriter osw = new OutputStreamWriter(fos, CHARSET_NAME)){
+						osw.write(s);
+					}
 					bytes = new File(fileName).length();
 				}else{
 					bytes = MiscAction.saveZipIdea(fileName, s.getBytes(CHARSET_NAME));
@@ -634,7 +635,7 @@ public class FileAction{
 					FileSession.getInstance().installListeners();
 					MiscAction.setFileType(fileType);
 					MiscAction.setCryptedFlags((nc != null), true);
-				} // Abfrage, ob Twin-File
+				}else return; // Abfrage, ob Twin-File
 			}else{ // es gibt kein zweiten File
 				if(!FileSession.getInstance().openSession(fileName)){
 					showAlreadyLoaded(fileName);
@@ -646,6 +647,11 @@ public class FileAction{
 					sCode = readTxtFile(fileName, null);
 				}else{
 					sCode = readTxtFile(fileName, new ByteArrayInputStream(nc));
+				}
+				// A file that cannot be read leaves no half-opened tab behind.
+				if(sCode == null){
+					FileSession.getInstance().closeCurrentTab();
+					return;
 				}
 				// insert text into codedoc (without linestyle-attributes)
 				SimpleAttributeSet as = new SimpleAttributeSet();
@@ -759,7 +765,7 @@ public class FileAction{
 		String type = "TXT";
 		String[] sCode = new String[2];
 		try{
-			url.openStream();
+			url.openStream().close();
 			URLConnection urlc = url.openConnection();
 			// Only HTTP connections are read; any other connection leaves urlLoaded false.
 			if(urlc instanceof HttpURLConnection){
@@ -771,7 +777,7 @@ public class FileAction{
 				// HTTP-URL
 				HttpURLConnection httpc = (HttpURLConnection) urlc;
 				// Inhalt-Typ steht in dem Header-Tag "Content-Type"
-				String contentType = httpc.getContentType().toLowerCase();
+				String contentType = String.valueOf(httpc.getContentType()).toLowerCase();
 				// getContentLength is -1 when no length is sent. That -1 goes to the progress
 				// display and to the session note.
 				bytes = httpc.getContentLength();
@@ -805,15 +811,19 @@ public class FileAction{
 				}
 			} // _ instanceof HttpURLConnewction------------------
 		}catch(IOException ioe){
-			JOptionPane.showMessageDialog(MainFrameHolder.getMainFrame(), "Cant read URL:\n"+url);
+			SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(MainFrameHolder.getMainFrame(), "Cant read URL:\n"+url));
 			Log.debug("Cant read URL: '"+url+"'");
 		}
-		if(urlLoaded){
+		// The load runs on its own thread (openPath); the tab is opened and filled on the event
+		// thread.
+		final String ftype = type;
+		final long fbytes = bytes;
+		if(urlLoaded) SwingUtilities.invokeLater(() -> {
 			if(!FileSession.getInstance().openSession(fileName)){
 				showAlreadyLoaded(fileName);
 				return;
 			}
-			FileSession.getInstance().setSessionMode(type);
+			FileSession.getInstance().setSessionMode(ftype);
 			// insert into codedoc (ohne Linestyle-Attribute)
 			SimpleAttributeSet style = new SimpleAttributeSet();
 			StyleConstants.setFontFamily(style, "Monospaced");
@@ -830,9 +840,9 @@ public class FileAction{
 			MiscAction.setCryptedFlags(false, true);
 			MiscAction.setTwinModeFlags(false, true);
 			String n = fileName;
-			FileSession.getInstance().setSessionNote(new StringBuffer(String.valueOf(n.substring(n.lastIndexOf("/") + 1))).append(" [loaded: ").append(currentTimeString()).append("] [").append(bytes).append(" Bytes]").toString());
+			FileSession.getInstance().setSessionNote(new StringBuffer(String.valueOf(n.substring(n.lastIndexOf("/") + 1))).append(" [loaded: ").append(currentTimeString()).append("] [").append(fbytes).append(" Bytes]").toString());
 			FileSession.getInstance().updateView();
-		}
+		});
 		Log.unindent();
 	}
 	
