@@ -134,14 +134,14 @@ class ExpandAndCommandsTest {
     @Test
     void wrongCommandsShowWhatTheyNeed() throws Exception {
         Rectangle bounds = AppFixture.frame.getBounds();
-        String cmds = "BGCOLOR THIS red&FRAMEBOUNDS 1 2&CONVERTSPC2TAB 99 4&LOOKANDFEEL no.Such"
-            + "&RUN /no/such/dir ls&JAVASCRYPT /no/such.js";
+        String cmds = "BGCOLOR THIS red&FRAMEBOUNDS 1 2&CONVERTSPC2TAB THIS 0&CONVERTSPC2TAB 99 4"
+            + "&LOOKANDFEEL no.Such&RUN /no/such/dir ls&JAVASCRYPT /no/such.js";
         AppFixture.open(AppFixture.write("w.txt", cmds + "\n    x\n"));
         Color bg = AppFixture.session().getEditorPane().getBackground();
         int tabs = AppFixture.session().getSessionList().size();
         int n = AppFixture.messages.size();
         StringBuilder syntax = new StringBuilder();
-        for (int i = 0; i < 2; i++)
+        for (int i = 0; i < 3; i++)
             AppFixture.answer(d -> {
                 syntax.append(AppFixture.find(d, JTextArea.class, t -> true).getText());
                 AppFixture.optionPane(d).setValue(JOptionPane.CLOSED_OPTION);
@@ -150,7 +150,8 @@ class ExpandAndCommandsTest {
         String shown = syntax + since(n);
         for (String m : List.of("Required Syntax:  'BGCOLOR (DEFAULT | THIS | ALL | index) (red green blue | CHOOSER)'",
                 "Required Syntax:  'FRAMEBOUNDS (x y width height | SHOW)'", "Index out of Range: 99",
-                "Set Look&Feel Error", "WorkingDirectory does not exists", "'/no/such.js' not exists!"))
+                "Set Look&Feel Error", "WorkingDirectory does not exists", "'/no/such.js' not exists!",
+                "Required Syntax:  'CONVERTSPC2TAB (THIS | ALL | index) spacecount'"))
             assertTrue(shown.contains(m), m + " in " + shown);
         assertEquals(bg, AppFixture.session().getEditorPane().getBackground());
         assertEquals(bounds, AppFixture.frame.getBounds());
@@ -181,6 +182,35 @@ class ExpandAndCommandsTest {
         execute(0, noThread.length());
         assertTrue(System.currentTimeMillis() - t0 < 20000, "destroyed after the timeout");
         assertEquals("Input-Stream of Process: sh\n\nstarted\n", tabText("Process-Input"));
+    }
+
+    // RUN javac on a file in a subfolder: the error tab opens and the file's error line is marked;
+    // once its tab is cut shorter than that line, a new run still opens an error tab.
+    @Test
+    void javacErrorsOfSubfolderFileAreShownAndMarked() throws Exception {
+        String run = "RUN FILEPATH javac src/A.java";
+        File cmdFile = AppFixture.write("javac.txt", run);
+        Path a = Files.createDirectory(cmdFile.toPath().resolveSibling("src")).resolve("A.java");
+        Files.writeString(a, "class A {\n  int a = x;\n}\n");
+        AppFixture.open(a.toFile());
+        DocumentTab tab = AppFixture.session().getCurrentSession();
+        AppFixture.open(cmdFile);
+        DocumentTab cmdTab = AppFixture.session().getCurrentSession();
+        for (int i = 0; i < 2; i++) {
+            int tabs = AppFixture.session().getSessionList().size();
+            AppFixture.onEdt(() -> AppFixture.session().getTabHolder().getTabbedPane()
+                .setSelectedIndex(AppFixture.session().getSessionList().indexOf(cmdTab)));
+            execute(0, run.length());
+            AppFixture.waitFor("the end of the process thread", 30000,
+                () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof ProcessThread && t.isAlive()));
+            assertEquals(tabs + 1, AppFixture.session().getSessionList().size(), "a new error tab");
+            assertTrue(tabText("Process-Error").contains("src/A.java:2: error"), tabText("Process-Error"));
+            if (i == 0) {
+                assertTrue(List.of(tab.textPane.getHighlighter().getHighlights()).stream()
+                    .anyMatch(h -> h.getStartOffset() == 10 && h.getEndOffset() == 23), "line 2 marked");
+                AppFixture.onEdt(() -> tab.textPane.setText("x"));
+            }
+        }
     }
 
     // JAVASCRYPT: the crypter's dialog (ReplacementCheckboxes) keeps the checked names; the result

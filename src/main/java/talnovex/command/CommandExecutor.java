@@ -267,7 +267,7 @@ public class CommandExecutor
 	
 	private void convertSpacesToTabs(String s)
 	{
-		if (checkSyntax(s, "CONVERTSPC2TAB\\s+(THIS|ALL|\\d+)\\s+\\d+",
+		if (checkSyntax(s, "CONVERTSPC2TAB\\s+(THIS|ALL|\\d+)\\s+0*[1-9]\\d*",
 			"CONVERTSPC2TAB (THIS | ALL | index) spacecount"))
 			return;
 		

@@ -45,7 +45,7 @@ public class ProcessThread extends Thread implements ActionListener
   JFrame frame;
   JTextArea label;
   JButton destroyButton;
-  boolean killRequested;
+  volatile boolean killRequested;
   /**
    * This is decremented once per polling round of about one second. Long.MAX_VALUE means no
    * timeout.
@@ -284,7 +284,7 @@ public class ProcessThread extends Thread implements ActionListener
     //  in the opened tabs of the corresponding files
     String regex = "NULL";
     if (command[0].toLowerCase ().equals("javac"))
-      regex = "\\n[\\w]+\\.java:|:\\d+:";
+      regex = "\\n[\\w/.-]+\\.java:|:\\d+:";
 
     if (regex.equals ("NULL")) return; // we don't know
 
@@ -305,7 +305,8 @@ public class ProcessThread extends Thread implements ActionListener
       int next = matcher.end () - 1;  // restart at the colon, which begins the line number
       // find(int) resets the matcher and starts at the colon, so that colon can open the ":line:"
       // match.
-      matcher.find (next);
+      if (!matcher.find (next))
+        break;
       String s4 = matcher.group (); // Syntax: ":" line ":"
       String line = s4.substring (1, s4.length () - 1);
       int num = -1;
@@ -362,6 +363,9 @@ public class ProcessThread extends Thread implements ActionListener
           Integer in = lines.nextElement ();
           // Compiler lines are 1-based and elements are 0-based, so line 12 is element 11.
           Element line = root.getElement (in.intValue () - 1); // Paragraph-Element of row to set
+          // A tab edited to fewer lines since the compile has no such row.
+          if (line == null)
+            continue;
           try
           {
             // Marks go on the pane's highlighter, not into the document, so they do not touch undo
