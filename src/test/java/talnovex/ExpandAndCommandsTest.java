@@ -3,6 +3,7 @@ package talnovex;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -22,6 +23,7 @@ import javax.swing.JTextPane;
 import javax.swing.LookAndFeel;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+import javax.swing.text.PlainDocument;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
@@ -34,6 +36,7 @@ import org.junit.jupiter.api.Test;
 import pritalia.common.History;
 import talnovex.action.MiscAction;
 import talnovex.command.ProcessThread;
+import talnovex.expand.ExpandTable;
 import talnovex.styleedit.ColorButtons;
 import talnovex.styleedit.PatternButtons;
 
@@ -296,6 +299,22 @@ class ExpandAndCommandsTest {
         } finally {
             TalnoVex.jitLoad = false;
             AppFixture.click(701);
+        }
+    }
+
+    // Without the expand folder at start (here with -jitload) a typed space expands nothing.
+    @Test
+    void missingExpandFolderExpandsNothing() throws Exception {
+        String base = History.appBase;
+        TalnoVex.jitLoad = true;
+        try {
+            History.appBase = base + "none/";
+            PlainDocument doc = new PlainDocument();
+            doc.insertString(0, "sysout ", null);
+            assertNull(new ExpandTable().getCompletions("TWINMODE-JAVA", doc, 6));
+        } finally {
+            History.appBase = base;
+            TalnoVex.jitLoad = false;
         }
     }
 

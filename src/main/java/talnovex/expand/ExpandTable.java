@@ -28,9 +28,9 @@ public class ExpandTable
 {
 	private String charset = "ISO-8859-1";
 	//
-	private Hashtable table;		// name -> content-expand-rule
+	private Hashtable table = new Hashtable();		// name -> content-expand-rule
 	//
-	private Hashtable lazyTable;	// name -> expand-filename
+	private Hashtable lazyTable = new Hashtable();	// name -> expand-filename
 	//
 	public ExpandTable ()
 	{
@@ -42,7 +42,8 @@ public class ExpandTable
 	{
 		Log.info ("loadContentExpanderTable (jitLoad=" + TalnoVex.jitLoad + ")");
 		Log.begin();
-		// A missing or unlistable directory returns early and leaves the tables unset.
+		// A missing or unlistable directory returns early and leaves the tables as they are (empty
+		// at start).
 		File dir = new File (History.appBase + "expand/");
 		if (!dir.exists())
 			return;
@@ -61,7 +62,9 @@ public class ExpandTable
 			//
 			String dfn = df [n].getName();
 			// The key is the file name up to its last dot, uppercased: "java.txt" becomes "JAVA".
-			// Every file needs a dot, or substring throws.
+			// Entries without a dot are skipped.
+			if (dfn.lastIndexOf (".") < 0)
+				continue;
 			String tableKey = dfn.substring (0, dfn.lastIndexOf (".")).toUpperCase();
 			// The ALL rule is always loaded eagerly, even in jit mode, because other rules take
 			// over its entries.
