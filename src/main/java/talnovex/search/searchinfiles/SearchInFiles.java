@@ -76,7 +76,7 @@ public class SearchInFiles {
 
 	private Vector regexTable;
 
-	private boolean aborted;
+	private volatile boolean aborted;
 
 	private int maxLineWidth;
 
@@ -246,7 +246,7 @@ public class SearchInFiles {
 				"Search in file(s)",
 				JOptionPane.OK_CANCEL_OPTION);
 
-		if (result == JOptionPane.CANCEL_OPTION) {
+		if (result != JOptionPane.OK_OPTION) {
 			return false;
 		}
 
@@ -334,6 +334,7 @@ public class SearchInFiles {
 			JOptionPane.showMessageDialog(
 				MainFrameHolder.getMainFrame(),
 				"Directory/File not exists");
+			refreshTimer.stop();
 			return;
 		}
 
@@ -525,9 +526,8 @@ public class SearchInFiles {
 			JTextPane edit = new JTextPane();
 			StyledDocument doc2 = (StyledDocument) edit.getDocument();
 
-			try {
-				FileInputStream fStream =
-					new FileInputStream(new File(fileName));
+			try (FileInputStream fStream =
+					new FileInputStream(new File(fileName))) {
 
 				InputStreamReader reader =
 					new InputStreamReader(fStream, encoding);
@@ -705,7 +705,7 @@ public class SearchInFiles {
 		String s = fileName.replace('\\', '/');
 
 		String name = s.substring(s.lastIndexOf('/') + 1);
-		String path = s.substring(0, s.indexOf(name));
+		String path = s.substring(0, s.lastIndexOf('/') + 1);
 
 		SortableSearchItem sItem =
 			new SortableSearchItem(

@@ -222,7 +222,7 @@ public class SearchInFilesInputPanel extends JPanel implements ActionListener
         dir = dir.replace('\\','/');
         if (!dir.equals(directoryInput.getText()))
             directoryInput.setText(dir);
-		int separatorPosition = dir.lastIndexOf(".");
+		int separatorPosition = file.getName().lastIndexOf(".");
 		String fileSuffix = "";
         if(file.isFile())
 		{
@@ -230,7 +230,7 @@ public class SearchInFilesInputPanel extends JPanel implements ActionListener
 			{
 				// The suffix is the text after the last dot, uppercased. For example,
 				// "/src/Main.java" gives "JAVA".
-				fileSuffix = dir.substring(separatorPosition+1).toUpperCase();
+				fileSuffix = file.getName().substring(separatorPosition+1).toUpperCase();
 				if (!fileSuffix.equals(suffixInput.getSelectedItem()))
 				{
 					// Removing and then adding moves the suffix to the end of the list without a
