@@ -42,7 +42,7 @@ public class ContentExpandDocumentListener implements DocumentListener
 	public void insertUpdate(DocumentEvent e) {
 		if (!enabled) return;
 		// Document has even been changed:
-		FileSession.getInstance().setWordWrap(true);
+		FileSession.getInstance().setModified(true);
 		// Only real inserts may trigger expansion.
 		if (e.getType() != DocumentEvent.EventType.INSERT) return;
 		int offset = e.getOffset();
@@ -58,14 +58,14 @@ public class ContentExpandDocumentListener implements DocumentListener
 	public void changedUpdate(DocumentEvent e) {
 		if (!enabled) return;
 		// Document has even been changed:
-		FileSession.getInstance().setWordWrap(true);
+		FileSession.getInstance().setModified(true);
 	}
 
 	/** Marks the document as changed. */
 	public void removeUpdate(DocumentEvent e) {
 		if (!enabled) return;
 		// Document has even been changed:
-		FileSession.getInstance().setWordWrap(true);
+		FileSession.getInstance().setModified(true);
 	}
 
 	/**

@@ -33,13 +33,13 @@ implements TabContent, TabStopProvider
 	public String label;
 	public String tempPath = null;
 
-	public boolean changed = false, autoSave = false, wrapLines = false;
-	public boolean locked = false;
+	public boolean crypted = false, autoSave = false, wrapLines = false;
+	public boolean modified = false;
 	public boolean closed = false;
 	public boolean readOnly = false;
-	public boolean modified = false, twinMode = false;
+	public boolean stylesModified = false, twinMode = false;
 	/** The Zip-IDEA password. */
-	public String instance;
+	public String password;
 	public int[] tabStops;
 
 	public JPanel panel;

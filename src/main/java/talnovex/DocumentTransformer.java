@@ -463,10 +463,10 @@ public class DocumentTransformer
 		uRM.endSeries();
 		ContentExpandDocumentListener.setEnabled(true);
 
-		// Word wrap is switched on only when characters were removed.
+		// The document is marked modified only when characters were removed.
 		if(changedCharCount > 0)
 		{
-			FileSession.getInstance().setWordWrap(true);
+			FileSession.getInstance().setModified(true);
 		}
 	}
 

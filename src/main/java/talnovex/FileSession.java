@@ -645,7 +645,7 @@ public class FileSession implements ChangeListener
 	// The attribute change and the re-highlight form one undo step.
 	undoManager.beginSeries();
 	getDocument2().setCharacterAttributes(start, end - start, attributes, replaceExisting);
-	setModified(true);
+	setStylesModified(true);
 
 	SyntaxHighlighter syntaxHighlighter = SyntaxHighlighter.getInstance();
 
@@ -705,20 +705,20 @@ public class FileSession implements ChangeListener
 	return tabAttrs;
     }
 
-    public void setWordWrap(boolean lock)
+    public void setModified(boolean modified)
     {
-	boolean oldstate = isWordWrap();
+	boolean wasModified = isModified();
 
-	getCurrentSession().locked = lock;
+	getCurrentSession().modified = modified;
 
 	// The title shows this flag as " !", so it is only rebuilt on an actual change.
-	if(oldstate != lock)
+	if(wasModified != modified)
 	    updateCurrentTabTitle();
     }
 
-    public boolean isWordWrap()
+    public boolean isModified()
     {
-	return getCurrentSession().locked;
+	return getCurrentSession().modified;
     }
 
     public boolean isWriteProtected()
@@ -737,7 +737,7 @@ public class FileSession implements ChangeListener
 	if(session.readOnly)
 	    name += " [wp]";
 
-	if(session.locked)
+	if(session.modified)
 	    name += " !";
 
 	return name;
@@ -755,24 +755,24 @@ public class FileSession implements ChangeListener
 	updateTabTitle(currentIndex);
     }
 
-    public void setModified(boolean modified)
+    public void setStylesModified(boolean stylesModified)
     {
-	getCurrentSession().modified = modified;
+	getCurrentSession().stylesModified = stylesModified;
     }
 
-    public boolean isModified()
+    public boolean isStylesModified()
     {
-	return getCurrentSession().modified;
+	return getCurrentSession().stylesModified;
     }
 
-    public void setLocked(boolean changed)
+    public void setCrypted(boolean crypted)
     {
-	getCurrentSession().changed = changed;
+	getCurrentSession().crypted = crypted;
     }
 
-    public boolean isLocked()
+    public boolean isCrypted()
     {
-	return getCurrentSession().changed;
+	return getCurrentSession().crypted;
     }
 
     public void setTwinMode(boolean twinMode)
@@ -785,13 +785,13 @@ public class FileSession implements ChangeListener
 	return getCurrentSession().twinMode;
     }
 
-    public void setCaseSensitive(boolean sensitive)
+    public void setWrapLines(boolean wrap)
     {
-	getCurrentSession().wrapLines = sensitive;
-	getCurrentSession().setWrapping(sensitive);
+	getCurrentSession().wrapLines = wrap;
+	getCurrentSession().setWrapping(wrap);
     }
 
-    public boolean isCaseSensitive()
+    public boolean isWrapLines()
     {
 	return getCurrentSession().wrapLines;
     }

@@ -85,11 +85,11 @@ public class MenuActionListener implements ActionListener {
 			case 105:
 				// The flag is cleared only when saving succeeds; on failure its previous value
 				// stays.
-				FileSession.getInstance().setWordWrap(!FileAction.getInstance().save() && FileSession.getInstance().isWordWrap());
+				FileSession.getInstance().setModified(!FileAction.getInstance().save() && FileSession.getInstance().isModified());
 				break;
 			case 106: // SaveAs
 				boolean b = FileAction.getInstance().saveAs();
-				FileSession.getInstance().setWordWrap(!b && FileSession.getInstance().isWordWrap());
+				FileSession.getInstance().setModified(!b && FileSession.getInstance().isModified());
 				break;
 			case 107:
 				FileAction.getInstance().printDocument();
@@ -114,10 +114,10 @@ public class MenuActionListener implements ActionListener {
 				break;
 			case 205:
 				MiscAction.getInstance().toggleCrypt();
-				// After the toggle, the menu item and toolbar button are set to the new locked
+				// After the toggle, the menu item and toolbar button are set to the new crypt
 				// state so both stay in sync.
-				ComponentRegistry.setMenuToggleState(205, FileSession.getInstance().isLocked(), true);
-				ComponentRegistry.setButtonToggleState(205, FileSession.getInstance().isLocked(), true);
+				ComponentRegistry.setMenuToggleState(205, FileSession.getInstance().isCrypted(), true);
+				ComponentRegistry.setButtonToggleState(205, FileSession.getInstance().isCrypted(), true);
 				break;
 			case 206:
 				MiscAction.getInstance().turnOffTwinMode();
@@ -129,9 +129,9 @@ public class MenuActionListener implements ActionListener {
 				MiscAction.getInstance().showDocumentInfo();
 				break;
 			case 208:
-				FileSession.getInstance().setCaseSensitive(!FileSession.getInstance().isCaseSensitive());
-				ComponentRegistry.setMenuToggleState(208, FileSession.getInstance().isCaseSensitive(), true);
-				ComponentRegistry.setButtonToggleState(208, FileSession.getInstance().isCaseSensitive(), true);
+				FileSession.getInstance().setWrapLines(!FileSession.getInstance().isWrapLines());
+				ComponentRegistry.setMenuToggleState(208, FileSession.getInstance().isWrapLines(), true);
+				ComponentRegistry.setButtonToggleState(208, FileSession.getInstance().isWrapLines(), true);
 				break;
 			case 209:
 				MiscAction.getInstance().newHexFile();

@@ -120,7 +120,7 @@ public class TalnoVex extends CanciJFrame implements Refreshable {
             pane.setCaretPosition(0);
             pane.insertIcon(new SplashScreenIcon(ResourceLoader.getImage("splashscreen.jpg"), VERSION));
             
-            fileSession.setWordWrap( false );
+            fileSession.setModified( false );
             // Reset after the load and icon insertion, so these edits are not in the undo history.
             fileSession.getUndoManager().clear();
 

@@ -213,7 +213,7 @@ public final class AppFixture {
     public static void closeAll() throws Exception {
         onEdt(() -> {
             while (FileSession.currentIndex >= 0) {
-                FileSession.getInstance().setWordWrap(false);
+                FileSession.getInstance().setModified(false);
                 FileAction.getInstance().confirmClose();
             }
         });
@@ -224,7 +224,7 @@ public final class AppFixture {
         onEdt(() -> {
             while (session().getSessionList().size() > keep) {
                 session().getTabs().getTabbedPane().setSelectedIndex(session().getSessionList().size() - 1);
-                session().setWordWrap(false);
+                session().setModified(false);
                 FileAction.getInstance().confirmClose();
             }
         });

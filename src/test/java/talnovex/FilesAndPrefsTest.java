@@ -229,7 +229,7 @@ class FilesAndPrefsTest {
         AppFixture.open(file);
         AppFixture.answerField("pw-1", "OK");
         AppFixture.click(205); // the question whether to delete the plain file is closed: kept
-        assertTrue(AppFixture.session().isLocked());
+        assertTrue(AppFixture.session().isCrypted());
         AppFixture.click(105);
         File crypted = new File(file + ".pieditzipidea");
         assertTrue(crypted.exists());
@@ -246,7 +246,7 @@ class FilesAndPrefsTest {
         AppFixture.open(crypted);
         assertEquals(file.getAbsolutePath(), AppFixture.session().getSessionName());
         assertEquals("top secret\n", AppFixture.session().getDocument2().getText(0, 11));
-        assertTrue(AppFixture.session().isLocked());
+        assertTrue(AppFixture.session().isCrypted());
     }
 
     /** Job: an http URL selected in a tab opens in a new tab, on the event thread, while a progress window shows; its type follows the Content-Type. */
@@ -296,7 +296,7 @@ class FilesAndPrefsTest {
                 StyledDocument doc = AppFixture.session().getDocument2();
                 assertEquals("<p>Hi</p>\n<p>there</p>\n", doc.getText(0, doc.getLength()));
                 AppFixture.onEdt(() -> {
-                    AppFixture.session().setWordWrap(false);
+                    AppFixture.session().setModified(false);
                     FileAction.getInstance().confirmClose();
                 });
             }

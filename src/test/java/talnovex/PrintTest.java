@@ -109,6 +109,6 @@ class PrintTest {
         AppFixture.click(107);
         assertEquals(null, preview());
         assertEquals(TEXT, AppFixture.session().getDocument2().getText(0, AppFixture.session().getDocument2().getLength()));
-        assertFalse(AppFixture.session().isWordWrap());
+        assertFalse(AppFixture.session().isModified());
     }
 }

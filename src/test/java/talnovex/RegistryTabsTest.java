@@ -164,7 +164,7 @@ class RegistryTabsTest {
         try {
             AppFixture.onEdt(() -> {
                 while (FileSession.currentIndex >= 0) {
-                    session.setWordWrap(false);
+                    session.setModified(false);
                     session.closeCurrentTab();
                 }
             });
@@ -173,10 +173,10 @@ class RegistryTabsTest {
         } finally {
             AppFixture.onEdt(() -> {
                 for (DocumentTab t : tabs) {
-                    boolean modified = t.locked;
+                    boolean modified = t.modified;
                     String note = t.label;
                     session.addSession(t);
-                    t.locked = modified;
+                    t.modified = modified;
                     session.setSessionNote(note);
                 }
                 tabbedPane().setSelectedIndex(tabs.indexOf(current));

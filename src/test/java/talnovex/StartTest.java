@@ -144,7 +144,7 @@ class StartTest {
             });
             assertFalse(closed[0]);
             assertTrue(AppFixture.session().getSessionList().contains(tab));
-            assertTrue(tab.locked, "still modified");
+            assertTrue(tab.modified, "still modified");
             assertTrue(AppFixture.messages.get(before).contains("not saved (modified)"));
         } finally {
             close(tab);
@@ -186,7 +186,7 @@ class StartTest {
             int i = AppFixture.session().getSessionList().indexOf(tab);
             if (i < 0) return;
             AppFixture.session().getTabHolder().getTabbedPane().setSelectedIndex(i);
-            AppFixture.session().setWordWrap(false);
+            AppFixture.session().setModified(false);
             FileAction.getInstance().confirmClose();
         });
     }

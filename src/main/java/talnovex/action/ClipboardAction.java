@@ -165,7 +165,7 @@ public class ClipboardAction implements ClipboardOwner
     if (FileSession.getInstance ().isRtfOrTwinMode ())
     {
       getHelper ().paste (doc, selStart);   // use internal clipboard
-      FileSession.getInstance ().setModified (true);
+      FileSession.getInstance ().setStylesModified (true);
     }
     else
     {

@@ -289,18 +289,18 @@ public class FileAction{
 	public boolean confirmClose(){
 		boolean saved = false;
 		String fileName = FileSession.getInstance().getSessionName();
-		// The save prompt appears only when isWordWrap() is true; otherwise the tab closes at
+		// The save prompt appears only when isModified() is true; otherwise the tab closes at
 		// once.
-		if(FileSession.getInstance().isWordWrap()){
+		if(FileSession.getInstance().isModified()){
 			int option = askSaveModified(fileName);
 			// Keeps asking until a save succeeds or the answer is not YES. Only CANCEL_OPTION
 			// keeps the tab. NO, or closing the dialog, closes it without saving.
 			while(!saved && option==JOptionPane.YES_OPTION){
 				boolean saveOkay = false;
 				String saveName = fileName;
-				// A locked session is stored as name + ".pieditzipidea". Whether that file exists
+				// A crypted session is stored as name + ".pieditzipidea". Whether that file exists
 				// decides between save() and saveAs().
-				if(FileSession.getInstance().isLocked()) saveName += ".pieditzipidea";
+				if(FileSession.getInstance().isCrypted()) saveName += ".pieditzipidea";
 				if(!new File(saveName).exists()) 
 					saveOkay = saveAs();
 				else saveOkay = save();
@@ -425,7 +425,7 @@ public class FileAction{
 					ufm.endSeries();
 				}
 				StyledDocument sdoc = FileSession.getInstance().getDocumentSpecials().convertImagesToImgTags(true);
-				if(!FileSession.getInstance().isLocked()){
+				if(!FileSession.getInstance().isCrypted()){
 					FileOutputStream fos = new FileOutputStream(fileName);
 					try(BufferedOutputStream bos = new BufferedOutputStream(fos)){
 						rtfKit.write(bos, sdoc, 0, sdoc.getLength());
@@ -447,7 +447,7 @@ public class FileAction{
 				String s = FileSession.getInstance().getDocumentSpecials().imagesToImgText();
 				String line = FileSession.getInstance().getSessionDescription();
 				s = addCarriageReturns(s, line);
-				if(!FileSession.getInstance().isLocked()){
+				if(!FileSession.getInstance().isCrypted()){
 					Log.info(new StringBuffer("Saving (TXT) ").append(fileName).toString());
 					FileOutputStream fos = new FileOutputStream(fileName);
 					try(OutputStreamWriter osw = new OutputStreamWriter(fos, CHARSET_NAME)){
@@ -460,7 +460,7 @@ public class FileAction{
 						okForNote = false;
 					}
 				}
-				if(showStyleWarning && FileSession.getInstance().isModified()){
+				if(showStyleWarning && FileSession.getInstance().isStylesModified()){
 					JOptionPane.showMessageDialog(MainFrameHolder.getMainFrame(), "WARNING:\nYou have modified Styles in this Document,"+
 						" but the Styles cannot be saved in TXT-Format!\n"+
 						"To save styles, choose 'save as' and save to an .rtf-File.");
@@ -672,8 +672,8 @@ public class FileAction{
 				MiscAction.setTwinModeFlags(false, true);
 			}
 		}
-		// For Zip-IDEA files the entered password is kept in the session's instance field.
-		if(nc != null) FileSession.getInstance().getCurrentSession().instance = code;
+		// For Zip-IDEA files the entered password is kept in the session's password field.
+		if(nc != null) FileSession.getInstance().getCurrentSession().password = code;
 			String n = FileSession.getInstance().getSessionName();
 			FileSession.getInstance().setSessionNote(new StringBuffer(String.valueOf(n.substring(n.lastIndexOf("/") + 1))).append(" [loaded: ").append(currentTimeString()).append("] [").append(bytes).append(" Bytes]").toString());
 		FileSession.getInstance().updateView();

@@ -98,11 +98,11 @@ public class MiscAction {
     	"Filename:        " + FileSession.getInstance().getSessionName() + nl +
     	"Syntax-Type:     " + FileSession.getInstance().getEffectiveMode() + nl +
     	"File-Type:       " + FileSession.getInstance().getSessionDescription() + nl +
-    	"Modified:        " + FileSession.getInstance().isWordWrap() + nl +
-    	"Styles-Modified: " + FileSession.getInstance().isModified() + nl +
-    	"ZipIdea-Mode:    " + FileSession.getInstance().isLocked() + nl +
+    	"Modified:        " + FileSession.getInstance().isModified() + nl +
+    	"Styles-Modified: " + FileSession.getInstance().isStylesModified() + nl +
+    	"ZipIdea-Mode:    " + FileSession.getInstance().isCrypted() + nl +
 	    "Twin-Mode:       " + FileSession.getInstance().isTwinMode() + nl +
-   	  "Wrap:            " + FileSession.getInstance().isCaseSensitive() + nl +
+   	  "Wrap:            " + FileSession.getInstance().isWrapLines() + nl +
     	"#Lines:          " + nbrLines + nl +
     	"Length:          " + document.getLength() + " Characters\n";
     JOptionPane.showMessageDialog(MainFrameHolder.getMainFrame(),message);
@@ -226,14 +226,14 @@ public class MiscAction {
   public void toggleCrypt() {
     String cryptedFileName;
     String uncryptedFileName;
-    boolean state = FileSession.getInstance().isLocked();
+    boolean state = FileSession.getInstance().isCrypted();
     // filePath serves as the plain file name, and the crypted name appends ZIP_EXTENSION.
     uncryptedFileName = FileSession.getInstance().getCurrentSession().filePath;
     if (state) {
       // =========== TURN CRYPTING OFF ===========
-      FileSession.getInstance().setLocked(false);
+      FileSession.getInstance().setCrypted(false);
       FileSession.getInstance().updateView();
-      FileSession.getInstance().setWordWrap(true);
+      FileSession.getInstance().setModified(true);
       cryptedFileName = uncryptedFileName + MiscAction.ZIP_EXTENSION;
       File f = new File(cryptedFileName);
       if (f.exists()) {
@@ -252,13 +252,13 @@ public class MiscAction {
     }
     else { 
       String instance2 = PasswordPrompt.askPassword(uncryptedFileName,
-                           FileSession.getInstance().getCurrentSession().instance);
+                           FileSession.getInstance().getCurrentSession().password);
       // A null from the prompt means cancel and leaves the state unchanged.
       if (instance2 == null) return;
       // ======= TURN CRYPTING ON =======
-      FileSession.getInstance().getCurrentSession().instance = instance2; 
-      FileSession.getInstance().setLocked(true);
-      FileSession.getInstance().setWordWrap(true);
+      FileSession.getInstance().getCurrentSession().password = instance2; 
+      FileSession.getInstance().setCrypted(true);
+      FileSession.getInstance().setModified(true);
       FileSession.getInstance().updateView();
       File file = new File(uncryptedFileName);
       // The plain file is deleted only after an explicit YES; otherwise both files remain.
@@ -322,7 +322,7 @@ public class MiscAction {
       SyntaxHighlighter.getInstance().rehighlight(
         FileSession.getInstance().getEffectiveMode(),
         FileSession.getInstance().getDocument2());
-      FileSession.getInstance().setModified(false);
+      FileSession.getInstance().setStylesModified(false);
       FileSession.getInstance().getUndoManager().clear();
       FileSession.getInstance().updateView();
     }
@@ -349,7 +349,7 @@ public class MiscAction {
     //Save to file
     IdeaCipher uezs = new IdeaCipher();
     // The key comes from the current session, so that session must be the one being saved.
-    uezs.setKey(FileSession.getInstance().getCurrentSession().instance);
+    uezs.setKey(FileSession.getInstance().getCurrentSession().password);
     byte[] cryptedData = uezs.encrypt(zipIdeaData);
     try (FileOutputStream out = new FileOutputStream(outFileName)) {
       out.write(cryptedData);
@@ -396,8 +396,8 @@ public class MiscAction {
     ComponentRegistry.setMenuToggleState(206,twins,active);
   }
   public static void setCryptedFlags(boolean crypted, boolean active) {
-    // The session lock, the toggle state and the state of tool 205 are updated together.
-    FileSession.getInstance().setLocked(crypted);
+    // The session's crypt flag, the toggle state and the state of tool 205 are updated together.
+    FileSession.getInstance().setCrypted(crypted);
     ComponentRegistry.setButtonToggleState(205,crypted,active);
     ComponentRegistry.setMenuToggleState(205,crypted,active);
   }

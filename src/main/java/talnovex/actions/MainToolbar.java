@@ -316,15 +316,15 @@ final public class MainToolbar {
 				}
 
 			}
-			// The ZIP toggle gets the lock flag first and "not twin mode" second. The twin toggle
-			// below gets twin mode first and "not locked" second.
-			boolean isVarlenMode = !FileSession.getInstance().isTwinMode();
+			// The ZIP toggle gets the crypt flag first and "not twin mode" second. The twin toggle
+			// below gets twin mode first and "not crypted" second.
+			boolean notTwinMode = !FileSession.getInstance().isTwinMode();
 			// Setting the toggles
-			boolean enableZipItem = !FileSession.getInstance().isLocked();
-			boolean locked = FileSession.getInstance().isLocked();
-			ComponentRegistry.setButtonToggleState(205, locked, isVarlenMode); // ZIP-Mode
-			ComponentRegistry.setMenuToggleState(205, locked,
-					isVarlenMode); // ZIP-Mode
+			boolean notCrypted = !FileSession.getInstance().isCrypted();
+			boolean crypted = FileSession.getInstance().isCrypted();
+			ComponentRegistry.setButtonToggleState(205, crypted, notTwinMode); // ZIP-Mode
+			ComponentRegistry.setMenuToggleState(205, crypted,
+					notTwinMode); // ZIP-Mode
 			// set RTF-Mode
 			if (mode.toLowerCase().endsWith(".rtf")) {
 				ComponentRegistry.setEnabledById(201, false);
@@ -339,14 +339,14 @@ final public class MainToolbar {
 				fileTypeMenu.setEnabled(true);
 				MiscAction.setFileType(FileSession.getInstance().getSessionDescription());
 				ComponentRegistry.setButtonToggleState(206, FileSession.getInstance()
-						.isTwinMode(), enableZipItem);// TwinMode
+						.isTwinMode(), notCrypted);// TwinMode
 				ComponentRegistry.setMenuToggleState(206, FileSession.getInstance()
-						.isTwinMode(), enableZipItem);// TwinMode
+						.isTwinMode(), notCrypted);// TwinMode
 			}
-			ComponentRegistry.setButtonToggleState(208, FileSession.getInstance().isCaseSensitive(),
+			ComponentRegistry.setButtonToggleState(208, FileSession.getInstance().isWrapLines(),
 					true); // Wrap-Toggle
 			ComponentRegistry.setMenuToggleState(208, FileSession.getInstance()
-					.isCaseSensitive(), true); // Wrap-Toggle
+					.isWrapLines(), true); // Wrap-Toggle
 		}
 
 	}

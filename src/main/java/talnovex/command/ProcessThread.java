@@ -345,8 +345,8 @@ public class ProcessThread extends Thread implements ActionListener
     {
       DocumentTab docTab = en.nextElement ();
       String filepath = docTab.filePath;
-      // Locked tabs are never marked.
-      if (docTab.locked)
+      // Modified tabs are never marked.
+      if (docTab.modified)
         continue;
       if (updateMap.containsKey (filepath)) // have reference at generating file?
       {
@@ -385,7 +385,7 @@ public class ProcessThread extends Thread implements ActionListener
 
 
   /**
-   * This removes every HighlightPainter mark from all tabs, including locked ones, and only for
+   * This removes every HighlightPainter mark from all tabs, including modified ones, and only for
    * javac runs.
    */
   private void clearErrorMarks ()

@@ -73,7 +73,7 @@ public class UndoRedoManager implements UndoRedoHandler, UndoableEditListener {
         // Both listeners are switched off while the entry is replayed and switched on again
         // afterwards.
         CaretTracker.setEnabled(false);
-        FileSession.getInstance().setWordWrap(true);
+        FileSession.getInstance().setModified(true);
 
         //NOTE: the current implementation relies on the assumption
         //that an UndoableEdit e does not change while undoing/redoing
@@ -127,7 +127,7 @@ public class UndoRedoManager implements UndoRedoHandler, UndoableEditListener {
         //disable com
         ContentExpandDocumentListener.setEnabled(false);
         CaretTracker.setEnabled(false);
-        FileSession.getInstance().setWordWrap(true);
+        FileSession.getInstance().setModified(true);
 
         Object o = edits.elementAt(index);
 
