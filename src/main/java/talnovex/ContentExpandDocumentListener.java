@@ -75,7 +75,7 @@ public class ContentExpandDocumentListener implements DocumentListener
 	private void checkChange(int caretpos) {
 		Vector expand = null;
 		try {
-			expand = FileSession.getInstance().getContentExpander().getCompletions(FileSession.getInstance().getEffectiveMode(), FileSession.getInstance().getDocument2(), caretpos);
+			expand = FileSession.getInstance().getContentExpander().getCompletions(FileSession.getInstance().getEffectiveMode(), FileSession.getInstance().getDocument(), caretpos);
 		} catch (BadLocationException e) {
 			Log.error("ContentExpandDocumentListener.checkChange", e);
 		}

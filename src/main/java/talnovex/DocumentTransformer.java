@@ -30,11 +30,11 @@ public class DocumentTransformer
 	public void loadImageTags()
 	{
 		final File baseFile = new File(FileSession.getInstance().getSessionPath());
-		final StyledDocument doc = FileSession.getInstance().getDocument2();
+		final StyledDocument doc = FileSession.getInstance().getDocument();
 		final JTextPane editor = FileSession.getInstance().getEditorPane();
 		String text = "";
 		int tagStart, textLen = 0;
-		int pos2; // position to which next regex-find is applied.
+		int searchEnd; // position to which next regex-find is applied.
 		try
 		{
 			// remember, if 2 replacements are based on same text positions,
@@ -54,17 +54,17 @@ public class DocumentTransformer
 
 		int tagEnd, srcStart, srcEnd;
 		String tag, src, other, fileName;
-		pos2 = textLen;
+		searchEnd = textLen;
 		// The listener is off and all replacements form one undo series, so a single undo restores
 		// every tag.
 		ContentExpandDocumentListener.setEnabled(false);
-		UndoRedoManager uRM = FileSession.getInstance().getUndoManager();
-		uRM.beginSeries();
+		UndoRedoManager undoManager = FileSession.getInstance().getUndoManager();
+		undoManager.beginSeries();
 		while(true)
 		{
 			// Searches backwards so that replacing a tag only shifts text after positions still to
 			// be searched.
-			tagStart = lowerText.lastIndexOf("<img ", pos2);
+			tagStart = lowerText.lastIndexOf("<img ", searchEnd);
 			tagEnd = text.indexOf(">", tagStart) + 1;
 			// tagEnd is 0 when no '>' follows the tag start
 			if((tagStart < 0) || (tagEnd <= 0)) break;
@@ -96,7 +96,7 @@ public class DocumentTransformer
 				{
 					// The tag stays text and the search goes on before it.
 					Log.error(ioe);
-					pos2 = tagStart - 1;
+					searchEnd = tagStart - 1;
 					continue;
 				}
 				// Tags whose file does not exist stay as text.
@@ -110,9 +110,9 @@ public class DocumentTransformer
 			}
 			// One before the tag start so the next search cannot find the same tag again; text is
 			// not re-read because only earlier offsets are used.
-			pos2 = tagStart - 1;
+			searchEnd = tagStart - 1;
 		}
-		uRM.endSeries();
+		undoManager.endSeries();
 		ContentExpandDocumentListener.setEnabled(true);
 	}
 
@@ -124,7 +124,7 @@ public class DocumentTransformer
 	 */
 	public void insertImage(final String path, final String other)
 	{
-		final StyledDocument doc = FileSession.getInstance().getDocument2();
+		final StyledDocument doc = FileSession.getInstance().getDocument();
 		final JTextPane editor = FileSession.getInstance().getEditorPane();
 
 		// read attributes at the start of the selection for the new placed character:
@@ -159,7 +159,7 @@ public class DocumentTransformer
 	 */
 	public StyledDocument convertImagesToImgTags(boolean saveChanges)
 	{
-		StyledDocument resultDoc = FileSession.getInstance().getDocument2();
+		StyledDocument resultDoc = FileSession.getInstance().getDocument();
 		String imgDirectory = FileSession.getInstance().getSessionName().replace('\\','/');
 		Object o;
 		// Starts at the length and walks backwards; an icon replaced by a longer tag only moves
@@ -170,18 +170,18 @@ public class DocumentTransformer
 		JTextPane replacer = null; // else compiler warning
 		StyledDocument replacerDoc = null;
 
-		UndoRedoManager uRM = FileSession.getInstance().getUndoManager(); // for saveChanges==false only
+		UndoRedoManager undoManager = FileSession.getInstance().getUndoManager(); // for saveChanges==false only
 
 		if(saveChanges == false)
 		{
 			// work directly on the current document
 			haveReplacer = true;
-			replacerDoc = FileSession.getInstance().getDocument2();
+			replacerDoc = FileSession.getInstance().getDocument();
 
 			replacer = FileSession.getInstance().getEditorPane();
 
 			ContentExpandDocumentListener.setEnabled(false);
-			uRM.beginSeries();
+			undoManager.beginSeries();
 		}
 
 		// Iterate through document (from last to first postion)
@@ -223,7 +223,7 @@ public class DocumentTransformer
 				SyntaxHighlighter.getInstance().highlight(FileSession.getInstance().getEffectiveMode(), replacerDoc);
 			}
 			ContentExpandDocumentListener.setEnabled(true);
-			uRM.endSeries();
+			undoManager.endSeries();
 		}
 		if(haveReplacer == false)
 		{
@@ -244,7 +244,7 @@ public class DocumentTransformer
 	 */
 	public String imagesToImgText()
 	{
-		StyledDocument doc = FileSession.getInstance().getDocument2();
+		StyledDocument doc = FileSession.getInstance().getDocument();
 		String imgDirectory;
 		try
 		{
@@ -392,11 +392,11 @@ public class DocumentTransformer
 	public void trimTrailingWhitespace()
 	{
 		ContentExpandDocumentListener.setEnabled(false);
-		UndoRedoManager uRM = FileSession.getInstance().getUndoManager();
-		uRM.beginSeries();
-		int pos, pos2;
+		UndoRedoManager undoManager = FileSession.getInstance().getUndoManager();
+		undoManager.beginSeries();
+		int pos, runEnd;
 		int changedCharCount = 0;
-		StyledDocument doc = FileSession.getInstance().getDocument2();
+		StyledDocument doc = FileSession.getInstance().getDocument();
 		StringBuffer text = null;
 		try
 		{
@@ -409,20 +409,20 @@ public class DocumentTransformer
 		pos = text.length()-1;
 		while (pos > 0)
 		{
-			pos2 = pos;
+			runEnd = pos;
 			// Spaces that carry an icon attribute are icon characters and are kept.
 			while ((pos > 0)&&((text.charAt(pos) == '\t')||((text.charAt(pos) == ' ')&&
 			(doc.getCharacterElement(pos).getAttributes().getAttribute(StyleConstants.CharacterConstants.IconAttribute) == null))))
 			{
 				pos--;
 			}
-			if((pos+1) < (pos2+1))
+			if((pos+1) < (runEnd+1))
 			{
 				try
 				{
-					doc.remove(pos+1, (pos2+1) - (pos+1));
-					text.delete(pos+1, pos2+1);
-					changedCharCount = changedCharCount + ((pos2+1) - (pos+1));
+					doc.remove(pos+1, (runEnd+1) - (pos+1));
+					text.delete(pos+1, runEnd+1);
+					changedCharCount = changedCharCount + ((runEnd+1) - (pos+1));
 				}
 				catch(BadLocationException ble)
 				{
@@ -439,7 +439,7 @@ public class DocumentTransformer
 		}
 		// remove all '\n' at EOF, but leave ONE at end.
 		pos = text.length()-1;
-		pos2 = pos;
+		runEnd = pos;
 		while((pos>0)&&(text.charAt(pos)=='\n'))
 		{
 			pos--;
@@ -447,20 +447,20 @@ public class DocumentTransformer
 		// Keeps the last non-newline character and exactly one '\n'. Example: "ab\n\n\n" removes
 		// [3, 5), leaving "ab\n".
 		pos=pos+2;
-		if(pos < (pos2+1))
+		if(pos < (runEnd+1))
 		{
 			try
 			{
-				doc.remove(pos, (pos2+1) - pos);
-				text.delete(pos, pos2+1);
-				changedCharCount = changedCharCount + ((pos2+1) - pos);
+				doc.remove(pos, (runEnd+1) - pos);
+				text.delete(pos, runEnd+1);
+				changedCharCount = changedCharCount + ((runEnd+1) - pos);
 			}
 			catch(BadLocationException ble)
 			{
 				Log.error(ble);
 			}
 		}
-		uRM.endSeries();
+		undoManager.endSeries();
 		ContentExpandDocumentListener.setEnabled(true);
 
 		// The document is marked modified only when characters were removed.

@@ -484,7 +484,7 @@ public class FileSession implements ChangeListener
 	// must be the one being set up.
 	SyntaxHighlighter.install(textPane, getEffectiveMode(), getUndoManager());
 
-	StyledDocument document = getDocument2();
+	StyledDocument document = getDocument();
 	document.addUndoableEditListener(getUndoManager());
 	document.addDocumentListener(new ContentExpandDocumentListener());
 	// The caret is moved before the caret listeners are added, so this move never reaches them.
@@ -525,7 +525,7 @@ public class FileSession implements ChangeListener
 	return getCurrentSession().textPane;
     }
 
-    public StyledDocument getDocument2()
+    public StyledDocument getDocument()
     {
 	return (StyledDocument) getEditorPane().getDocument();
     }
@@ -635,7 +635,7 @@ public class FileSession implements ChangeListener
 	// attributes are always merged; the replace flag is not applied
 	boolean replaceExisting = false;
 	JTextPane textPane = getEditorPane();
-	StyledDocument document = getDocument2();
+	StyledDocument document = getDocument();
 
 	int[] range = getSelectionRange(textPane);
 	int start = range[0];
@@ -644,7 +644,7 @@ public class FileSession implements ChangeListener
 	UndoRedoManager undoManager = getUndoManager();
 	// The attribute change and the re-highlight form one undo step.
 	undoManager.beginSeries();
-	getDocument2().setCharacterAttributes(start, end - start, attributes, replaceExisting);
+	getDocument().setCharacterAttributes(start, end - start, attributes, replaceExisting);
 	setStylesModified(true);
 
 	SyntaxHighlighter syntaxHighlighter = SyntaxHighlighter.getInstance();
@@ -664,7 +664,7 @@ public class FileSession implements ChangeListener
     {
 	JTextPane textPane = getEditorPane();
 	int position = textPane.getSelectionStart();
-	StyledDocument document = getDocument2();
+	StyledDocument document = getDocument();
 	// Uses the character at the selection start, so a mixed selection reports only its first run.
 	Element element = document.getCharacterElement(position);
 
@@ -871,7 +871,7 @@ public class FileSession implements ChangeListener
 	// Cleared before getEffectiveMode is read below, so highlighting uses the plain extension.
 	setTwinMode(false);
 
-	StyledDocument document = getDocument2();
+	StyledDocument document = getDocument();
 	try
 	{
 	    SimpleAttributeSet attr = new SimpleAttributeSet();

@@ -47,7 +47,7 @@ public class InstanceChecker implements Runnable {
 	/** Empty lock-file marking a running instance. */
 	private static File lockFile() {
 		// The port is part of the file name, so each port has its own lock-file and changing port
-		// before start2 or notifyRunningInstance selects a different one.
+		// before start or notifyRunningInstance selects a different one.
 		return new File(History.appBase+"lock" + port);
 	}
 
@@ -229,7 +229,7 @@ public class InstanceChecker implements Runnable {
 	 * 
 	 * @param editor Reference to the FileAction.
 	 */
-	public static InstanceChecker start2(FileAction editor) {
+	public static InstanceChecker start(FileAction editor) {
 		InstanceChecker instance = new InstanceChecker(editor);
 		if (enabled) {
 			File lock = lockFile();
@@ -316,7 +316,7 @@ public class InstanceChecker implements Runnable {
 							SwingUtilities.invokeAndWait(
 								new Runnable() {
 									public void run() {
-										editor.openFile2(new File(ffilename));
+										editor.openFile(new File(ffilename));
 									}
 								});
 						} catch (Exception e) {

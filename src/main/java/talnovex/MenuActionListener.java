@@ -101,7 +101,7 @@ public class MenuActionListener implements ActionListener {
 				break;
 			// Special
 			case 201:
-				MiscAction.getInstance().changeFileType2();
+				MiscAction.getInstance().changeFileType();
 				break;
 			case 202:
 				MiscAction.setFileType("DOS");
@@ -120,7 +120,7 @@ public class MenuActionListener implements ActionListener {
 				ComponentRegistry.setButtonToggleState(205, FileSession.getInstance().isCrypted(), true);
 				break;
 			case 206:
-				MiscAction.getInstance().turnOffTwinMode();
+				MiscAction.getInstance().toggleTwinMode();
 				// Menu item and button show the twin mode as it is after the call.
 				ComponentRegistry.setMenuToggleState(206, FileSession.getInstance().isTwinMode(), true);
 				ComponentRegistry.setButtonToggleState(206, FileSession.getInstance().isTwinMode(), true);

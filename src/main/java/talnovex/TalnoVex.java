@@ -113,7 +113,7 @@ public class TalnoVex extends CanciJFrame implements Refreshable {
             //open startfile
             FileAction fileAction = FileAction.getInstance();
             Profiler.mark("open startfile");
-            fileAction.openFile2( new File( History.appBase+START_FILE) );
+            fileAction.openFile( new File( History.appBase+START_FILE) );
 
             JTextPane pane = fileSession.getEditorPane();
             // Caret at 0 so the splash icon is inserted at the very start of the text.
@@ -180,7 +180,7 @@ public class TalnoVex extends CanciJFrame implements Refreshable {
             File inFile = new File(param);
             // Paths that do not exist are skipped, but they are still logged as "ok".
             if (inFile.exists()) {
-                fileAction.openFile2( inFile );
+                fileAction.openFile( inFile );
             }
             Log.println("ok");
         }
@@ -190,7 +190,7 @@ public class TalnoVex extends CanciJFrame implements Refreshable {
         Profiler.mark("generate instancechecker");
         // Started only after all files are open. Stored statically so confirmClose can stop its
         // server.
-        instanceChecker = InstanceChecker.start2(FileAction.getInstance());
+        instanceChecker = InstanceChecker.start(FileAction.getInstance());
     }
 
 

@@ -199,7 +199,7 @@ public final class AppFixture {
 
     /** Opens the file in a new tab, as File > Open does. */
     public static void open(File file) throws Exception {
-        onEdt(() -> FileAction.getInstance().openFile2(file));
+        onEdt(() -> FileAction.getInstance().openFile(file));
     }
 
     /** A file with this content in a new temporary folder. */

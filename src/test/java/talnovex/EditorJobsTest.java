@@ -344,7 +344,7 @@ class EditorJobsTest {
     }
 
     private static StyledDocument doc() {
-        return AppFixture.session().getDocument2();
+        return AppFixture.session().getDocument();
     }
 
     private static String text() throws Exception {

@@ -389,7 +389,7 @@ class ExpandAndCommandsTest {
     private static String text() throws Exception {
         String[] r = new String[1];
         AppFixture.onEdt(() -> {
-            StyledDocument d = AppFixture.session().getDocument2();
+            StyledDocument d = AppFixture.session().getDocument();
             r[0] = d.getText(0, d.getLength());
         });
         return r[0];

@@ -169,7 +169,7 @@ class FilesAndPrefsTest {
             AppFixture.open(file);
             assertEquals(c[1], AppFixture.session().getSessionDescription(), c[0]);
             String text = c[1].equals("Binary") ? c[0] : c[0].replace("\r", "");
-            StyledDocument doc = AppFixture.session().getDocument2();
+            StyledDocument doc = AppFixture.session().getDocument();
             assertEquals(text, doc.getText(0, doc.getLength()));
             assertTrue(file.delete());
             AppFixture.click(105);
@@ -215,7 +215,7 @@ class FilesAndPrefsTest {
         AppFixture.click(105);
         AppFixture.closeAll();
         AppFixture.open(file);
-        StyledDocument loaded = AppFixture.session().getDocument2();
+        StyledDocument loaded = AppFixture.session().getDocument();
         assertEquals("plain strong", loaded.getText(0, 12));
         assertFalse(StyleConstants.isBold(loaded.getCharacterElement(2).getAttributes()));
         assertTrue(StyleConstants.isBold(loaded.getCharacterElement(8).getAttributes()));
@@ -245,7 +245,7 @@ class FilesAndPrefsTest {
         AppFixture.answerField("pw-1", "OK");
         AppFixture.open(crypted);
         assertEquals(file.getAbsolutePath(), AppFixture.session().getSessionName());
-        assertEquals("top secret\n", AppFixture.session().getDocument2().getText(0, 11));
+        assertEquals("top secret\n", AppFixture.session().getDocument().getText(0, 11));
         assertTrue(AppFixture.session().isCrypted());
     }
 
@@ -293,7 +293,7 @@ class FilesAndPrefsTest {
                     && url.equals(AppFixture.session().getSessionName()));
                 assertEquals(types[i][1], AppFixture.session().getEffectiveMode(), types[i][0]);
                 assertEquals("DOS", AppFixture.session().getSessionDescription());
-                StyledDocument doc = AppFixture.session().getDocument2();
+                StyledDocument doc = AppFixture.session().getDocument();
                 assertEquals("<p>Hi</p>\n<p>there</p>\n", doc.getText(0, doc.getLength()));
                 AppFixture.onEdt(() -> {
                     AppFixture.session().setModified(false);

@@ -92,7 +92,7 @@ class PrintTest {
     void emptyDocumentPrintsOneEmptyPage() throws Exception {
         AppFixture.answerInput("txt");
         AppFixture.click(102);
-        assertEquals(0, AppFixture.session().getDocument2().getLength());
+        assertEquals(0, AppFixture.session().getDocument().getLength());
         answerPrintDialog("Print");
         AppFixture.click(107);
         PrintManager preview = preview();
@@ -108,7 +108,7 @@ class PrintTest {
         answerPrintDialog("Cancel");
         AppFixture.click(107);
         assertEquals(null, preview());
-        assertEquals(TEXT, AppFixture.session().getDocument2().getText(0, AppFixture.session().getDocument2().getLength()));
+        assertEquals(TEXT, AppFixture.session().getDocument().getText(0, AppFixture.session().getDocument().getLength()));
         assertFalse(AppFixture.session().isModified());
     }
 }

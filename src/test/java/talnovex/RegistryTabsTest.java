@@ -196,7 +196,7 @@ class RegistryTabsTest {
     void tabCloseControlAsksAboutUnsavedChanges() throws Exception {
         File fileA = AppFixture.write("a.txt", "alpha\n");
         DocumentTab a = open(fileA);
-        AppFixture.onEdt(() -> AppFixture.session().getDocument2().insertString(0, "new ", null));
+        AppFixture.onEdt(() -> AppFixture.session().getDocument().insertString(0, "new ", null));
         DocumentTab b = open("b.txt", "beta\n");
         int before = AppFixture.messages.size();
 
@@ -317,7 +317,7 @@ class RegistryTabsTest {
     void styleButtonsStyleSelection() throws Exception {
         DocumentTab tab = open("words.rtf",
                 "{\\rtf1\\ansi{\\colortbl;\\red101\\green50\\blue25;}\\cf1 red\\cf0  hello world\\par}");
-        StyledDocument doc = AppFixture.session().getDocument2();
+        StyledDocument doc = AppFixture.session().getDocument();
         String text = doc.getText(0, doc.getLength());
         int hello = text.indexOf("hello"), world = text.indexOf("world");
         JToolBar style = styleToolbar();

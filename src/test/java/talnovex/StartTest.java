@@ -90,7 +90,7 @@ class StartTest {
         try {
             InstanceChecker.enabled = true;
             InstanceChecker.port = freePort();
-            checker = InstanceChecker.start2(FileAction.getInstance());
+            checker = InstanceChecker.start(FileAction.getInstance());
             File lock = new File(History.appBase + "lock" + InstanceChecker.port);
             assertTrue(lock.exists());
             awaitServer(InstanceChecker.port);
@@ -100,7 +100,7 @@ class StartTest {
             AppFixture.onEdt(() -> { });
             assertEquals(tabs + 2, AppFixture.session().getSessionList().size(), "both files open");
             assertEquals(file.getAbsolutePath(), AppFixture.session().getSessionName());
-            assertEquals("handed over\n", AppFixture.session().getDocument2().getText(0, 12));
+            assertEquals("handed over\n", AppFixture.session().getDocument().getText(0, 12));
             assertTrue(checker.stopServer());
             checker = null;
 
@@ -136,7 +136,7 @@ class StartTest {
             int before = AppFixture.messages.size();
             boolean[] closed = new boolean[1];
             AppFixture.onEdt(() -> {
-                AppFixture.session().getDocument2().insertString(0, "more ", null);
+                AppFixture.session().getDocument().insertString(0, "more ", null);
                 // first tab, so no other tab is closed before the question
                 AppFixture.session().getTabHolder().moveTab(FileSession.currentIndex, 0);
                 AppFixture.answerOption(JOptionPane.CANCEL_OPTION);
@@ -158,7 +158,7 @@ class StartTest {
         DocumentTab tab = AppFixture.session().getCurrentSession();
         try {
             AppFixture.onEdt(() -> {
-                AppFixture.session().getDocument2().insertString(0, "more ", null);
+                AppFixture.session().getDocument().insertString(0, "more ", null);
                 AppFixture.session().getTabHolder().moveTab(FileSession.currentIndex, 0);
             });
             AppFixture.answerOption(JOptionPane.CANCEL_OPTION);

@@ -61,7 +61,7 @@ class SyntaxHighlightTest {
     }
 
     static StyledDocument doc() {
-        return AppFixture.session().getDocument2();
+        return AppFixture.session().getDocument();
     }
 
     static String text(StyledDocument d) throws Exception {

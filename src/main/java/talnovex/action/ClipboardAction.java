@@ -70,7 +70,7 @@ public class ClipboardAction implements ClipboardOwner
   public void cut (boolean deleteSelection) // deleteSelection = false --> copy only
   {
     JTextPane textPane = FileSession.getInstance ().getEditorPane ();
-    StyledDocument doc = FileSession.getInstance ().getDocument2 ();
+    StyledDocument doc = FileSession.getInstance ().getDocument ();
     int selStart = textPane.getSelectionStart ();
     int selEnd = textPane.getSelectionEnd ();
     // The styled range goes into the internal clipboard first. The system clipboard text is built
@@ -136,7 +136,7 @@ public class ClipboardAction implements ClipboardOwner
       return;
     }
 
-    StyledDocument doc = FileSession.getInstance ().getDocument2 (); // get jtextpane document
+    StyledDocument doc = FileSession.getInstance ().getDocument (); // get jtextpane document
     UndoRedoManager um = FileSession.getInstance ().getUndoManager ();
     // The removal of the selection and the insertion form one undo series. The removal error is
     // caught, so endSeries is still reached.

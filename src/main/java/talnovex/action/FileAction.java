@@ -135,7 +135,7 @@ public class FileAction{
 	public void readRtfFile(String dateiname, InputStream is){
 		// The message does not stop the method; the file is read anyway.
 		if(!dateiname.toLowerCase().endsWith(".rtf")) JOptionPane.showMessageDialog(MainFrameHolder.getMainFrame(), "Program-Internal-Error:\nMethod readRTFFileToDoc called with non RTF-File");
-		StyledDocument doc = FileSession.getInstance().getDocument2();
+		StyledDocument doc = FileSession.getInstance().getDocument();
 		RTFEditorKit rtfKit = FileSession.getInstance().getRtfEditorKit();
 		try{
 			// gibt es einen InputStream, der zwischengeschaltet werden soll?
@@ -389,7 +389,7 @@ public class FileAction{
 	 * @return boolean
 	 */
 	private boolean saveToFile(String fileName){
-		StyledDocument doc = FileSession.getInstance().getDocument2();
+		StyledDocument doc = FileSession.getInstance().getDocument();
 		RTFEditorKit rtfKit = FileSession.getInstance().getRtfEditorKit();
 		long bytes = -1;
 		if(fileName.equals("")){
@@ -486,7 +486,7 @@ public class FileAction{
 	}
 	
 	/**
-	 * - zeigt den Oeffnen-Dialog und laedt die gewaehlten Dateien (openFile2)
+	 * - zeigt den Oeffnen-Dialog und laedt die gewaehlten Dateien (openFile)
 	 */
 	public void openFileDialog(){
 		// Multi-selection is on only while this dialog is shown, so saveAs gets the shared chooser
@@ -500,7 +500,7 @@ public class FileAction{
 					File file = files[i];
 					// pruefen, ob es sich um eine Datei handelt-- nicht Verzeichniss
 					if(file.isFile()){
-						openFile2(file);
+						openFile(file);
 					}else{
 						JOptionPane.showMessageDialog(MainFrameHolder.getMainFrame(), "Error:\n'"+file.getAbsolutePath()+"' is not a FILE!\n\n=> Not loaded!");
 					}
@@ -523,7 +523,7 @@ public class FileAction{
 	 * - laedt eine Datei (RTF, TXT, TwinMode oder Zip-IDEA) in eine neue Session
 	 * - entscheidet anhand der Dateiendung, ob txt oder rtf geladen werden soll
 	 */
-	public void openFile2(File file){
+	public void openFile(File file){
 		if(file == null) {
 			JOptionPane.showMessageDialog(MainFrameHolder.getMainFrame(), "Error: openFile(null)");
 			FileSession.getInstance().updateView();
@@ -631,7 +631,7 @@ public class FileAction{
 					String fileType = detectLineEndingOfFile(fileName);
 					MiscAction.setTwinModeFlags(true, true);
 					SyntaxHighlighter ic = SyntaxHighlighter.getInstance();
-					if(ic.supports(FileSession.getInstance().getEffectiveMode())) ic.rehighlight(FileSession.getInstance().getEffectiveMode(), FileSession.getInstance().getDocument2());
+					if(ic.supports(FileSession.getInstance().getEffectiveMode())) ic.rehighlight(FileSession.getInstance().getEffectiveMode(), FileSession.getInstance().getDocument());
 					FileSession.getInstance().installListeners();
 					MiscAction.setFileType(fileType);
 					MiscAction.setCryptedFlags((nc != null), true);
@@ -656,7 +656,7 @@ public class FileAction{
 				// insert text into codedoc (without linestyle-attributes)
 				SimpleAttributeSet as = new SimpleAttributeSet();
 				StyleConstants.setFontFamily(as, "Monospaced");
-				StyledDocument codeDoc = FileSession.getInstance().getDocument2();
+				StyledDocument codeDoc = FileSession.getInstance().getDocument();
 				try{
 					codeDoc.insertString(0, sCode[1], as);
 				}catch(BadLocationException ble){
@@ -688,7 +688,7 @@ public class FileAction{
 		if(!path.matches(URL_PATTERN)){
 			File file = new File(path);
 			if(file.exists()){
-				openFile2(file);
+				openFile(file);
 				return;
 			}
 			String base = FileSession.getInstance().getSessionName();
@@ -741,7 +741,7 @@ public class FileAction{
 		}else{
 			File file = new File(path);
 			if(file.exists()){
-				openFile2(file);
+				openFile(file);
 			}else{ // also keine URL / kein abs. File
 				Log.debug("'"+
 				path+"' not recognized as a file/URL which can be loaded!");
@@ -827,7 +827,7 @@ public class FileAction{
 			// insert into codedoc (ohne Linestyle-Attribute)
 			SimpleAttributeSet style = new SimpleAttributeSet();
 			StyleConstants.setFontFamily(style, "Monospaced");
-			StyledDocument codeDoc = FileSession.getInstance().getDocument2();
+			StyledDocument codeDoc = FileSession.getInstance().getDocument();
 			try{
 				codeDoc.insertString(0, sCode[1], style);
 			}catch(BadLocationException ble){

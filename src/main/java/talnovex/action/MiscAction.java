@@ -51,7 +51,7 @@ public class MiscAction {
   }
 
   /** Toggle the file type (DOS/Unix/Bin) */
-  public void changeFileType2() {
+  public void changeFileType() {
     // Cycles DOS, Unix, Binary, then back to DOS. An unknown value is passed on unchanged.
     String fileType = FileSession.getInstance().getSessionDescription();
     if (fileType.equals("DOS"))
@@ -89,7 +89,7 @@ public class MiscAction {
 
   /** Show file-properties of current tab. */
   public void showDocumentInfo() {
-    StyledDocument document = FileSession.getInstance().getDocument2();
+    StyledDocument document = FileSession.getInstance().getDocument();
     // Counts the children of the root element, one per paragraph.
     int nbrLines = document.getDefaultRootElement().getElementCount();
     String nl = "\n";
@@ -112,7 +112,7 @@ public class MiscAction {
   */
   public void newHexFile() {
     String orig_content = "";
-    StyledDocument document = FileSession.getInstance().getDocument2();
+    StyledDocument document = FileSession.getInstance().getDocument();
     try {
       orig_content = document.getText(0, document.getLength());
     }
@@ -135,7 +135,7 @@ public class MiscAction {
     } while (!FileSession.getInstance().openSession(uniqueFileName));
     String content = new HexDumper().hexDump(orig_content);
 
-    StyledDocument doc = FileSession.getInstance().getDocument2();
+    StyledDocument doc = FileSession.getInstance().getDocument();
     SimpleAttributeSet atSet = new SimpleAttributeSet();
     StyleConstants.setFontFamily(atSet,"Monospaced");
     try {
@@ -251,12 +251,12 @@ public class MiscAction {
       }
     }
     else { 
-      String instance2 = PasswordPrompt.askPassword(uncryptedFileName,
+      String password = PasswordPrompt.askPassword(uncryptedFileName,
                            FileSession.getInstance().getCurrentSession().password);
       // A null from the prompt means cancel and leaves the state unchanged.
-      if (instance2 == null) return;
+      if (password == null) return;
       // ======= TURN CRYPTING ON =======
-      FileSession.getInstance().getCurrentSession().password = instance2; 
+      FileSession.getInstance().getCurrentSession().password = password; 
       FileSession.getInstance().setCrypted(true);
       FileSession.getInstance().setModified(true);
       FileSession.getInstance().updateView();
@@ -282,7 +282,7 @@ public class MiscAction {
   /** 
     Schaltet den TwinMode aus (nach Rueckfrage) bzw. wieder ein.
    */
-  public void turnOffTwinMode() {
+  public void toggleTwinMode() {
     if (FileSession.getInstance().isTwinMode()) {
       int result = JOptionPane.showConfirmDialog(
         MainFrameHolder.getMainFrame(),
@@ -316,12 +316,12 @@ public class MiscAction {
       else {
         return;
       }
-      // Reached only after OK and a successful delete. Modified state and undo history are reset
-      // with the mode.
+      // Reached only after OK and a successful delete. The styles-modified flag and undo history
+      // are reset with the mode.
       FileSession.getInstance().setTwinMode(false);
       SyntaxHighlighter.getInstance().rehighlight(
         FileSession.getInstance().getEffectiveMode(),
-        FileSession.getInstance().getDocument2());
+        FileSession.getInstance().getDocument());
       FileSession.getInstance().setStylesModified(false);
       FileSession.getInstance().getUndoManager().clear();
       FileSession.getInstance().updateView();

@@ -63,7 +63,7 @@ public class SearchAction {
   /** Ermittelt den "vorherigen" vom Cursor aus z.Z. nur String/Zeichen */
   public void findPrevious() {
     JTextPane textPane = FileSession.getInstance().getEditorPane();
-    StyledDocument styledDoc = FileSession.getInstance().getDocument2();
+    StyledDocument styledDoc = FileSession.getInstance().getDocument();
     int cursorPos = textPane.getCaretPosition();
     // Only text before the caret is searched, so a match must end at or before it.
     if (cursorPos < 1) return;
@@ -87,7 +87,7 @@ public class SearchAction {
   /** Ermittelt den "nächsten" vom Cursor aus z.Z. nur String/Zeichen */
   public void findNext() {
     JTextPane textPane = FileSession.getInstance().getEditorPane();
-    StyledDocument styledDoc = FileSession.getInstance().getDocument2();
+    StyledDocument styledDoc = FileSession.getInstance().getDocument();
     int cursorPos = textPane.getCaretPosition();
     // With the caret at the end of the document there is nothing to search.
     if (cursorPos > styledDoc.getLength()-1) return;

@@ -65,7 +65,7 @@ public class SyntaxHighlightAction
       UndoRedoManager um = FileSession.getInstance ().getUndoManager ();
       // The highlighting runs as one undo series, so a single undo reverts it.
       um.beginSeries ();
-      syntaxHighlighter.highlight (type, FileSession.getInstance ().getDocument2 ());
+      syntaxHighlighter.highlight (type, FileSession.getInstance ().getDocument ());
       um.endSeries ();
     }
   }
@@ -162,7 +162,7 @@ public class SyntaxHighlightAction
       selEnd = selStart;
       selStart = tmp;
     }
-    sh.highlightRange (FileSession.getInstance().getEffectiveMode (), FileSession.getInstance ().getDocument2 (), selStart, selEnd
+    sh.highlightRange (FileSession.getInstance().getEffectiveMode (), FileSession.getInstance ().getDocument (), selStart, selEnd
         - selStart);
     um.endSeries ();
   }

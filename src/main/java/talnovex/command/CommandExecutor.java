@@ -504,7 +504,7 @@ public class CommandExecutor
 		// The highlight runs inside one undo series, so a single undo reverts it.
 		UndoRedoManager undoManager = FileSession.getInstance().getUndoManager();
 		undoManager.beginSeries();
-		sh.highlight(syntaxType, FileSession.getInstance().getDocument2());
+		sh.highlight(syntaxType, FileSession.getInstance().getDocument());
 		undoManager.endSeries();
 	}
 	
@@ -906,7 +906,7 @@ public class CommandExecutor
 		{
 			Log.debug("Using actual file");
 			Log.indent();
-			StyledDocument doc = FileSession.getInstance().getDocument2();
+			StyledDocument doc = FileSession.getInstance().getDocument();
 			try
 			{
 				jsText.append(doc.getText(0, doc.getLength()));

@@ -1049,9 +1049,9 @@ public class SearchInFiles {
 
 		// Open the file, if not open so far
 		if (from == null) {
-			FileAction.getInstance().openFile2(new File(fileName));
+			FileAction.getInstance().openFile(new File(fileName));
 			textPane = FileSession.getInstance().getEditorPane();
-			from = FileSession.getInstance().getDocument2();
+			from = FileSession.getInstance().getDocument();
 		}
 
 		Element rootElement = from.getDefaultRootElement();

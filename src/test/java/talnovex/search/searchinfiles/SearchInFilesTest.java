@@ -73,7 +73,7 @@ class SearchInFilesTest {
         });
         FileSession fs = AppFixture.session();
         assertEquals(dir.resolve("sub/c.txt").toString(), fs.getSessionName());
-        Element line = fs.getDocument2().getDefaultRootElement().getElement(2);
+        Element line = fs.getDocument().getDefaultRootElement().getElement(2);
         assertEquals(line.getStartOffset(), fs.getEditorPane().getSelectionStart());
         assertEquals("the needle TODO\n", fs.getEditorPane().getSelectedText());
     }
