@@ -30,7 +30,7 @@ implements TabContent, TabStopProvider
 
 	public String filePath, fileExtension;
 	public String lineEnding, fileName;
-	public String label;
+	public String note;
 	public String tempPath = null;
 
 	public boolean crypted = false, autoSave = false, wrapLines = false;
@@ -106,9 +106,9 @@ implements TabContent, TabStopProvider
 			fileName = fileName.substring(0,15) + "..." + fileName.substring(fileName.length()-6);
 		}
 		// mark the type in the parity of the red part: even for RTF, odd otherwise
-		Color c = FileSession.getInstance().getForeground();
+		Color c = FileSession.getInstance().getForegroundColor();
 		int r = c.getRed();
-		int gb = c.getGreen();
+		int g = c.getGreen();
 		int b = c.getBlue();
 		if((fileExtension != null)&&(fileExtension.equals("RTF")))
 		{
@@ -120,7 +120,7 @@ implements TabContent, TabStopProvider
 		{
 			if((r%2) == 0) r++;
 		}
-		textPane.setForeground(new Color(r,gb,b));
+		textPane.setForeground(new Color(r,g,b));
 		File f = new File(filePath);
 		// A file that does not exist yet counts as writable; paths starting with http: are always
 		// read-only.

@@ -78,7 +78,7 @@ public class FileSession implements ChangeListener
     private RedoAction redoAction = new RedoAction();
 
     private ExpandTable contentExpander;
-    private DocumentTransformer documentSpecials;
+    private DocumentTransformer documentTransformer;
     private RTFEditorKit rtfEditorKit;
 
     // --------- SETTINGS ---------
@@ -107,18 +107,18 @@ public class FileSession implements ChangeListener
 	instance = this;
 
 	setParenthesisMarkColor(Settings.getColor("Parenthesis-Mark-Color", new Color(170,170,255)));
-	setForeground(Settings.getColor("Default-Foreground-Color", new Color(0, 0, 0)));
+	setForegroundColor(Settings.getColor("Default-Foreground-Color", new Color(0, 0, 0)));
 	setBackgroundColor(Settings.getColor("Default-Background-Color", new Color(255, 255, 255)));
 
 	Profiler.start();
 	Profiler.mark("generate GUI");
 
-	JPanel searchPanel = new JPanel();
-	searchPanel.setLayout(new BorderLayout());
+	JPanel tabPanel = new JPanel();
+	tabPanel.setLayout(new BorderLayout());
 
 	// --------- TAB MANAGER ---------
 	tabs = new TabManager();
-	searchPanel.add(tabs.getTabbedPane(), BorderLayout.CENTER);
+	tabPanel.add(tabs.getTabbedPane(), BorderLayout.CENTER);
 	// -------------------------------
 
 	positionLabel.setText("Zeile: 1 / Spalte: 1");
@@ -132,13 +132,13 @@ public class FileSession implements ChangeListener
 	statusPane.add(statusLabel, BorderLayout.SOUTH);
 	// -----------------------------------------------
 
-	searchPanel.add(statusPane, BorderLayout.SOUTH);
+	tabPanel.add(statusPane, BorderLayout.SOUTH);
 
 	// --------- SPLIT PANE ---------
-	JPanel txtPane = SearchInFiles.getPanel();
-	splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, searchPanel, txtPane);
-	splitPane.setTopComponent(searchPanel);
-	splitPane.setBottomComponent(txtPane);
+	JPanel searchPanel = SearchInFiles.getPanel();
+	splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, tabPanel, searchPanel);
+	splitPane.setTopComponent(tabPanel);
+	splitPane.setBottomComponent(searchPanel);
 
 	SearchInFiles.splitPane = splitPane;
 
@@ -166,7 +166,7 @@ public class FileSession implements ChangeListener
 	contentExpander = new ExpandTable();
 
 	Profiler.mark("generate DocumentSpecials");
-	documentSpecials = new DocumentTransformer();
+	documentTransformer = new DocumentTransformer();
 
 	rtfEditorKit = new RTFEditorKit();
 
@@ -467,12 +467,12 @@ public class FileSession implements ChangeListener
 	return backgroundColor;
     }
     
-    public void setForeground(Color foreground)
+    public void setForegroundColor(Color foreground)
     {
 	foregroundColor = foreground;
     }
     
-    public Color getForeground()
+    public Color getForegroundColor()
     {
 	return foregroundColor;
     }
@@ -494,9 +494,9 @@ public class FileSession implements ChangeListener
 	textPane.addCaretListener(new CaretTracker());
     }
 
-    public void setSessionTitle(String title)
+    public void setSessionFile(String path)
     {
-	getCurrentSession().setFile(title);
+	getCurrentSession().setFile(path);
 	updateCurrentTabTitle();
     }
 
@@ -510,14 +510,14 @@ public class FileSession implements ChangeListener
 	return getCurrentSession().getDirectory();
     }
 
-    public String getSessionDescription()
+    public String getLineEnding()
     {
 	return getCurrentSession().lineEnding;
     }
 
-    public void setSessionDescription(String des)
+    public void setLineEnding(String lineEnding)
     {
-	getCurrentSession().lineEnding = des;
+	getCurrentSession().lineEnding = lineEnding;
     }
 
     public JTextPane getEditorPane()
@@ -561,9 +561,9 @@ public class FileSession implements ChangeListener
 	return contentExpander;
     }
 
-    public DocumentTransformer getDocumentSpecials()
+    public DocumentTransformer getDocumentTransformer()
     {
-	return documentSpecials;
+	return documentTransformer;
     }
 
     public String getEffectiveMode()
@@ -693,12 +693,12 @@ public class FileSession implements ChangeListener
 	int charWidth = metrics.charWidth('w');
 	int tabCount = tabStops.length;
 
-	TabStop[] tabs = new TabStop[tabCount];
+	TabStop[] stops = new TabStop[tabCount];
 
 	for(int i = 0; i < tabCount; i++)
-	    tabs[i] = new TabStop(tabStops[i] * charWidth);
+	    stops[i] = new TabStop(tabStops[i] * charWidth);
 
-	TabSet tabSet = new TabSet(tabs);
+	TabSet tabSet = new TabSet(stops);
 	SimpleAttributeSet tabAttrs = new SimpleAttributeSet();
 	StyleConstants.setTabSet(tabAttrs, tabSet);
 
@@ -811,17 +811,17 @@ public class FileSession implements ChangeListener
 	return redoAction;
     }
 
-    public String getSessionTitle()
+    public String getSessionNote()
     {
-	return getCurrentSession().label;
+	return getCurrentSession().note;
     }
 
-    public void setSessionNote(String title)
+    public void setSessionNote(String note)
     {
 	// Stored in the session and shown at once, so updateStatusLabel can restore it after a tab
 	// switch.
-	getCurrentSession().label = title;
-	statusLabel.setText(title);
+	getCurrentSession().note = note;
+	statusLabel.setText(note);
     }
 
     public Vector getSessionList()
@@ -836,7 +836,7 @@ public class FileSession implements ChangeListener
 
     public void updateStatusLabel()
     {
-	statusLabel.setText(getSessionTitle());
+	statusLabel.setText(getSessionNote());
     }
 
     public void createTab(String filePath, String content)

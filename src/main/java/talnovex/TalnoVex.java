@@ -426,7 +426,7 @@ public class TalnoVex extends CanciJFrame implements Refreshable {
         History.put("Parenthesis-Mark-Color", fileSession.getParenthesisMarkColor());
         
         // in History speichern
-        History.put("Default-Foreground-Color", fileSession.getForeground());
+        History.put("Default-Foreground-Color", fileSession.getForegroundColor());
         
         // in History speichern
         History.put("Default-Background-Color", fileSession.getBackgroundColor());

@@ -94,16 +94,16 @@ class EditorJobsTest {
         AppFixture.click(105);
         assertEquals("one\ntwo\n", Files.readString(dos.toPath(), ISO_8859_1));
         AppFixture.onEdt(() -> AppFixture.registered(201, JButton.class).doClick(0));
-        assertEquals("Binary", AppFixture.session().getSessionDescription());
+        assertEquals("Binary", AppFixture.session().getLineEnding());
         AppFixture.onEdt(() -> AppFixture.registered(201, JButton.class).doClick(0));
-        assertEquals("DOS", AppFixture.session().getSessionDescription());
+        assertEquals("DOS", AppFixture.session().getLineEnding());
         AppFixture.click(105);
         assertEquals("one\r\ntwo\r\n", Files.readString(dos.toPath(), ISO_8859_1));
 
         AppFixture.open(AppFixture.write("u.txt", "a\tb\nc\n"));
-        assertEquals("Unix", AppFixture.session().getSessionDescription());
+        assertEquals("Unix", AppFixture.session().getLineEnding());
         AppFixture.open(AppFixture.write("b.txt", "a\nb\r\n"));
-        assertEquals("Binary", AppFixture.session().getSessionDescription());
+        assertEquals("Binary", AppFixture.session().getLineEnding());
         assertEquals("a\nb\r\n", text(), "a lone CR is kept");
     }
 

@@ -82,7 +82,7 @@ class ExpandAndCommandsTest {
     @Test
     void counterTagThenColourCommands() throws Exception {
         FileSession s = AppFixture.session();
-        Color bg = s.getBackgroundColor(), fg = s.getForeground(), mark = s.getParenthesisMarkColor();
+        Color bg = s.getBackgroundColor(), fg = s.getForegroundColor(), mark = s.getParenthesisMarkColor();
         Color button = ColorButtons.getInstance().getColor(0);
         try {
             String cmds = "#0000041# BGCOLOR THIS 11 20 30&BGCOLOR DEFAULT 1 2 3&FGCOLOR 10 20 30"
@@ -98,7 +98,7 @@ class ExpandAndCommandsTest {
             assertEquals(new Color(11, 20, 30), s.getEditorPane().getForeground());
         } finally {
             s.setBackgroundColor(bg);
-            s.setForeground(fg);
+            s.setForegroundColor(fg);
             s.setParenthesisMarkColor(mark);
             AppFixture.onEdt(() -> ColorButtons.getInstance().setColor(0, button));
         }

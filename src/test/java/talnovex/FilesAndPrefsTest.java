@@ -70,7 +70,7 @@ class FilesAndPrefsTest {
         FileSession fs = AppFixture.session();
         ColorButtons colors = ColorButtons.getInstance();
         PatternButtons patterns = PatternButtons.getInstance();
-        Color oldColor = colors.getColor(2), oldFg = fs.getForeground(), oldBg = fs.getBackgroundColor();
+        Color oldColor = colors.getColor(2), oldFg = fs.getForegroundColor(), oldBg = fs.getBackgroundColor();
         SimpleAttributeSet oldPattern = patterns.getPatterns()[3];
         String oldName = ((JButton) patterns.getButtons().get(3)).getText();
         int oldDivider = fs.splitPane.getDividerLocation();
@@ -89,7 +89,7 @@ class FilesAndPrefsTest {
                 colors.setColor(2, new Color(10, 20, 30));
                 patterns.setPattern("Quote", 3, style);
                 fs.splitPane.setDividerLocation(333);
-                fs.setForeground(new Color(2, 4, 6));
+                fs.setForegroundColor(new Color(2, 4, 6));
                 fs.setBackgroundColor(new Color(250, 251, 252));
                 assertTrue(AppFixture.frame.confirmClose());
             });
@@ -116,7 +116,7 @@ class FilesAndPrefsTest {
                 colors.setColor(2, oldColor);
                 patterns.setPattern(oldName, 3, oldPattern);
                 fs.splitPane.setDividerLocation(oldDivider);
-                fs.setForeground(oldFg);
+                fs.setForegroundColor(oldFg);
                 fs.setBackgroundColor(oldBg);
             });
             MiscAction.removeUnnecessaryChars = oldFlag;
@@ -167,7 +167,7 @@ class FilesAndPrefsTest {
         for (String[] c : cases) {
             File file = AppFixture.write("t.txt", c[0]);
             AppFixture.open(file);
-            assertEquals(c[1], AppFixture.session().getSessionDescription(), c[0]);
+            assertEquals(c[1], AppFixture.session().getLineEnding(), c[0]);
             String text = c[1].equals("Binary") ? c[0] : c[0].replace("\r", "");
             StyledDocument doc = AppFixture.session().getDocument();
             assertEquals(text, doc.getText(0, doc.getLength()));
@@ -182,7 +182,7 @@ class FilesAndPrefsTest {
     @Test
     void failedOrDeclinedOpenLeavesTheTabsAlone() throws Exception {
         AppFixture.open(AppFixture.write("other.txt", "other\n"));
-        String note = AppFixture.session().getSessionTitle();
+        String note = AppFixture.session().getSessionNote();
         int tabs = AppFixture.session().getSessionList().size();
         File twin = AppFixture.write("twin.txt", "twin text\n");
         File rtf = new File(twin + ".rtf");
@@ -193,7 +193,7 @@ class FilesAndPrefsTest {
         AppFixture.open(Files.createTempDirectory("folder").toFile());
         assertTrue(String.join("", AppFixture.messages).matches("(?s).*TwinMode.*cant read TXT file!.*"));
         assertEquals(tabs, AppFixture.session().getSessionList().size());
-        assertEquals(note, AppFixture.session().getSessionTitle());
+        assertEquals(note, AppFixture.session().getSessionNote());
     }
 
     /** Job: RTF files keep their styles when opened and saved. */
@@ -292,7 +292,7 @@ class FilesAndPrefsTest {
                 waitUntil(url, () -> LoadProgress.canStart(1) && !progressWindowShows()
                     && url.equals(AppFixture.session().getSessionName()));
                 assertEquals(types[i][1], AppFixture.session().getEffectiveMode(), types[i][0]);
-                assertEquals("DOS", AppFixture.session().getSessionDescription());
+                assertEquals("DOS", AppFixture.session().getLineEnding());
                 StyledDocument doc = AppFixture.session().getDocument();
                 assertEquals("<p>Hi</p>\n<p>there</p>\n", doc.getText(0, doc.getLength()));
                 AppFixture.onEdt(() -> {

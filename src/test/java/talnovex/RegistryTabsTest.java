@@ -174,7 +174,7 @@ class RegistryTabsTest {
             AppFixture.onEdt(() -> {
                 for (DocumentTab t : tabs) {
                     boolean modified = t.modified;
-                    String note = t.label;
+                    String note = t.note;
                     session.addSession(t);
                     t.modified = modified;
                     session.setSessionNote(note);

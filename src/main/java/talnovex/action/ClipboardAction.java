@@ -81,7 +81,7 @@ public class ClipboardAction implements ClipboardOwner
     if (deleteSelection) textPane.replaceSelection ("");
     // remove selected text (marked by user)
 
-    String text = FileAction.getInstance ().addCarriageReturns (getHelper ().getText (), FileSession.getInstance ().getSessionDescription ());
+    String text = FileAction.getInstance ().addCarriageReturns (getHelper ().getText (), FileSession.getInstance ().getLineEnding ());
     // and copy to system Clipboard
     clipboard.setContents (new StringSelection (text), null); // write to system Clipboard
   }
@@ -105,7 +105,7 @@ public class ClipboardAction implements ClipboardOwner
         String s = (String) content.getTransferData (DataFlavor.stringFlavor);
         // Carriage returns added on copy are stripped again, so an unchanged internal copy
         // compares equal to the internal text.
-        cliptext = FileAction.getInstance ().stripCarriageReturns (s, FileSession.getInstance ().getSessionDescription ());
+        cliptext = FileAction.getInstance ().stripCarriageReturns (s, FileSession.getInstance ().getLineEnding ());
       }
     }
     catch (Exception e)

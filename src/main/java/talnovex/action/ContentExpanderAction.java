@@ -107,17 +107,17 @@ public class ContentExpanderAction {
       UndoRedoManager undoManager = FileSession.getInstance().getUndoManager();
       // The insert is wrapped in one undo series, so it undoes in a single step.
       undoManager.beginSeries();
-      FileSession.getInstance().getDocumentSpecials().insertImage(fileName,"");
+      FileSession.getInstance().getDocumentTransformer().insertImage(fileName,"");
       undoManager.endSeries();
     }
   }
   /** Reloads Image File */
   public void reloadImage() {
-    FileSession.getInstance().getDocumentSpecials().loadImageTags();
+    FileSession.getInstance().getDocumentTransformer().loadImageTags();
   }
   /** Delete Image History */
   public void clearImage() {
-    FileSession.getInstance().getDocumentSpecials().convertImagesToImgTags(false);
+    FileSession.getInstance().getDocumentTransformer().convertImagesToImgTags(false);
   }
 
   static class PreviewPanel extends JPanel {

@@ -354,9 +354,9 @@ public class FileAction{
 		if(FileSession.getInstance().getSessionPath().equals("")){
 			return saveAs();
 		}else{
-			if(MiscAction.removeUnnecessaryChars) FileSession.getInstance().getDocumentSpecials().trimTrailingWhitespace();
+			if(MiscAction.removeUnnecessaryChars) FileSession.getInstance().getDocumentTransformer().trimTrailingWhitespace();
 			String fileName = FileSession.getInstance().getSessionName();
-			String lineOption = FileSession.getInstance().getSessionDescription();
+			String lineOption = FileSession.getInstance().getLineEnding();
 			// Warnung, wenn BAT oder INI im "falschen" Linebreak-Modus gespeichert werden soll
 			if((fileName.toLowerCase().endsWith(".bat") || fileName.toLowerCase().endsWith(".ini"))
 				&& lineOption.equals("DOS") == false
@@ -421,10 +421,10 @@ public class FileAction{
 					UndoRedoManager ufm = FileSession.getInstance().getUndoManager();
 					// The attribute reset runs as one undo series, so a single undo reverts it.
 					ufm.beginSeries();
-					FileSession.getInstance().getDocumentSpecials().markRedParityUp(doc);
+					FileSession.getInstance().getDocumentTransformer().markRedParityUp(doc);
 					ufm.endSeries();
 				}
-				StyledDocument sdoc = FileSession.getInstance().getDocumentSpecials().convertImagesToImgTags(true);
+				StyledDocument sdoc = FileSession.getInstance().getDocumentTransformer().convertImagesToImgTags(true);
 				if(!FileSession.getInstance().isCrypted()){
 					FileOutputStream fos = new FileOutputStream(fileName);
 					try(BufferedOutputStream bos = new BufferedOutputStream(fos)){
@@ -444,8 +444,8 @@ public class FileAction{
 					}
 				}
 			}else{ // != RTF
-				String s = FileSession.getInstance().getDocumentSpecials().imagesToImgText();
-				String line = FileSession.getInstance().getSessionDescription();
+				String s = FileSession.getInstance().getDocumentTransformer().imagesToImgText();
+				String line = FileSession.getInstance().getLineEnding();
 				s = addCarriageReturns(s, line);
 				if(!FileSession.getInstance().isCrypted()){
 					Log.info(new StringBuffer("Saving (TXT) ").append(fileName).toString());
@@ -599,7 +599,7 @@ public class FileAction{
 			else
 				// read RTF from byte-Array-Obhjekt (ZIP-IDEA)
 				readRtfFile(fileName, new ByteArrayInputStream(nc));
-			FileSession.getInstance().getDocumentSpecials().loadImageTags();
+			FileSession.getInstance().getDocumentTransformer().loadImageTags();
 			FileSession.getInstance().selectExecuteBlock("OPEN", FileSession.getInstance().getEditorPane());
 			MiscAction.setFileType("Unix");
 			MiscAction.setCryptedFlags((nc != null), true);
@@ -626,7 +626,7 @@ public class FileAction{
 					}else{
 						readRtfFile(fileName + ".rtf", new ByteArrayInputStream(nc));
 					}
-					FileSession.getInstance().getDocumentSpecials().loadImageTags();
+					FileSession.getInstance().getDocumentTransformer().loadImageTags();
 					FileSession.getInstance().selectExecuteBlock("OPEN", FileSession.getInstance().getEditorPane());
 					String fileType = detectLineEndingOfFile(fileName);
 					MiscAction.setTwinModeFlags(true, true);
@@ -662,7 +662,7 @@ public class FileAction{
 				}catch(BadLocationException ble){
 					Log.error(ble);
 				}
-				FileSession.getInstance().getDocumentSpecials().loadImageTags();
+				FileSession.getInstance().getDocumentTransformer().loadImageTags();
 				FileSession.getInstance().selectExecuteBlock("OPEN", FileSession.getInstance().getEditorPane());
 				SyntaxHighlighter ic = SyntaxHighlighter.getInstance();
 				if(ic.supports(FileSession.getInstance().getEffectiveMode())) ic.highlight(FileSession.getInstance().getEffectiveMode(), codeDoc);
@@ -922,7 +922,7 @@ public class FileAction{
 			if(ready){
 				// save() below reads the target name from the session, so the chosen name is set
 				// on it first.
-				FileSession.getInstance().setSessionTitle(dateiName);
+				FileSession.getInstance().setSessionFile(dateiName);
 				// An RTF target is always saved as Unix, with the line-mode controls disabled and
 				// twin mode off. Other targets re-enable the controls and keep the current twin
 				// mode.

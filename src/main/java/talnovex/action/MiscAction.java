@@ -53,7 +53,7 @@ public class MiscAction {
   /** Toggle the file type (DOS/Unix/Bin) */
   public void changeFileType() {
     // Cycles DOS, Unix, Binary, then back to DOS. An unknown value is passed on unchanged.
-    String fileType = FileSession.getInstance().getSessionDescription();
+    String fileType = FileSession.getInstance().getLineEnding();
     if (fileType.equals("DOS"))
       fileType = "Unix";
     else if (fileType.equals("Unix"))
@@ -65,7 +65,7 @@ public class MiscAction {
     setFileType(fileType);
   }
   public static void setFileType(String fileType) {
-    FileSession.getInstance().setSessionDescription(fileType);
+    FileSession.getInstance().setLineEnding(fileType);
     // All three toggles are cleared before the matching one is selected, so at most one stays on.
     // For an unknown type none is selected and tool 201 gets a null icon.
     ComponentRegistry.setMenuToggleState(202,false,true);
@@ -97,7 +97,7 @@ public class MiscAction {
     	"Tab-Nr.[0..x]:   " + FileSession.currentIndex + nl +
     	"Filename:        " + FileSession.getInstance().getSessionName() + nl +
     	"Syntax-Type:     " + FileSession.getInstance().getEffectiveMode() + nl +
-    	"File-Type:       " + FileSession.getInstance().getSessionDescription() + nl +
+    	"File-Type:       " + FileSession.getInstance().getLineEnding() + nl +
     	"Modified:        " + FileSession.getInstance().isModified() + nl +
     	"Styles-Modified: " + FileSession.getInstance().isStylesModified() + nl +
     	"ZipIdea-Mode:    " + FileSession.getInstance().isCrypted() + nl +
@@ -121,7 +121,7 @@ public class MiscAction {
     }
     // Line ends are added according to the session's file type before the dump is made.
     orig_content = FileAction.getInstance().addCarriageReturns(orig_content,
-                          		   FileSession.getInstance().getSessionDescription());
+                          		   FileSession.getInstance().getLineEnding());
     String origFileName = FileSession.getInstance().getSessionName();
     String newHexFileName = origFileName + "[HEX]";
     String uniqueFileName = "";

@@ -329,15 +329,15 @@ final public class MainToolbar {
 			if (mode.toLowerCase().endsWith(".rtf")) {
 				ComponentRegistry.setEnabledById(201, false);
 				fileTypeMenu.setEnabled(false);
-				// setFileType runs with the session description in both branches, so the file type
+				// setFileType runs with the session's line ending in both branches, so the file type
 				// is refreshed even when its controls are disabled.
-				MiscAction.setFileType(FileSession.getInstance().getSessionDescription());
+				MiscAction.setFileType(FileSession.getInstance().getLineEnding());
 				ComponentRegistry.setButtonToggleState(206, false, false);
 				ComponentRegistry.setMenuToggleState(206, false, false);
 			} else {
 				ComponentRegistry.setEnabledById(201, true);
 				fileTypeMenu.setEnabled(true);
-				MiscAction.setFileType(FileSession.getInstance().getSessionDescription());
+				MiscAction.setFileType(FileSession.getInstance().getLineEnding());
 				ComponentRegistry.setButtonToggleState(206, FileSession.getInstance()
 						.isTwinMode(), notCrypted);// TwinMode
 				ComponentRegistry.setMenuToggleState(206, FileSession.getInstance()

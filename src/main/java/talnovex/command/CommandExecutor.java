@@ -730,10 +730,10 @@ public class CommandExecutor
 		StringTokenizer tokens = new StringTokenizer(s);
 		tokens.nextToken();
 
-		Color sessionColor = FileSession.getInstance().getForeground();
+		Color sessionColor = FileSession.getInstance().getForegroundColor();
 		// false gives the foreground an odd red component.
 		Color color = parseColor(sessionColor, tokens, false);
-		FileSession.getInstance().setForeground(color);
+		FileSession.getInstance().setForegroundColor(color);
 	}
 	
 	/*
