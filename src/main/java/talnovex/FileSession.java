@@ -223,7 +223,7 @@ public class FileSession implements ChangeListener
 	    textPane.setCaretPosition(start + 9 + eventName.length() + 1);
 	    textPane.moveCaretPosition(end - 1);
 
-	    MiscAction.processCounterTags(textPane);
+	    MiscAction.executeSelection(textPane);
 	}
     }
 

@@ -137,7 +137,7 @@ public class MenuActionListener implements ActionListener {
 				MiscAction.getInstance().newHexFile();
 				break;
 			case 210:
-				MiscAction.processCounterTags(FileSession.getInstance().getEditorPane());
+				MiscAction.executeSelection(FileSession.getInstance().getEditorPane());
 				break;
 			case 211:
 				// Static flag, toggled for all later actions.
@@ -182,13 +182,13 @@ public class MenuActionListener implements ActionListener {
 				break;
 			// Content Expander
 			case 701:
-				ContentExpanderAction.getInstance().editContent();
+				ContentExpanderAction.getInstance().reloadExpandTables();
 				break;
 			case 702:
-				ContentExpanderAction.getInstance().reloadImage();
+				ContentExpanderAction.getInstance().loadImageTags();
 				break;
 			case 703:
-				ContentExpanderAction.getInstance().clearImage();
+				ContentExpanderAction.getInstance().convertImagesToImgTags();
 				break;
 			case 704:
 				ContentExpanderAction.getInstance().chooseImage();

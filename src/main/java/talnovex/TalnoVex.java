@@ -157,11 +157,11 @@ public class TalnoVex extends CanciJFrame implements Refreshable {
                 } finally {
                     in.close();
                 }
-                // Selects the whole loaded text before handing the pane to processCounterTags.
+                // Selects the whole loaded text before handing the pane to executeSelection.
                 tmpPane.setCaretPosition(0);
                 tmpPane.moveCaretPosition(sdoc.getLength());
 
-                MiscAction.processCounterTags(tmpPane);
+                MiscAction.executeSelection(tmpPane);
 
             }catch (Exception e) {
                 JOptionPane.showMessageDialog(MainFrameHolder.getMainFrame(), "Error while loading config.rtf");

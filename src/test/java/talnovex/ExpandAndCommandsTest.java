@@ -319,7 +319,7 @@ class ExpandAndCommandsTest {
     }
 
     // config.rtf in the application folder runs at start: the fixture starts the editor once, so this
-    // takes the constructor's own steps (RTF read into a pane, all selected, processCounterTags).
+    // takes the constructor's own steps (RTF read into a pane, all selected, executeSelection).
     // PATTERN takes each word's style from the RTF text.
     @Test
     void configRtfCommandsRunAsAtStart() throws Exception {
@@ -339,7 +339,7 @@ class ExpandAndCommandsTest {
                 }
                 tmpPane.setCaretPosition(0);
                 tmpPane.moveCaretPosition(sdoc.getLength());
-                MiscAction.processCounterTags(tmpPane);
+                MiscAction.executeSelection(tmpPane);
             });
             assertEquals(new Color(20, 30, 40), s.getBackgroundColor());
             assertEquals("Loud", ((javax.swing.JButton) pb.getButtons().get(3)).getText());

@@ -65,16 +65,16 @@ public class ContentExpanderAction {
               File file = (File)e.getNewValue();
               if (file==null) return;
               String path = file.getPath();
-              String sUpper = null;
+              String extension = null;
               int i = path.lastIndexOf('.');
               if (i > 0 && i < path.length() - 1) {
-                sUpper  = path.substring(i+1).toLowerCase();
+                extension  = path.substring(i+1).toLowerCase();
               }
-              if (sUpper != null &&
-                  (sUpper.equals("gif") ||
-                   sUpper.equals("jpg") ||
-                   sUpper.equals("png") ||
-                   sUpper.equals("bmp"))) 
+              if (extension != null &&
+                  (extension.equals("gif") ||
+                   extension.equals("jpg") ||
+                   extension.equals("png") ||
+                   extension.equals("bmp"))) 
               {
                 previewer.loadImage(file);
               }
@@ -85,12 +85,11 @@ public class ContentExpanderAction {
     }
     return fileChooser;  
   }
-  /** Editiert die imbedded Parameter 
-      (Filename und Url zum Erzeugen) */
-  public void editContent() {
+  /** Reloads the expand tables. */
+  public void reloadExpandTables() {
     FileSession.getInstance().getContentExpander().load();
   }
-  /** choose Image File and editContent */
+  /** Chooses an image file and inserts the image. */
   public void chooseImage() {
     int returnVal = getFileChooser().showOpenDialog(null);
     if (returnVal==JFileChooser.APPROVE_OPTION) {
@@ -111,12 +110,12 @@ public class ContentExpanderAction {
       undoManager.endSeries();
     }
   }
-  /** Reloads Image File */
-  public void reloadImage() {
+  /** Replaces the img tags by their images. */
+  public void loadImageTags() {
     FileSession.getInstance().getDocumentTransformer().loadImageTags();
   }
-  /** Delete Image History */
-  public void clearImage() {
+  /** Turns the images back into img tags. */
+  public void convertImagesToImgTags() {
     FileSession.getInstance().getDocumentTransformer().convertImagesToImgTags(false);
   }
 

@@ -418,11 +418,11 @@ public class FileAction{
 				if(pos >= 0 && fileName.indexOf("/", pos + 11) < 0){
 					Log.indent();
 					Log.debug("recognized as highlight-file"); Log.unindent();
-					UndoRedoManager ufm = FileSession.getInstance().getUndoManager();
+					UndoRedoManager undoManager = FileSession.getInstance().getUndoManager();
 					// The attribute reset runs as one undo series, so a single undo reverts it.
-					ufm.beginSeries();
+					undoManager.beginSeries();
 					FileSession.getInstance().getDocumentTransformer().markRedParityUp(doc);
-					ufm.endSeries();
+					undoManager.endSeries();
 				}
 				StyledDocument sdoc = FileSession.getInstance().getDocumentTransformer().convertImagesToImgTags(true);
 				if(!FileSession.getInstance().isCrypted()){
@@ -445,8 +445,8 @@ public class FileAction{
 				}
 			}else{ // != RTF
 				String s = FileSession.getInstance().getDocumentTransformer().imagesToImgText();
-				String line = FileSession.getInstance().getLineEnding();
-				s = addCarriageReturns(s, line);
+				String lineEnding = FileSession.getInstance().getLineEnding();
+				s = addCarriageReturns(s, lineEnding);
 				if(!FileSession.getInstance().isCrypted()){
 					Log.info(new StringBuffer("Saving (TXT) ").append(fileName).toString());
 					FileOutputStream fos = new FileOutputStream(fileName);
@@ -540,30 +540,30 @@ public class FileAction{
 				+"On PCs with low Main-Memory TalnoVex might CRASH while loading!!\nDo you want to load it anyway?";
 			String type = "Load File?";
 			int optionType = JOptionPane.YES_NO_OPTION;
-			int messagenType = JOptionPane.WARNING_MESSAGE;
-			int confirm = JOptionPane.showConfirmDialog(MainFrameHolder.getMainFrame(), info, type, optionType, messagenType);
+			int messageType = JOptionPane.WARNING_MESSAGE;
+			int confirm = JOptionPane.showConfirmDialog(MainFrameHolder.getMainFrame(), info, type, optionType, messageType);
 			if(confirm == JOptionPane.NO_OPTION) return;
 		}
-		String code = null;
-		byte nc[] = null;
+		String password = null;
+		byte decrypted[] = null;
 		// Nur bei Zip-Idea-Dateien muss ueberhaupt konvertiert werden
 		if(fileName.toLowerCase().endsWith(".pieditzipidea")){
 			// so lange nach dem Passwort fragen, bis gelesen werden kann oder abgebrochen wird
 			while(true){
 				// Asks again after every failed read. A null password means cancel, and nothing is
 				// opened.
-				code = PasswordPrompt.askPassword(fileName);
-				if(code == null){
+				password = PasswordPrompt.askPassword(fileName);
+				if(password == null){
 					return;
 				}
 				Log.info(new StringBuffer("Loading (ZIP-IDEA)").append(fileName).toString());
-				Vector v = MiscAction.readZipIdea(fileName, code);
+				Vector v = MiscAction.readZipIdea(fileName, password);
 				String plainName = (String) v.elementAt(0);
-				nc = (byte[]) v.elementAt(1);
+				decrypted = (byte[]) v.elementAt(1);
 				// readZipIdea returns [plain name, bytes], with null bytes on failure. On success
 				// fileName becomes the inner name, so the extension checks below see that name
 				// instead of ".pieditzipidea".
-				if(nc != null){
+				if(decrypted != null){
 					fileName = plainName;
 					break;
 				}
@@ -593,16 +593,16 @@ public class FileAction{
 				showAlreadyLoaded(fileName);
 				return;
 			}
-			if(nc == null)
+			if(decrypted == null)
 				// read RTF from sourcefile
 				readRtfFile(fileName, null);
 			else
 				// read RTF from byte-Array-Obhjekt (ZIP-IDEA)
-				readRtfFile(fileName, new ByteArrayInputStream(nc));
+				readRtfFile(fileName, new ByteArrayInputStream(decrypted));
 			FileSession.getInstance().getDocumentTransformer().loadImageTags();
 			FileSession.getInstance().selectExecuteBlock("OPEN", FileSession.getInstance().getEditorPane());
 			MiscAction.setFileType("Unix");
-			MiscAction.setCryptedFlags((nc != null), true);
+			MiscAction.setCryptedFlags((decrypted != null), true);
 			MiscAction.setTwinModeFlags(false, false);
 			FileSession.getInstance().installListeners();
 			// ------- ENDE rtf load -------
@@ -621,20 +621,20 @@ public class FileAction{
 					Log.info(new StringBuffer("Loading (TwinMode RTF) ").append(fileName).append(".rtf").toString());
 					// In twin mode the note reports the size of the .rtf file.
 					bytes = new File(fileName + ".rtf").length();
-					if(nc == null){
+					if(decrypted == null){
 						readRtfFile(fileName + ".rtf", null);
 					}else{
-						readRtfFile(fileName + ".rtf", new ByteArrayInputStream(nc));
+						readRtfFile(fileName + ".rtf", new ByteArrayInputStream(decrypted));
 					}
 					FileSession.getInstance().getDocumentTransformer().loadImageTags();
 					FileSession.getInstance().selectExecuteBlock("OPEN", FileSession.getInstance().getEditorPane());
 					String fileType = detectLineEndingOfFile(fileName);
 					MiscAction.setTwinModeFlags(true, true);
-					SyntaxHighlighter ic = SyntaxHighlighter.getInstance();
-					if(ic.supports(FileSession.getInstance().getEffectiveMode())) ic.rehighlight(FileSession.getInstance().getEffectiveMode(), FileSession.getInstance().getDocument());
+					SyntaxHighlighter highlighter = SyntaxHighlighter.getInstance();
+					if(highlighter.supports(FileSession.getInstance().getEffectiveMode())) highlighter.rehighlight(FileSession.getInstance().getEffectiveMode(), FileSession.getInstance().getDocument());
 					FileSession.getInstance().installListeners();
 					MiscAction.setFileType(fileType);
-					MiscAction.setCryptedFlags((nc != null), true);
+					MiscAction.setCryptedFlags((decrypted != null), true);
 				}else return; // Abfrage, ob Twin-File
 			}else{ // es gibt kein zweiten File
 				if(!FileSession.getInstance().openSession(fileName)){
@@ -643,10 +643,10 @@ public class FileAction{
 				}
 				Log.info(new StringBuffer("Loading (TXT) ").append(fileName).toString());
 				String[] sCode = null;
-				if(nc == null){
+				if(decrypted == null){
 					sCode = readTxtFile(fileName, null);
 				}else{
-					sCode = readTxtFile(fileName, new ByteArrayInputStream(nc));
+					sCode = readTxtFile(fileName, new ByteArrayInputStream(decrypted));
 				}
 				// A file that cannot be read leaves no half-opened tab behind.
 				if(sCode == null){
@@ -664,16 +664,16 @@ public class FileAction{
 				}
 				FileSession.getInstance().getDocumentTransformer().loadImageTags();
 				FileSession.getInstance().selectExecuteBlock("OPEN", FileSession.getInstance().getEditorPane());
-				SyntaxHighlighter ic = SyntaxHighlighter.getInstance();
-				if(ic.supports(FileSession.getInstance().getEffectiveMode())) ic.highlight(FileSession.getInstance().getEffectiveMode(), codeDoc);
+				SyntaxHighlighter highlighter = SyntaxHighlighter.getInstance();
+				if(highlighter.supports(FileSession.getInstance().getEffectiveMode())) highlighter.highlight(FileSession.getInstance().getEffectiveMode(), codeDoc);
 				FileSession.getInstance().installListeners();
 				MiscAction.setFileType(sCode[0]);
-				MiscAction.setCryptedFlags((nc != null), true);
+				MiscAction.setCryptedFlags((decrypted != null), true);
 				MiscAction.setTwinModeFlags(false, true);
 			}
 		}
 		// For Zip-IDEA files the entered password is kept in the session's password field.
-		if(nc != null) FileSession.getInstance().getCurrentSession().password = code;
+		if(decrypted != null) FileSession.getInstance().getCurrentSession().password = password;
 			String n = FileSession.getInstance().getSessionName();
 			FileSession.getInstance().setSessionNote(new StringBuffer(String.valueOf(n.substring(n.lastIndexOf("/") + 1))).append(" [loaded: ").append(currentTimeString()).append("] [").append(bytes).append(" Bytes]").toString());
 		FileSession.getInstance().updateView();
@@ -833,8 +833,8 @@ public class FileAction{
 			}catch(BadLocationException ble){
 				Log.error(ble);
 			}
-			SyntaxHighlighter ic = SyntaxHighlighter.getInstance();
-			if(ic.supports(FileSession.getInstance().getEffectiveMode())) ic.highlight(FileSession.getInstance().getEffectiveMode(), codeDoc);
+			SyntaxHighlighter highlighter = SyntaxHighlighter.getInstance();
+			if(highlighter.supports(FileSession.getInstance().getEffectiveMode())) highlighter.highlight(FileSession.getInstance().getEffectiveMode(), codeDoc);
 			FileSession.getInstance().installListeners();
 			MiscAction.setFileType(sCode[0]);
 			MiscAction.setCryptedFlags(false, true);
@@ -860,8 +860,8 @@ public class FileAction{
 			+"Overwrite ?";
 		String type = "Overwrite ?";
 		int optionType = JOptionPane.YES_NO_CANCEL_OPTION;
-		int messagenType = JOptionPane.WARNING_MESSAGE;
-		int confirm = JOptionPane.showConfirmDialog(MainFrameHolder.getMainFrame(), info, type, optionType, messagenType);
+		int messageType = JOptionPane.WARNING_MESSAGE;
+		int confirm = JOptionPane.showConfirmDialog(MainFrameHolder.getMainFrame(), info, type, optionType, messageType);
 		// NO, CANCEL and closing the dialog all mean "do not overwrite".
 		if(confirm == JOptionPane.YES_OPTION) return true;
 		return false;
@@ -873,8 +873,8 @@ public class FileAction{
 			+"Do you want to save it ?";
 		String type = "Save File ?";
 		int optionType = JOptionPane.YES_NO_CANCEL_OPTION;
-		int messagenType = JOptionPane.WARNING_MESSAGE;
-		return JOptionPane.showConfirmDialog(MainFrameHolder.getMainFrame(), info, type, optionType, messagenType);
+		int messageType = JOptionPane.WARNING_MESSAGE;
+		return JOptionPane.showConfirmDialog(MainFrameHolder.getMainFrame(), info, type, optionType, messageType);
 	}
 	
 	private boolean checkTwinModeTimestamps(File f, File f2){
@@ -892,8 +892,8 @@ public class FileAction{
 			+"Proceed loading (as TwinMode) ?";
 			String type = "TwinMode";
 			int optionType = JOptionPane.YES_NO_CANCEL_OPTION;
-			int messagenType = JOptionPane.WARNING_MESSAGE;
-			int confirm = JOptionPane.showConfirmDialog(MainFrameHolder.getMainFrame(), info, type, optionType, messagenType);
+			int messageType = JOptionPane.WARNING_MESSAGE;
+			int confirm = JOptionPane.showConfirmDialog(MainFrameHolder.getMainFrame(), info, type, optionType, messageType);
 			if(confirm != JOptionPane.YES_OPTION) ready = false;
 		}
 		return ready;
@@ -905,9 +905,8 @@ public class FileAction{
 	 */
 	public boolean saveAs(){
 		boolean ready = true;
-		boolean savedOk = false;
-		String dateiTyp = FileSession.getInstance().getSessionName();
-		getFileChooser().setSelectedFile(new File(dateiTyp));
+		String sessionName = FileSession.getInstance().getSessionName();
+		getFileChooser().setSelectedFile(new File(sessionName));
 		String dateiName;
 		int returnVal = getFileChooser().showSaveDialog(null);
 		//returnVal ist abbrechen / speichern
@@ -937,8 +936,7 @@ public class FileAction{
 					MiscAction.setTwinModeFlags(FileSession.getInstance().isTwinMode(), true);
 				}
 				FileSession.getInstance().updateView();
-				savedOk = save();
-				return savedOk;
+				return save();
 			}
 		}
 		return false;

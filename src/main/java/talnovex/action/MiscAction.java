@@ -111,16 +111,16 @@ public class MiscAction {
   /** Umwandeln des aktuellen Files in ein Hex-Texts
   */
   public void newHexFile() {
-    String orig_content = "";
+    String origContent = "";
     StyledDocument document = FileSession.getInstance().getDocument();
     try {
-      orig_content = document.getText(0, document.getLength());
+      origContent = document.getText(0, document.getLength());
     }
     catch (BadLocationException ex) {
       Log.error(ex);
     }
     // Line ends are added according to the session's file type before the dump is made.
-    orig_content = FileAction.getInstance().addCarriageReturns(orig_content,
+    origContent = FileAction.getInstance().addCarriageReturns(origContent,
                           		   FileSession.getInstance().getLineEnding());
     String origFileName = FileSession.getInstance().getSessionName();
     String newHexFileName = origFileName + "[HEX]";
@@ -133,7 +133,7 @@ public class MiscAction {
       count++;
       uniqueFileName = newHexFileName + "_" + count;
     } while (!FileSession.getInstance().openSession(uniqueFileName));
-    String content = new HexDumper().hexDump(orig_content);
+    String content = new HexDumper().hexDump(origContent);
 
     StyledDocument doc = FileSession.getInstance().getDocument();
     SimpleAttributeSet atSet = new SimpleAttributeSet();
@@ -154,7 +154,7 @@ public class MiscAction {
   /** Befehls-Interpreter-Mode
       oder #0000018#+#0000012# also "aktualisiere" eine Zahl!
   */
-  public static void processCounterTags(JTextPane editPane) {
+  public static void executeSelection(JTextPane editPane) {
     // A selection of exactly "#" plus 7 digits plus "#" is incremented first. The rest of the
     // selection is split at '&' into commands.
     StyledDocument doc = (StyledDocument) editPane.getDocument();
@@ -212,10 +212,10 @@ public class MiscAction {
       String command = matcher.group();
       int offset = matcher.start();
       if (CommandExecutor.isCommand(command)) {
-        CommandExecutor tp = new CommandExecutor();
+        CommandExecutor executor = new CommandExecutor();
         StyledClipboard cb = new StyledClipboard();
         cb.copyRange(doc, fromPos+offset, fromPos+offset+command.length());
-        tp.execute(cb);
+        executor.execute(cb);
       }
     }
   }
@@ -335,22 +335,21 @@ public class MiscAction {
 
   /** Saves a zip-idea-file (encrypted)
       @return saved size */
-  public static long saveZipIdea(String filename, byte[] killList) {
+  public static long saveZipIdea(String filename, byte[] data) {
     // Output is filename plus ZIP_EXTENSION. It returns the encrypted byte count, or -1 if writing
     // fails.
-    String suffix = MiscAction.ZIP_EXTENSION;
-    String outFileName = filename + suffix;
+    String outFileName = filename + MiscAction.ZIP_EXTENSION;
     Log.info("Saving (ZIPIDEA) " + outFileName);
 
     // ZipUtil holds the entry name: it is set before zip here and read after unzip in readZipIdea.
     // "dir/a.txt" stores "a.txt".
     ZipUtil.setEntryName(filename.substring(filename.lastIndexOf("/")+1));
-    byte[] zipIdeaData = ZipUtil.zip(killList);
+    byte[] zipIdeaData = ZipUtil.zip(data);
     //Save to file
-    IdeaCipher uezs = new IdeaCipher();
+    IdeaCipher cipher = new IdeaCipher();
     // The key comes from the current session, so that session must be the one being saved.
-    uezs.setKey(FileSession.getInstance().getCurrentSession().password);
-    byte[] cryptedData = uezs.encrypt(zipIdeaData);
+    cipher.setKey(FileSession.getInstance().getCurrentSession().password);
+    byte[] cryptedData = cipher.encrypt(zipIdeaData);
     try (FileOutputStream out = new FileOutputStream(outFileName)) {
       out.write(cryptedData);
     }
@@ -367,15 +366,15 @@ public class MiscAction {
       @return Vector: [0] the uncrypted filename, [1] the decrypted content */
   public static Vector readZipIdea(String filename, String pw) {
     //Read from file
-    byte[] killList = FileUtil.readBytes(filename);
-    if (killList==null) {
+    byte[] cryptedData = FileUtil.readBytes(filename);
+    if (cryptedData==null) {
       JOptionPane.showMessageDialog(MainFrameHolder.getMainFrame(),"cant read TXT file!");
       Log.error((Exception)null);
     }
-    IdeaCipher uezs = new IdeaCipher();
-    uezs.setKey(pw);
+    IdeaCipher cipher = new IdeaCipher();
+    cipher.setKey(pw);
     // This reverses saveZipIdea: decrypt first, then unzip.
-    byte[] unzippedData = uezs.decrypt(killList);
+    byte[] unzippedData = cipher.decrypt(cryptedData);
     unzippedData = ZipUtil.unzip(unzippedData);
     Vector container = new Vector();
     // The path keeps its trailing '/', so "dir/a.txt.pieditzipidea" with entry "a.txt" gives
@@ -389,11 +388,11 @@ public class MiscAction {
   
   
   /** utility */
-  public static void setTwinModeFlags(boolean twins, boolean active) {
+  public static void setTwinModeFlags(boolean twinMode, boolean active) {
     // The session flag, the toggle state and the state of tool 206 are updated together.
-    FileSession.getInstance().setTwinMode(twins);
-    ComponentRegistry.setButtonToggleState(206,twins,active);
-    ComponentRegistry.setMenuToggleState(206,twins,active);
+    FileSession.getInstance().setTwinMode(twinMode);
+    ComponentRegistry.setButtonToggleState(206,twinMode,active);
+    ComponentRegistry.setMenuToggleState(206,twinMode,active);
   }
   public static void setCryptedFlags(boolean crypted, boolean active) {
     // The session's crypt flag, the toggle state and the state of tool 205 are updated together.

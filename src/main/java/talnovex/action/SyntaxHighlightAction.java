@@ -78,7 +78,7 @@ public class SyntaxHighlightAction
     SyntaxHighlighter sh = SyntaxHighlighter.getInstance (); // the singleton
 
     // Opened Highlightable files count -----------------------
-    int openedHLAble = 0;
+    int supportedCount = 0;
     // The first pass only counts supported tabs, so the confirmation dialog is skipped when there
     // is nothing to refresh.
     Enumeration<DocumentTab> en = FileSession.getInstance ().getSessionList ().elements (); // enumeration of open files
@@ -86,10 +86,10 @@ public class SyntaxHighlightAction
     {
       DocumentTab docTab = en.nextElement ();
       String type = docTab.fileExtension;
-      if (sh.supports (type)) openedHLAble++;
+      if (sh.supports (type)) supportedCount++;
     }
 
-    if (openedHLAble == 0) // Nothing to reload ?
+    if (supportedCount == 0) // Nothing to reload ?
     {
       // The highlighter is cleared even when no open file needs reloading.
       sh.clear ();
@@ -97,15 +97,14 @@ public class SyntaxHighlightAction
     }
 
     // Confirm ---------------------------
-    int i = JOptionPane.showConfirmDialog (MainFrameHolder.getMainFrame(),
+    int answer = JOptionPane.showConfirmDialog (MainFrameHolder.getMainFrame(),
                                            "WARNING: This Operation refreshes all opened syntax-highlightable files!"
                                            + "\n\n- It CLEARS all UNDO-REDO-Tables of this files!!!"
                                            + "\n- Self-specified Highlights (by ADDSH-Command) will be removed!"
                                            + "\n\nDo you want to proceed ?", "Reload Syntax-Highlight Files", JOptionPane.OK_CANCEL_OPTION,
                                            JOptionPane.WARNING_MESSAGE);
-    // OK_OPTION and YES_OPTION are both 0 in JOptionPane, so OK proceeds. Cancel or closing the
-    // dialog aborts.
-    if (i != JOptionPane.YES_OPTION) return;
+    // Cancel or closing the dialog aborts.
+    if (answer != JOptionPane.OK_OPTION) return;
 
     // Re-load opened Highlightable files ---------------------------------
     sh.clear ();
@@ -151,9 +150,9 @@ public class SyntaxHighlightAction
     StyleConstants.setForeground(attributes, new Color(127,127,127));
     FileSession.getInstance ().applyCharacterStyle (attributes, false);
     SyntaxHighlighter sh = SyntaxHighlighter.getInstance ();
-    JTextPane textField = FileSession.getInstance ().getEditorPane ();
-    int selStart = textField.getSelectionStart ();
-    int selEnd = textField.getSelectionEnd ();
+    JTextPane textPane = FileSession.getInstance ().getEditorPane ();
+    int selStart = textPane.getSelectionStart ();
+    int selEnd = textPane.getSelectionEnd ();
     // The swap keeps the range length passed to highlightRange non-negative. The gray style and
     // the re-highlight share one undo series.
     if (selStart > selEnd) // swap (if drawn in other direction !)
