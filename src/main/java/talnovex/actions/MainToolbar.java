@@ -1,6 +1,7 @@
 package talnovex.actions;
 
 import java.awt.Container;
+import java.awt.event.KeyEvent;
 import java.util.Enumeration;
 
 import javax.swing.AbstractButton;
@@ -125,7 +126,7 @@ final public class MainToolbar {
 			execBtn.setToolTipText("Execute Programm (Highlighted Text)");
 			execBtn.setMargin(ZeroInsets.NO_INSETS);
 			execBtn.addActionListener(actionListener);
-			execBtn.setMnemonic(69); // 'E'
+			execBtn.setMnemonic(KeyEvent.VK_E);
 			container.add(execBtn);
 			ComponentRegistry.register(execBtn, execCmd);
 		}
@@ -191,12 +192,12 @@ final public class MainToolbar {
 			ComponentRegistry.register(twinModeToggleCboxi, twinModeToggle);
 		}
 
-		final int infoToggle = 207;
-		if (ItemVisibility.isMenuItemVisible(infoToggle, "File-Information")) {
-			JMenuItem infoToggleMi = new JMenuItem("File Information");
-			menu.add(infoToggleMi);
-			infoToggleMi.addActionListener(actionListener);
-			ComponentRegistry.register(infoToggleMi, infoToggle);
+		final int fileInfo = 207;
+		if (ItemVisibility.isMenuItemVisible(fileInfo, "File-Information")) {
+			JMenuItem fileInfoMi = new JMenuItem("File Information");
+			menu.add(fileInfoMi);
+			fileInfoMi.addActionListener(actionListener);
+			ComponentRegistry.register(fileInfoMi, fileInfo);
 		}
 
 		final int wrapToggle = 208;
@@ -293,7 +294,7 @@ final public class MainToolbar {
 		} else {
 			// The session name is used only for its extension: a name ending in ".rtf", in any
 			// case, disables the file-type controls and clears the twin toggle.
-			String mode = FileSession.getInstance().getSessionName();
+			String sessionName = FileSession.getInstance().getSessionName();
 
 			Enumeration keys = ComponentRegistry.getRegisteredComponents().keys();
 			while (keys.hasMoreElements()) {
@@ -326,7 +327,7 @@ final public class MainToolbar {
 			ComponentRegistry.setMenuToggleState(205, crypted,
 					notTwinMode); // ZIP-Mode
 			// set RTF-Mode
-			if (mode.toLowerCase().endsWith(".rtf")) {
+			if (sessionName.toLowerCase().endsWith(".rtf")) {
 				ComponentRegistry.setEnabledById(201, false);
 				fileTypeMenu.setEnabled(false);
 				// setFileType runs with the session's line ending in both branches, so the file type

@@ -167,7 +167,7 @@ public class StyledClipboard {
   }
   /** Liefert das Attribute an der gegebenen Position. */
   public SimpleAttributeSet getAttributeAt(int pos) {
-    int inc = 0, start = 0;
+    int runEnd = 0;
     int numRuns = attributes.size();
     int length;
     
@@ -175,9 +175,8 @@ public class StyledClipboard {
     for(int run=0; run<numRuns; run++) {
       atts = (SimpleAttributeSet)attributes.elementAt(run);
       length = ((Integer)runLengths.elementAt(run)).intValue();
-      inc += length;
-      start = inc;
-      if (pos < start)
+      runEnd += length;
+      if (pos < runEnd)
         break;
     }
     return atts;

@@ -222,10 +222,10 @@ public class ColorButtons implements MouseListener
     {
     AttributeSet sas = FileSession.getInstance()
       .getSelectionAttributes();
-    Color cd = StyleConstants.getForeground(sas);
-    int red = cd.getRed();
-    int green = cd.getGreen();
-    int blue = cd.getBlue();
+    Color caretColor = StyleConstants.getForeground(sas);
+    int red = caretColor.getRed();
+    int green = caretColor.getGreen();
+    int blue = caretColor.getBlue();
     for (int i = 0; i < buttons.size(); i++)
       {
       JButton b = (JButton)buttons.elementAt(i);

@@ -68,7 +68,7 @@ public class FontFamilyButtons implements ActionListener
       i++;
       }
     ((JButton)buttons.elementAt(1)).setBackground(
-      new Color(255, 220, 220));
+      highlightColor);
     ((JButton)buttons.elementAt(0)).setBackground(null);
     }
 

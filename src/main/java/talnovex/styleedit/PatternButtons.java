@@ -135,12 +135,12 @@ public class PatternButtons implements MouseListener
             "Pictures are not allowed in Patterns\n\nNothing done...");
           return;
           }
-        String n = JOptionPane.showInputDialog(
+        String name = JOptionPane.showInputDialog(
           MainFrameHolder.getMainFrame(),
           "Enter name for Pattern:", b.getText());
         // Cancel keeps the old pattern. An empty name is accepted.
-        if (n == null) return;
-        setPattern(n, index, as);
+        if (name == null) return;
+        setPattern(name, index, as);
         }
       }
     else

@@ -189,13 +189,11 @@ public class UndoRedoManager implements UndoRedoHandler, UndoableEditListener {
     //stack helper: drops the oldest entries beyond the limit
     private void trimToLimit()
     {
-        int removed = 0;
         while(edits.size() > limit)
         {
             // Removing the oldest entry shifts every position down by one, so index follows it.
             index--;
             edits.remove(0);
-            removed++;
         }
     }
 
