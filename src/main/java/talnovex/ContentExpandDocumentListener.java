@@ -83,9 +83,9 @@ public class ContentExpandDocumentListener implements DocumentListener
 		if (expand == null) return;
 
 		expander.setEditorPane(FileSession.getInstance().getEditorPane());
-		// The vector holds offset, end offset, tag string and content offset, in this order.
-		expander.setOffset(((Integer)expand.elementAt(0)).intValue());
-		expander.setEndOffset((Integer)expand.elementAt(1));
+		// The vector holds offset, length, text to insert and content offset, in this order.
+		expander.setOffset((Integer)expand.elementAt(0));
+		expander.setLength((Integer)expand.elementAt(1));
 		expander.setTag((String)expand.elementAt(2));
 		expander.setContentOffset((Integer)expand.elementAt(3));
 		// Deferred because a Swing document must not be modified while it is notifying its

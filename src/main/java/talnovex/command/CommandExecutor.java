@@ -162,8 +162,7 @@ public class CommandExecutor
 		if (count < 2)
 			return;
 		
-		String workDirPath = "";
-		String programm = "";
+		String workDirName = "";
 		
 		tokens.next();
 		String nextToken = tokens.next();
@@ -178,36 +177,35 @@ public class CommandExecutor
 		{
 			isStartNoThread = true;
 			destroySeconds = Long.parseLong(tokens.next());
-			programm = tokens.next();
+			workDirName = tokens.next();
 			count -= 2;
 		}
 		else // start in thread
 		{
-			programm = nextToken;
+			workDirName = nextToken;
 		}
 		
-		String resolvedPrg = replaceSpaceMarkers(programm);
+		String workDirPath = replaceSpaceMarkers(workDirName);
 		String filePath = FileSession.getInstance().getSessionPath();
-		if (resolvedPrg.startsWith("FILEPATH"))
+		if (workDirPath.startsWith("FILEPATH"))
 		{
-			resolvedPrg = filePath + resolvedPrg.substring("FILEPATH".length());
+			workDirPath = filePath + workDirPath.substring("FILEPATH".length());
 		}
-		File programmFile = new File(resolvedPrg);
+		File workDir = new File(workDirPath);
 		
-		// Despite its name, programm is the working directory, so it must exist and be a
-		// directory.
-		if (programmFile.exists() == false || programmFile.isDirectory() == false)
+		// The working directory must exist and be a directory.
+		if (workDir.exists() == false || workDir.isDirectory() == false)
 		{
 			JOptionPane.showMessageDialog(MainFrameHolder.getMainFrame(),
 				"Command:\n" + s + " failed\n"
 				+ "WorkingDirectory does not exists\n\n"
-				+ "Working-Directory = '" + resolvedPrg + "'\n"
-				+ "--> exists = " + programmFile.exists() + "\n"
-				+ "--> isDirecotry = " + programmFile.isDirectory() + "\n");
+				+ "Working-Directory = '" + workDirPath + "'\n"
+				+ "--> exists = " + workDir.exists() + "\n"
+				+ "--> isDirecotry = " + workDir.isDirectory() + "\n");
 			return;
 		}
 		
-		Vector cmdArray = new Vector();
+		Vector args = new Vector();
 		
 		for (int i=0; i<count-1; i++)
 		{
@@ -220,26 +218,26 @@ public class CommandExecutor
 			if (token.startsWith("ALLINWD"))
 			{
 				String extension = token.substring("ALLINWD".length());
-				File[] files = programmFile.listFiles();
+				File[] files = workDir.listFiles();
 				for (int j=0; j<files.length; j++)
 				{
-					String childPath = files[j].getName();
-					if (files[j].isFile() && childPath.endsWith(extension))
-						cmdArray.add(childPath);
+					String childName = files[j].getName();
+					if (files[j].isFile() && childName.endsWith(extension))
+						args.add(childName);
 				}
 			}
 			else if (token.startsWith("FILEPATH" + "/"))
-				cmdArray.add(filePath + token.substring("FILEPATH".length()));
+				args.add(filePath + token.substring("FILEPATH".length()));
 			else if (token.startsWith("WORKDIR" + "/"))
-				cmdArray.add(resolvedPrg + token.substring("WORKDIR".length()));
+				args.add(workDirPath + token.substring("WORKDIR".length()));
 			else
-				cmdArray.add(token);
+				args.add(token);
 		}
-		String[] cmdString = new String[cmdArray.size()];
-		try { cmdArray.toArray(cmdString); } catch (Exception e) { Log.error(e); }
+		String[] cmdArray = new String[args.size()];
+		try { args.toArray(cmdArray); } catch (Exception e) { Log.error(e); }
 		// With NOTHREAD the parsed seconds go to runWithTimeout; otherwise the thread is started
 		// and this method returns.
-		ProcessThread thread = new ProcessThread(isStartNoThread, cmdString, null, programmFile);
+		ProcessThread thread = new ProcessThread(isStartNoThread, cmdArray, null, workDir);
 		if (isStartNoThread)
 			thread.runWithTimeout(destroySeconds);
 		else
@@ -737,9 +735,9 @@ public class CommandExecutor
 	}
 	
 	/*
-	 * buttons == true makes the red component even, otherwise odd
+	 * evenRed == true makes the red component even, otherwise odd
 	 */
-	private Color parseColor(Color srcColor, StringTokenizer tokens, boolean buttons)
+	private Color parseColor(Color srcColor, StringTokenizer tokens, boolean evenRed)
 	{
 		String token = tokens.nextToken();
 		int r = srcColor.getRed();
@@ -765,13 +763,13 @@ public class CommandExecutor
 		}
 		
 		// Values are not range checked; a component outside 0 to 255 makes the Color constructor
-		// throw. For example, 255 becomes 254 when buttons is true, and 0 becomes 1 when it is
+		// throw. For example, 255 becomes 254 when evenRed is true, and 0 becomes 1 when it is
 		// false.
-		if (buttons && (r % 2 == 1))
+		if (evenRed && (r % 2 == 1))
 		{
 			r--;	
 		}
-		if (buttons == false && (r % 2 == 0))
+		if (evenRed == false && (r % 2 == 0))
 		{
 			r++;
 		}

@@ -150,10 +150,8 @@ public class ProcessThread extends Thread implements ActionListener
 
   public void execute ()
   {
-    String commandLine = command[0];
+    String programName = command[0];
     Runtime rt = Runtime.getRuntime ();
-    long lFree = rt.freeMemory ();
-    long lTotal = rt.totalMemory ();
 
 
     String errorMessage = null;
@@ -195,7 +193,7 @@ public class ProcessThread extends Thread implements ActionListener
         long time = (System.currentTimeMillis () - startTime) / 1000;
         int eCount = errorReader.getLength ();
         int iCount = inputReader.getLength ();
-        setOutputText ("Programm \"" + commandLine + "\" runs...\n\n" + "Time elapsed: \t" + time
+        setOutputText ("Programm \"" + programName + "\" runs...\n\n" + "Time elapsed: \t" + time
                        + "s\n" + "Error-Stream: \t" + eCount + (eCount == 0 ? "" : "   " + "-> '" + errorReader.getTail (25) + "'") + "\n" + "Input-Stream: \t"
                        + iCount + (iCount == 0 ? "" : "   " + "-> '" + inputReader.getTail (25) + "'") + "\n");
 
@@ -206,13 +204,13 @@ public class ProcessThread extends Thread implements ActionListener
       if (killRequested)
       {
         process.destroy ();
-        setOutputText ("Programm \"" + commandLine + "\" destroyed.\n\n"
+        setOutputText ("Programm \"" + programName + "\" destroyed.\n\n"
                        + "Closing window...");
         setButtonText ("OK");
       }
       else
       {
-        setOutputText ("Programm \"" + commandLine + "\" terminated.\n\n"
+        setOutputText ("Programm \"" + programName + "\" terminated.\n\n"
                        + "Closing window...");
         setButtonText ("OK");
       }
@@ -235,7 +233,7 @@ public class ProcessThread extends Thread implements ActionListener
         if (command[0].toLowerCase ().equals("javac")) ext = "javacerr";
         if (command[0].toLowerCase ().equals("java")) ext = "javaerr";
         markErrors (buf);
-        FileSession.getInstance ().createTab ("Process-Error." + ext, "Error-Stream of Process: " + commandLine + "\n\n" + buf);
+        FileSession.getInstance ().createTab ("Process-Error." + ext, "Error-Stream of Process: " + programName + "\n\n" + buf);
         // THIS applies the tab stops to the tab just created.
         new CommandExecutor ().executeLine ("TABSTOPS THIS CONSTANT 8");
       }
@@ -244,7 +242,7 @@ public class ProcessThread extends Thread implements ActionListener
         String buf = inputBuffer.toString ();
         String ext = "txt";
         markErrors (buf);
-        FileSession.getInstance ().createTab ("Process-Input." + ext, "Input-Stream of Process: " + commandLine + "\n\n" + buf);
+        FileSession.getInstance ().createTab ("Process-Input." + ext, "Input-Stream of Process: " + programName + "\n\n" + buf);
         new CommandExecutor ().executeLine ("TABSTOPS THIS CONSTANT 8");
       }
     }
@@ -291,7 +289,7 @@ public class ProcessThread extends Thread implements ActionListener
     String workingDir = workingDirectory.getAbsolutePath ();
 
     // Keys use forward slashes and must equal a tab's filePath exactly to be marked.
-    String wDWithSep = workingDir.replace ('\\', '/') + "/";
+    String workingDirPrefix = workingDir.replace ('\\', '/') + "/";
 
     Matcher matcher = Pattern.compile (regex).matcher ("\n" + errorMessages + "\n");
     // \ns at begin and end needed so that the first and last line match too
@@ -300,15 +298,15 @@ public class ProcessThread extends Thread implements ActionListener
     while (matcher.find ()) // all matches
     {
       // The substring drops the leading newline and the trailing colon.
-      String s2 = matcher.group (); // Syntax: "\n" fileName ".java:"
-      String filePath = wDWithSep + s2.substring (1, s2.length () - 1);
+      String fileMatch = matcher.group (); // Syntax: "\n" fileName ".java:"
+      String filePath = workingDirPrefix + fileMatch.substring (1, fileMatch.length () - 1);
       int next = matcher.end () - 1;  // restart at the colon, which begins the line number
       // find(int) resets the matcher and starts at the colon, so that colon can open the ":line:"
       // match.
       if (!matcher.find (next))
         break;
-      String s4 = matcher.group (); // Syntax: ":" line ":"
-      String line = s4.substring (1, s4.length () - 1);
+      String lineMatch = matcher.group (); // Syntax: ":" line ":"
+      String line = lineMatch.substring (1, lineMatch.length () - 1);
       int num = -1;
       try
       {

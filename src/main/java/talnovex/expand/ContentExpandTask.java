@@ -26,7 +26,7 @@ public class ContentExpandTask implements Runnable
 	public void setEditorPane (JEditorPane pane)	{ editorPane = pane; }
 	public void setOffset (int offset)				{ this.offset = offset; }
 	/** @param length	the length of the range to replace */
-	public void setEndOffset (int length)			{ this.length = length; }
+	public void setLength (int length)			{ this.length = length; }
 	public void setTag (String tag)					{ this.tag = tag; }
 	/** @param contentOffset	caret position after the expansion, -1 for none */
 	public void setContentOffset (int contentOffset)	{ this.contentOffset = contentOffset; }

@@ -136,16 +136,16 @@ public class ExpandTable
 		ExpandRule contentExpanderRule = new ExpandRule ();
 		Pattern pattern = Pattern.compile ("\\S+");	// one whitespace-separated token
 		//
-		String sdf = "";
+		String text = "";
 		byte[] bytes = FileUtil.readBytes (expandFileName);
 		// An unreadable file only logs an error and yields an empty rule.
 		if (bytes == null)
 			Log.error ("cant read Expand-TXT file!", null);
 		else
 		{
-			sdf = new String (bytes, Charset.forName (charset));
+			text = new String (bytes, Charset.forName (charset));
 		}
-		Matcher matcher = pattern.matcher (sdf);
+		Matcher matcher = pattern.matcher (text);
 
 		int chunkIndex = 0;
 		// Tokens form triples "minLength trigger expansion", e.g. "3 foreach %". A non-numeric
@@ -156,7 +156,7 @@ public class ExpandTable
 		//
 		String trigger   = "";
 		String expansion = "";
-		int triggerLength = 0;
+		int minLength = 0;
 		//
 		while (matcher.find())	// every three tokens form one entry: min length, trigger, expansion
 		{
@@ -164,7 +164,7 @@ public class ExpandTable
 			String chunk = matcher.group();
 			//
 			if (chunkIndex == 0)
-				triggerLength = Integer.parseInt (chunk);
+				minLength = Integer.parseInt (chunk);
 			//
 			if (chunkIndex == 1)
 			{
@@ -183,7 +183,7 @@ public class ExpandTable
 			chunkIndex++;
 			if (chunkIndex > 2)
 			{
-				minLengths.add (new Integer (triggerLength));
+				minLengths.add (new Integer (minLength));
 				triggers.add (trigger);
 				// Tokens cannot contain whitespace, so !SPACE!, !LF! and !TAB! stand for it.
 				expansions.add (expandSpecialChars (expansion));
@@ -299,27 +299,27 @@ public class ExpandTable
 			// gives "\n\t\t", which replaces the typed newline. Unindented or whitespace-only
 			// lines give null.
 			final String cmdt = doc.getText (0, offset);
-			int ws = 0;	// count whitespaces
-			boolean inWS = false;	// inside whitespace?
+			int indent = 0;	// counts the leading whitespace
+			boolean seenText = false;	// a non-blank character seen?
 			int n = offset - 1;
 			for (;  n >= 0   &&   cmdt.charAt (n) != '\n';  n--)
 			{
 				final char cx = cmdt.charAt (n);
 				if (cx != ' '   &&   cx != '\t')
 				{
-					inWS = true;
-					ws = 0;		// ws only AFTER non-ws come
+					seenText = true;
+					indent = 0;		// counts only whitespace before the text
 					continue;
 				}
-				if (inWS)		// ws
-					ws++;
+				if (seenText)
+					indent++;
 			}
-			if (ws == 0)
+			if (indent == 0)
 				return null;
 			//
 			n = n + 1;
 			length = 1;	// the typed newline
-			str = "\n" + cmdt.substring (n, n + ws);
+			str = "\n" + cmdt.substring (n, n + indent);
 		}
 		else	if (chr.equals (" "))
 		{
