@@ -150,7 +150,7 @@ public class SearchInFiles {
 		return (SearchResultsPanel) resultTabs.getSelectedTab();
 	}
 
-	public Vector getResultPanes() {
+	public Vector getAllSettings() {
 
 		Vector result = new Vector();
 		Enumeration tabs = resultTabs.getTabList().elements();
@@ -761,16 +761,14 @@ public class SearchInFiles {
 		String searchString,
 		boolean isRegexSearch) {
 
-		String allPath = sItem.getName();
+		String allPath = sItem.getFilePath();
 
 		int index = allPath.lastIndexOf('/');
 		String name = allPath.substring(index + 1);
 		String path = allPath.substring(0, index + 1);
 
-		// getPriority() holds the line number and getPath() the line text, as
-		// SearchInFiles.addResult stores them.
-		int lineNumber = sItem.getPriority();
-		String text = sItem.getPath();
+		int lineNumber = sItem.getLineNumber();
+		String text = sItem.getLineText();
 		int pos = -1;
 
 		try {
@@ -1017,9 +1015,9 @@ public class SearchInFiles {
 	private boolean showInEditor(SortableSearchItem si) {
 
 		// Get Data
-		String fileName = si.getName();
-		int lineNo = si.getPriority();
-		String lineContent = si.getPath();
+		String fileName = si.getFilePath();
+		int lineNo = si.getLineNumber();
+		String lineContent = si.getLineText();
 
 		// Get document, if loaded so far
 		StyledDocument from = null;
@@ -1080,7 +1078,7 @@ public class SearchInFiles {
 			found = false;
 		}
 
-		if (strF == null || !strF.equals(si.getPath())) {
+		if (strF == null || !strF.equals(si.getLineText())) {
 			found = false;
 		}
 

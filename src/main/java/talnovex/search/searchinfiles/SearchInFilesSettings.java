@@ -97,17 +97,17 @@ public class SearchInFilesSettings
 			return "TalnoVex";
 		else
 		{
-			String regex = (String)recentSearchStrings.elementAt(0);
+			String searchString = (String)recentSearchStrings.elementAt(0);
 			for(Enumeration enumeration = regexSpecials.elements(); enumeration.hasMoreElements(); )
 			{
 				RegexPreset regexPreset = (RegexPreset)enumeration.nextElement();
-				String description = new StringBuffer(String.valueOf(regexPreset.getKey())).append("-").append(regexPreset.getDescription()).toString();
-				if(description.equals(regex))
+				String label = new StringBuffer(String.valueOf(regexPreset.getKey())).append("-").append(regexPreset.getDescription()).toString();
+				if(label.equals(searchString))
 					return regexPreset.getRegex();
-				if(regexPreset.getRegex().equals(regex))
-					return description;
+				if(regexPreset.getRegex().equals(searchString))
+					return label;
 			}
-			return regex;
+			return searchString;
 		}
 	}
 	
@@ -138,20 +138,20 @@ public class SearchInFilesSettings
 	
 	public String getSearchDirectory()
 	{
-		String searchString = getDirectory();
+		String path = getDirectory();
 		// With includePath off, or when the path is a directory, the path is returned as is.
 		// Otherwise its parent is returned, for example "/src/app/Main.java" gives "/src/app", or
 		// "" when there is no separator.
-		if (!this.includePath || new File(searchString).isDirectory())
-			return searchString;
-		int separatorPosition = searchString.lastIndexOf("/");
-		int separatorPosition2 = searchString.lastIndexOf("\\");
+		if (!this.includePath || new File(path).isDirectory())
+			return path;
+		int separatorPosition = path.lastIndexOf("/");
+		int separatorPosition2 = path.lastIndexOf("\\");
 		if (separatorPosition2 > separatorPosition)
 			separatorPosition = separatorPosition2;
 		if (separatorPosition == -1)
 			return "";
 		else
-			return searchString.substring(0,separatorPosition);
+			return path.substring(0,separatorPosition);
 	}
 	
 	/**
@@ -188,12 +188,12 @@ public class SearchInFilesSettings
 	 */
 	private void addRecent(Vector v, String item, boolean prestige)
 	{
-		final int defaultSize = 10;
+		final int maxSize = 10;
 		if(!v.contains(item))
 			v.add(0,item);
 		else if(prestige)
 			v.add(0,v.remove(v.indexOf(item)));
-		if(v.size() > defaultSize)
-			v.remove(defaultSize);
+		if(v.size() > maxSize)
+			v.remove(maxSize);
 	}
 }

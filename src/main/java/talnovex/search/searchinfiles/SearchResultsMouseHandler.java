@@ -25,8 +25,8 @@ public class SearchResultsMouseHandler implements MouseListener
 	public void reloadRegexFile()
 	{
 		Vector regexSpecials = controller.loadRegexTable();
-		// Every entry of getResultPanes is cast to settings and receives the same reloaded vector.
-		for(Enumeration enumeration = controller.getResultPanes().elements(); enumeration.hasMoreElements(); )
+		// Every result tab's settings receive the same reloaded vector.
+		for(Enumeration enumeration = controller.getAllSettings().elements(); enumeration.hasMoreElements(); )
 		{
 			SearchInFilesSettings settings = (SearchInFilesSettings)enumeration.nextElement();
 			settings.setRegexSpecials(regexSpecials);

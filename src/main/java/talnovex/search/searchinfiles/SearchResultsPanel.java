@@ -77,10 +77,10 @@ public class SearchResultsPanel implements TabContent
 	{	return this.scrollPane;
 	}
 	
-	public void closeRequested(TabEvent changeListener)
+	public void closeRequested(TabEvent event)
 	{
-        TabManager parent = (TabManager)changeListener.getTabPanel();
-        parent.removeTab(changeListener.getTab());
+        TabManager parent = event.getTabPanel();
+        parent.removeTab(event.getTab());
         // Closing the last result tab hides the whole search-in-files panel.
         if(parent.getTabbedPane().getTabCount() == 0) SearchInFiles.getPanel().setVisible(false);
 	}

@@ -2,32 +2,32 @@ package talnovex.search.searchinfiles;
 
 public class SortableSearchItem implements Comparable
 {
-	private String name;
-	private int    priority;
-	private String path;
+	private String filePath;
+	private int    lineNumber;
+	private String lineText;
 	private String sortKey;
 	
-	public SortableSearchItem(String name, int priority, String path)
+	public SortableSearchItem(String filePath, int lineNumber, String lineText)
 	{
-		this.name = name;
-		this.priority = priority;
-		this.path = path;
+		this.filePath = filePath;
+		this.lineNumber = lineNumber;
+		this.lineText = lineText;
 		this.sortKey = null;
 	}
 	
-	public String getName()
+	public String getFilePath()
 	{
-		return name;
+		return filePath;
 	}
 	
-	public int getPriority()
+	public int getLineNumber()
 	{
-		return priority;
+		return lineNumber;
 	}
 	
-	public String getPath()
+	public String getLineText()
 	{
-		return path;
+		return lineText;
 	}
 	
 	public String getSortKey()

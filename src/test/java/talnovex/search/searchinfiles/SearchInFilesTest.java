@@ -107,7 +107,7 @@ class SearchInFilesTest {
         search(dir.resolve("gone/x"), "", "haystack", true, false, -1);
         assertTrue(String.join("", AppFixture.messages).contains("Directory/File not exists"));
         SearchResultsPanel result = search(dir, "", "haystack", true, false, -1);
-        assertEquals(dir.resolve("sub/sub").toString(), ((SortableSearchItem) result.results.get(0)).getName());
+        assertEquals(dir.resolve("sub/sub").toString(), ((SortableSearchItem) result.results.get(0)).getFilePath());
         Thread.sleep(700);
         assertTrue(result.document.getText(0, result.document.getLength()).contains("#Results: 1"), "not overwritten");
     }
