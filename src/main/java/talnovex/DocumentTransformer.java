@@ -129,22 +129,22 @@ public class DocumentTransformer
 
 		// read attributes at the start of the selection for the new placed character:
 		final int position;
-		final int tempSel0 = editor.getSelectionStart();
-		final int tempSel1 = editor.getSelectionEnd();
-		if(tempSel0 <= tempSel1)
+		final int selStart = editor.getSelectionStart();
+		final int selEnd = editor.getSelectionEnd();
+		if(selStart <= selEnd)
 		{
-			position = tempSel0;
+			position = selStart;
 		}
 		else
 		{
-			position = tempSel1;
+			position = selEnd;
 		}
 		// Copied before inserting, so the icon character gets the style of the text it replaces.
 		SimpleAttributeSet attribs = new SimpleAttributeSet(doc.getCharacterElement(position).getAttributes());
 
 		// always insert as ImageIcon...
-		DocumentImage totalImageIcon = new DocumentImage(path, other, -1, -1);
-		editor.insertIcon(totalImageIcon);
+		DocumentImage image = new DocumentImage(path, other, -1, -1);
+		editor.insertIcon(image);
 
 		// use old attributes
 		doc.setCharacterAttributes(position, 1, attribs, false);
@@ -153,14 +153,14 @@ public class DocumentTransformer
 	/**
 	 * Convert all ImageIcons into <img scr=..> tags.
 	 * @return Result document.
-	 * @param saveChanges True: The images are replaced in a copy of the current document, which is returned
+	 * @param onCopy True: The images are replaced in a copy of the current document, which is returned
 	 *                    (the current document itself if it contains no images).
 	 *                    False: The images are replaced in the current document as one undoable step.
 	 */
-	public StyledDocument convertImagesToImgTags(boolean saveChanges)
+	public StyledDocument convertImagesToImgTags(boolean onCopy)
 	{
 		StyledDocument resultDoc = FileSession.getInstance().getDocument();
-		String imgDirectory = FileSession.getInstance().getSessionName().replace('\\','/');
+		String sessionFile = FileSession.getInstance().getSessionName().replace('\\','/');
 		Object o;
 		// Starts at the length and walks backwards; an icon replaced by a longer tag only moves
 		// text behind the next index checked.
@@ -170,9 +170,9 @@ public class DocumentTransformer
 		JTextPane replacer = null; // else compiler warning
 		StyledDocument replacerDoc = null;
 
-		UndoRedoManager undoManager = FileSession.getInstance().getUndoManager(); // for saveChanges==false only
+		UndoRedoManager undoManager = FileSession.getInstance().getUndoManager(); // for onCopy==false only
 
-		if(saveChanges == false)
+		if(onCopy == false)
 		{
 			// work directly on the current document
 			haveReplacer = true;
@@ -205,7 +205,7 @@ public class DocumentTransformer
 						haveReplacer = true;
 					}
 					// insert <img tag
-					String relativeFilename = relativePath(imgDirectory,((DocumentImage)o).getFilename());
+					String relativeFilename = relativePath(sessionFile,((DocumentImage)o).getFilename());
 					// An icon occupies exactly one character, which is selected and replaced by
 					// the tag.
 					replacer.setCaretPosition(i);
@@ -216,7 +216,7 @@ public class DocumentTransformer
 			}
 			i--;
 		}
-		if(!saveChanges)
+		if(!onCopy)
 		{
 			if(changed)
 			{
@@ -230,7 +230,7 @@ public class DocumentTransformer
 			// no images found: the current document is returned
 			return resultDoc;
 		}
-		if(saveChanges)
+		if(onCopy)
 		{
 			SyntaxHighlighter.getInstance().highlight(FileSession.getInstance().getEffectiveMode(), replacerDoc);
 		}
@@ -245,11 +245,11 @@ public class DocumentTransformer
 	public String imagesToImgText()
 	{
 		StyledDocument doc = FileSession.getInstance().getDocument();
-		String imgDirectory;
+		String sessionFile;
 		try
 		{
 			StringBuffer result = new StringBuffer(doc.getText(0, doc.getLength()));
-			imgDirectory = FileSession.getInstance().getSessionName().replace('\\','/');
+			sessionFile = FileSession.getInstance().getSessionName().replace('\\','/');
 			Object o;
 			// Backwards, so a tag inserted at i leaves the indexes still to be checked in place.
 			int i = doc.getLength();
@@ -262,7 +262,7 @@ public class DocumentTransformer
 					if(o instanceof DocumentImage)
 					{
 						// insert <img tag
-						String relativeFilename = relativePath(imgDirectory,((DocumentImage)o).getFilename());
+						String relativeFilename = relativePath(sessionFile,((DocumentImage)o).getFilename());
 						result.deleteCharAt(i);
 						result.insert(i,"<img src=\"" + relativeFilename + "\"" + ((DocumentImage)o).getOther() + ">");
 					}

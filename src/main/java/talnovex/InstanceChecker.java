@@ -68,15 +68,15 @@ public class InstanceChecker implements Runnable {
 
 
 	/** Reference to FileAction. */
-	private FileAction editor;
+	private FileAction fileAction;
 
 	/**
 	 * Constructor.
 	 * 
-	 * @param fa Reference to FileAction.
+	 * @param fileAction Reference to FileAction.
 	 */
-	public InstanceChecker(FileAction fa) {
-		this.editor = fa;
+	public InstanceChecker(FileAction fileAction) {
+		this.fileAction = fileAction;
 	}
 
 	/**
@@ -227,10 +227,10 @@ public class InstanceChecker implements Runnable {
 	 * In any case it returns a reference to the checker.<br>
 	 * If InstanceChecker is not enabled, the server is not started.
 	 * 
-	 * @param editor Reference to the FileAction.
+	 * @param fileAction Reference to the FileAction.
 	 */
-	public static InstanceChecker start(FileAction editor) {
-		InstanceChecker instance = new InstanceChecker(editor);
+	public static InstanceChecker start(FileAction fileAction) {
+		InstanceChecker instance = new InstanceChecker(fileAction);
 		if (enabled) {
 			File lock = lockFile();
 			// make lockFile exist:
@@ -306,9 +306,8 @@ public class InstanceChecker implements Runnable {
 						talnovex.TalnoVex.bringToFront();
 						// The file name is the rest of the line after the prefix, e.g.
 						// "TalnoVex.OPENFILEa.txt" gives "a.txt".
-						String filename = recv.substring((openFileCommand).length());
+						String filename = recv.substring(openFileCommand.length());
 						Log.println("Server (open file): " + filename);
-						final String ffilename = filename;
 						try {
 							// invokeAndWait runs the open on the event thread and blocks until it
 							// is done, so the reply is only sent after the file was opened; a
@@ -316,7 +315,7 @@ public class InstanceChecker implements Runnable {
 							SwingUtilities.invokeAndWait(
 								new Runnable() {
 									public void run() {
-										editor.openFile(new File(ffilename));
+										fileAction.openFile(new File(filename));
 									}
 								});
 						} catch (Exception e) {

@@ -48,7 +48,7 @@ extends JFrame
 	 * Printable page size in pixels, from the print job's page dimension; both stay 0 until
 	 * openPrintJob succeeds.
 	 */
-	private int pagexel_x, pagexel_y;
+	private int pageWidth, pageHeight;
 
 	/**
 	 * Page margins in pixels; btop and bbottom also set where a page ends in generatePages.
@@ -87,8 +87,7 @@ extends JFrame
 
 		// copy text and styles into the document of 'JTextPane full'
 		StyledDocument srcDoc = (StyledDocument)editorPane.getDocument();
-		StyledDocument dstDoc = (StyledDocument)editorPane.getDocument();
-		styleClipboard.copyRange(dstDoc, 0, dstDoc.getLength());
+		styleClipboard.copyRange(srcDoc, 0, srcDoc.getLength());
 		styleClipboard.paste(fulldoc, 0);
 
 		this.parAttr = defaultAttributes;
@@ -158,7 +157,7 @@ extends JFrame
 		} );
 		pnl_buttons.add(but_tooltips);
 
-		JLabel lbl_pagexel = new JLabel("Printer: "+pagexel_x+"x"+pagexel_y);
+		JLabel lbl_pagexel = new JLabel("Printer: "+pageWidth+"x"+pageHeight);
 		lbl_pagexel.setBorder(BorderFactory.createEtchedBorder());
 		pnl_buttons.add(lbl_pagexel);
 
@@ -176,7 +175,7 @@ extends JFrame
 		pnl_pagepreview.setLayout(new BorderLayout());
 		content.add(pnl_pagepreview, BorderLayout.CENTER);
 
-		this.setBounds(40,40, pagexel_x+16,450);
+		this.setBounds(40,40, pageWidth+16,450);
     tab = new JTabbedPane(JTabbedPane.TOP);
     pnl_pagepreview.add(tab,BorderLayout.CENTER);
 
@@ -186,7 +185,7 @@ extends JFrame
     generatePages();
 
 		// Widened again once the page tabs exist, then laid out anew.
-		this.setBounds(40,40, pagexel_x+31,450);
+		this.setBounds(40,40, pageWidth+31,450);
 		this.validate();
 		Log.unindent();
 	}
@@ -201,8 +200,8 @@ extends JFrame
 		if(print != null)
 		{
 			Dimension pgsize = print.getPageDimension();
-			pagexel_x = pgsize.width;
-			pagexel_y = pgsize.height;
+			pageWidth = pgsize.width;
+			pageHeight = pgsize.height;
 			return true;
 		}
 		return false;
@@ -276,7 +275,7 @@ extends JFrame
 
 		// Lowest y a line may reach on the first page. Example: a page 792 high gives 792 - 70 =
 		// 722.
-		int bottommost = pagexel_y - bbottom;
+		int bottommost = pageHeight - bbottom;
 		int lastx = -1;
 		Integer last = null;
 
@@ -311,7 +310,7 @@ extends JFrame
 	    {
 	      // The next limit is one page less both margins below this line's top. Example: r.y = 700
 	      // on a 792 page gives 700 + 792 - 70 - 30 = 1392.
-	      bottommost = r.y + pagexel_y - bbottom-btop;
+	      bottommost = r.y + pageHeight - bbottom-btop;
 	      // The stored offset is where the following page starts.
 	      pagebreaks.add(new Integer(pos));
 				nPages++;

@@ -72,7 +72,7 @@ public class TalnoVex extends CanciJFrame implements Refreshable {
 
     private JPanel mainPanel;
 
-    private static JToolBar pToolBarBottom = null;
+    private static JToolBar pToolBarTop = null;
 
     private static JToolBar pToolBarRight = null;
 
@@ -83,7 +83,7 @@ public class TalnoVex extends CanciJFrame implements Refreshable {
      */
     public static final VisSelection stylesPossible = new VisSelection("StylesPossible", new int[]{ 801, 0, 901, 0 } );
 
-    public TalnoVex(Vector documents) {
+    public TalnoVex(Vector fileNames) {
         
         // Must come first: buildMenuBar reads the frame back from MainFrameHolder for isVisible
         // and setJMenuBar.
@@ -109,7 +109,7 @@ public class TalnoVex extends CanciJFrame implements Refreshable {
         Profiler.pop();
 
         // Opens the start file only when no files were given on the command line.
-        if (documents.size() == 0) {
+        if (fileNames.size() == 0) {
             //open startfile
             FileAction fileAction = FileAction.getInstance();
             Profiler.mark("open startfile");
@@ -131,13 +131,13 @@ public class TalnoVex extends CanciJFrame implements Refreshable {
         }
 
         // set tabs
-        int titleTabPlaces[] = new int[32];
-        int titlePos = 0;
-        for (int i=0; i<titleTabPlaces.length; i++) {
-            titlePos += 4;
-            titleTabPlaces[i] = titlePos;
+        int[] tabStops = new int[32];
+        int column = 0;
+        for (int i=0; i<tabStops.length; i++) {
+            column += 4;
+            tabStops[i] = column;
         }
-        fileSession.setTabStops(titleTabPlaces);
+        fileSession.setTabStops(tabStops);
 
         // Config-File (TagColors/Words) einladen
         File configFile = new File( History.appBase +"config.rtf");
@@ -150,7 +150,7 @@ public class TalnoVex extends CanciJFrame implements Refreshable {
             JTextPane tmpPane = new JTextPane();
             StyledDocument sdoc = (StyledDocument) tmpPane.getDocument();
             try {
-                // mitgelieferte config-Datei Ã¶ffen und auf tmpPane schreiben
+                // mitgelieferte config-Datei öffnen und auf tmpPane schreiben
                 BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(configFile)));
                 try {
                     rtf.read(in, sdoc, 0);
@@ -174,7 +174,7 @@ public class TalnoVex extends CanciJFrame implements Refreshable {
         Log.indent();
         // Parameter-Files öffnen
         FileAction fileAction = FileAction.getInstance();
-        for (Enumeration files = documents.elements(); files.hasMoreElements();) {
+        for (Enumeration files = fileNames.elements(); files.hasMoreElements();) {
             String param = (String) files.nextElement();
             Log.print(param+"...");
             File inFile = new File(param);
@@ -200,8 +200,8 @@ public class TalnoVex extends CanciJFrame implements Refreshable {
      * second time.
      */
     public void refresh() {
-        if (pToolBarBottom != null) {
-            mainPanel.remove(pToolBarBottom);
+        if (pToolBarTop != null) {
+            mainPanel.remove(pToolBarTop);
         }
         if (pToolBarRight != null) {
             mainPanel.remove(pToolBarRight);
@@ -236,7 +236,7 @@ public class TalnoVex extends CanciJFrame implements Refreshable {
         JMenuBar menuBar = new JMenuBar();
 
         // create new ToolBar "TopToolBar"
-        JToolBar pToolBarTop = new JToolBar("Top"); 
+        JToolBar topToolBar = new JToolBar("Top"); 
 
         Profiler.mark("Top-ToolBar");
 
@@ -245,40 +245,40 @@ public class TalnoVex extends CanciJFrame implements Refreshable {
         VisRegistry.resetSeparator();
 
         // fetch Buttons/Items from Actions and add
-        FileActions.addToolbarButtons(pToolBarTop);
-        if (VisRegistry.needsSeparator()) { pToolBarTop.addSeparator(); }
+        FileActions.addToolbarButtons(topToolBar);
+        if (VisRegistry.needsSeparator()) { topToolBar.addSeparator(); }
 
-        MainToolbar.addToolbarButtons(pToolBarTop);
-        if (VisRegistry.needsSeparator()) { pToolBarTop.addSeparator(); }
+        MainToolbar.addToolbarButtons(topToolBar);
+        if (VisRegistry.needsSeparator()) { topToolBar.addSeparator(); }
 
-        UndoRedoToolbar.addToolbarButtons(pToolBarTop);
-        if (VisRegistry.needsSeparator()) { pToolBarTop.addSeparator(); }
+        UndoRedoToolbar.addToolbarButtons(topToolBar);
+        if (VisRegistry.needsSeparator()) { topToolBar.addSeparator(); }
 
-        EditActions.addToolbarButtons(pToolBarTop);
-        if (VisRegistry.needsSeparator()) { pToolBarTop.addSeparator(); }
+        EditActions.addToolbarButtons(topToolBar);
+        if (VisRegistry.needsSeparator()) { topToolBar.addSeparator(); }
 
-        SearchToolbar.addToolbarButtons(pToolBarTop);
-        if (VisRegistry.needsSeparator()) { pToolBarTop.addSeparator(); }
+        SearchToolbar.addToolbarButtons(topToolBar);
+        if (VisRegistry.needsSeparator()) { topToolBar.addSeparator(); }
 
-        SyntaxHighlightToolbar.addToolbarButtons(pToolBarTop);
-        if (VisRegistry.needsSeparator()) { pToolBarTop.addSeparator(); }
+        SyntaxHighlightToolbar.addToolbarButtons(topToolBar);
+        if (VisRegistry.needsSeparator()) { topToolBar.addSeparator(); }
 
-        ExpandToolbar.addToolbarButtons(pToolBarTop);
-        if (VisRegistry.needsSeparator()) { pToolBarTop.addSeparator(); }
+        ExpandToolbar.addToolbarButtons(topToolBar);
+        if (VisRegistry.needsSeparator()) { topToolBar.addSeparator(); }
 
-        GcActions.addToolbarButton(pToolBarTop);
+        GcActions.addToolbarButton(topToolBar);
 
-        // An empty top toolbar is not added. pToolBarBottom then keeps the reference that refresh
+        // An empty top toolbar is not added. pToolBarTop then keeps the reference that refresh
         // already removed.
-        if (pToolBarTop.getComponentCount() > 0) {
+        if (topToolBar.getComponentCount() > 0) {
             Profiler.mark("add toptoolbar to main-panel");
-            mainPanel.add(pToolBarTop, BorderLayout.NORTH);
+            mainPanel.add(topToolBar, BorderLayout.NORTH);
             // Revalidate only when the frame is already showing. During construction, layout
             // happens when FrameShower shows the frame.
             if (MainFrameHolder.getMainFrame().isVisible()) {
-                pToolBarTop.revalidate();
+                topToolBar.revalidate();
             }
-            pToolBarBottom = pToolBarTop;
+            pToolBarTop = topToolBar;
         }
 
         if ( VisRegistry.isVisible( 801, "Pattern-ToolBar" ) ) {
@@ -288,8 +288,8 @@ public class TalnoVex extends CanciJFrame implements Refreshable {
 
                 Profiler.mark("rightToolBar PatternToolBar");
 
-                PatternButtons rightToolbar = new PatternButtons();
-                rightToolbar.addButtons(rightToolBar);
+                PatternButtons patternButtons = new PatternButtons();
+                patternButtons.addButtons(rightToolBar);
 
                 pToolBarRight = rightToolBar;
             }
@@ -307,23 +307,23 @@ public class TalnoVex extends CanciJFrame implements Refreshable {
                 JToolBar fontToolBar = new JToolBar( getName() );
 
                 Profiler.mark( "bottomToolBar FontToolBar" );
-                FontFamilyButtons fontFamilyToolbar = new FontFamilyButtons();
-                fontFamilyToolbar.addButtons(fontToolBar);
+                FontFamilyButtons fontFamilyButtons = new FontFamilyButtons();
+                fontFamilyButtons.addButtons(fontToolBar);
                 fontToolBar.addSeparator();
 
                 Profiler.mark("bottomToolBar FontSizeToolBar");
-                FontSizeButtons fontSizeToolbar = new FontSizeButtons();
-                fontSizeToolbar.addButtons(fontToolBar);
+                FontSizeButtons fontSizeButtons = new FontSizeButtons();
+                fontSizeButtons.addButtons(fontToolBar);
                 fontToolBar.addSeparator();
 
                 Profiler.mark("bottomToolBar ColorToolBar");
-                ColorButtons colorToolbar = new ColorButtons();
-                colorToolbar.addButtons(fontToolBar);
+                ColorButtons colorButtons = new ColorButtons();
+                colorButtons.addButtons(fontToolBar);
                 fontToolBar.addSeparator();
 
                 Profiler.mark("bottomToolBar StyleToolBar");
-                StyleToggleButtons styleToolbar = new StyleToggleButtons();
-                styleToolbar.addButtons(fontToolBar);
+                StyleToggleButtons styleToggleButtons = new StyleToggleButtons();
+                styleToggleButtons.addButtons(fontToolBar);
                 fontToolBar.addSeparator();
 
                 pToolBarFont = fontToolBar;
@@ -563,7 +563,7 @@ public class TalnoVex extends CanciJFrame implements Refreshable {
             Profiler.mark("new TalnoVex");
             Profiler.push();
             CanciJFrame talnovexFrame = new TalnoVex(parameterFiles);
-            talnovexFrame.setTitle("TalnoVex V2.40 by Jan Muster");
+            talnovexFrame.setTitle("TalnoVex V" + VERSION + " by Jan Muster");
 
             Profiler.mark("generate FrameShower");
             // The frame is built on the main thread but shown later on the event dispatch thread.
