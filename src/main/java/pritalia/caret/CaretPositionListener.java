@@ -18,7 +18,7 @@ public class CaretPositionListener implements CaretListener {
 
 	/** label to display position in */
 	public JLabel positionLabel = null;
-	private TabStopProvider tabStops;
+	private TabStopProvider tabStopProvider;
 
 	public CaretPositionListener(StyledDocument doc, JLabel label) {
 		this(doc, label, null);
@@ -27,7 +27,7 @@ public class CaretPositionListener implements CaretListener {
 	public CaretPositionListener(StyledDocument doc, JLabel label, TabStopProvider tabStopProvider) {
 		document = doc;
 		positionLabel = label;
-		tabStops  = tabStopProvider;
+		this.tabStopProvider = tabStopProvider;
 	}
 
 	public void setPositionLabel(JLabel posLabel) {
@@ -58,7 +58,7 @@ public class CaretPositionListener implements CaretListener {
 
 		// if we have tabStops: count tabs to calculate the
 		// caret position correctly 
-		if( tabStops != null ) {
+		if( tabStopProvider != null ) {
 			try{
 				// Text from the line start up to the caret; column-1 equals dot-lineStart here.
 				String currentLine = document.getText(lineStart, (column-1));
@@ -66,7 +66,7 @@ public class CaretPositionListener implements CaretListener {
 					// Recount from 0: a tab jumps to the current stop and any other char adds one.
 					// With stops {4,8} and text "a\tb" this gives 5, shown as 6.
 					column = 0;
-					int[] tabStops = this.tabStops.getTabStops();
+					int[] tabStops = tabStopProvider.getTabStops();
 					int nextStop = 0;
 					int chr = 0;
 					while(chr < currentLine.length()) {

@@ -5,14 +5,14 @@ import pritalia.gui.ComponentRegistry;
 import pritalia.io.FileUtil;
 import pritalia.io.LoadProgress;
 import pritalia.common.crypt.idea.PasswordPrompt;
-import pritalia.io.filters.EighthChooserFilter;
-import pritalia.io.filters.FifthChooserFilter;
-import pritalia.io.filters.FirstChooserFilter;
-import pritalia.io.filters.FourthChooserFilter;
-import pritalia.io.filters.SecondChooserFilter;
-import pritalia.io.filters.SeventhChooserFilter;
-import pritalia.io.filters.SixthChooserFilter;
-import pritalia.io.filters.ThirdChooserFilter;
+import pritalia.io.filters.ZipIdeaFileFilter;
+import pritalia.io.filters.CssFileFilter;
+import pritalia.io.filters.RtfFileFilter;
+import pritalia.io.filters.HtmlFileFilter;
+import pritalia.io.filters.TxtFileFilter;
+import pritalia.io.filters.BatIniFileFilter;
+import pritalia.io.filters.JsFileFilter;
+import pritalia.io.filters.JavaFileFilter;
 import pritalia.caret.syntax.SyntaxHighlighter;
 import pritalia.util.log.Log;
 
@@ -92,14 +92,14 @@ public class FileAction{
 			Log.begin();
 			Log.info("generate filefilters");
 			fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
-			fileChooser.addChoosableFileFilter(new FirstChooserFilter());
-			fileChooser.addChoosableFileFilter(new SecondChooserFilter());
-			fileChooser.addChoosableFileFilter(new ThirdChooserFilter());
-			fileChooser.addChoosableFileFilter(new FourthChooserFilter());
-			fileChooser.addChoosableFileFilter(new FifthChooserFilter());
-			fileChooser.addChoosableFileFilter(new SixthChooserFilter());
-			fileChooser.addChoosableFileFilter(new SeventhChooserFilter());
-			fileChooser.addChoosableFileFilter(new EighthChooserFilter());
+			fileChooser.addChoosableFileFilter(new RtfFileFilter());
+			fileChooser.addChoosableFileFilter(new TxtFileFilter());
+			fileChooser.addChoosableFileFilter(new JavaFileFilter());
+			fileChooser.addChoosableFileFilter(new HtmlFileFilter());
+			fileChooser.addChoosableFileFilter(new CssFileFilter());
+			fileChooser.addChoosableFileFilter(new JsFileFilter());
+			fileChooser.addChoosableFileFilter(new BatIniFileFilter());
+			fileChooser.addChoosableFileFilter(new ZipIdeaFileFilter());
 			// addChoosableFileFilter makes each added filter the current one, so the accept-all
 			// filter is set again last to keep it the default.
 			fileChooser.setFileFilter(fileChooser.getAcceptAllFileFilter());

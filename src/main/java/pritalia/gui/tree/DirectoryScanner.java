@@ -85,7 +85,7 @@ public class DirectoryScanner extends TreeBuilder {
 		}
 
 		// sort dir elements alphabetically
-		Arrays.sort((Object[])files, cmp);
+		Arrays.sort(files, cmp);
 
 		int errors = 0;
 

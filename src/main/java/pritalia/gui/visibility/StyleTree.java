@@ -11,14 +11,14 @@ import pritalia.util.log.Log;
  */
 public class StyleTree extends TreeBuilder {
 
-    private VisLocalType[] chars;
+    private VisLocalType[] items;
 
 
-    public StyleTree(TreeView treeView, VisLocalType[] charset) {
+    public StyleTree(TreeView treeView, VisLocalType[] items) {
 
         super(treeView);
 
-        this.chars = charset;
+        this.items = items;
 
         VisTreeNode root = new VisTreeNode(new VisLocalType(0,""));
         root.setLabel("Appearance");
@@ -31,9 +31,9 @@ public class StyleTree extends TreeBuilder {
 
         VisTreeNode rootNode = (VisTreeNode) rootTreeEntry;
 
-        for (int i = 0; i < chars.length; i++) {
+        for (int i = 0; i < items.length; i++) {
 
-            VisLocalType visLocalType = chars[i];
+            VisLocalType visLocalType = items[i];
 
             // group header: the following non-group entries become its children
             if (visLocalType.isGroup()) {
@@ -41,10 +41,10 @@ public class StyleTree extends TreeBuilder {
                 VisTreeNode myGroup = null;
                 // Member loop. On reaching the next group it steps i back by one, so the outer i++
                 // lands on that group. With [G1, a, G2, b], G1 takes a and G2 takes b.
-                for (i++; i < chars.length; i++) {
+                for (i++; i < items.length; i++) {
 
                     // new Group?
-                    if (chars[i].isGroup()) {
+                    if (items[i].isGroup()) {
                         i--;
                         break;
                     }
@@ -54,7 +54,7 @@ public class StyleTree extends TreeBuilder {
                     if (myGroup == null) {
                         myGroup = (VisTreeNode) addChild(rootNode,new VisTreeNode(visLocalType));
                     }
-                    VisTreeNode childNode = new VisTreeNode(chars[i]);
+                    VisTreeNode childNode = new VisTreeNode(items[i]);
                     addChild(myGroup,childNode);
                 }
 

@@ -3,9 +3,9 @@ package pritalia.io.filters;
 /**
  * Chooser filter for BAT/INI files.
  */
-public class SeventhChooserFilter extends ChooserFilter {
+public class BatIniFileFilter extends ChooserFilter {
 
-	public SeventhChooserFilter() {
+	public BatIniFileFilter() {
 		super("BAT/INI", "bat", "ini");
 	}
 }

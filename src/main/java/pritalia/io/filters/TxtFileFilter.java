@@ -3,9 +3,9 @@ package pritalia.io.filters;
 /**
  * Chooser filter for TXT files.
  */
-public class SecondChooserFilter extends ChooserFilter {
+public class TxtFileFilter extends ChooserFilter {
 
-	public SecondChooserFilter() {
+	public TxtFileFilter() {
 		super("TXT", "txt");
 	}
 }

@@ -3,9 +3,9 @@ package pritalia.io.filters;
 /**
  * Chooser filter for JAVA files.
  */
-public class ThirdChooserFilter extends ChooserFilter {
+public class JavaFileFilter extends ChooserFilter {
 
-	public ThirdChooserFilter() {
+	public JavaFileFilter() {
 		super("JAVA", "java");
 	}
 }

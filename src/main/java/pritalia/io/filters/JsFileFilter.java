@@ -3,9 +3,9 @@ package pritalia.io.filters;
 /**
  * Chooser filter for JS files.
  */
-public class SixthChooserFilter extends ChooserFilter {
+public class JsFileFilter extends ChooserFilter {
 
-	public SixthChooserFilter() {
+	public JsFileFilter() {
 		super("JS", "js");
 	}
 }

@@ -3,9 +3,9 @@ package pritalia.io.filters;
 /**
  * Chooser filter for RTF files.
  */
-public class FirstChooserFilter extends ChooserFilter {
+public class RtfFileFilter extends ChooserFilter {
 
-	public FirstChooserFilter() {
+	public RtfFileFilter() {
 		super("RTF", "rtf");
 	}
 }

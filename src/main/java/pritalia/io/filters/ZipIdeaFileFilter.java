@@ -3,9 +3,9 @@ package pritalia.io.filters;
 /**
  * Chooser filter for Zip-IDEA files.
  */
-public class EighthChooserFilter extends ChooserFilter {
+public class ZipIdeaFileFilter extends ChooserFilter {
 
-	public EighthChooserFilter() {
+	public ZipIdeaFileFilter() {
 		super("Zip-IDEA", "pieditzipidea");
 	}
 }

@@ -3,9 +3,9 @@ package pritalia.io.filters;
 /**
  * Chooser filter for HTML files.
  */
-public class FourthChooserFilter extends ChooserFilter {
+public class HtmlFileFilter extends ChooserFilter {
 
-	public FourthChooserFilter() {
+	public HtmlFileFilter() {
 		super("HTML", "html");
 	}
 }

@@ -3,9 +3,9 @@ package pritalia.io.filters;
 /**
  * Chooser filter for CSS files.
  */
-public class FifthChooserFilter extends ChooserFilter {
+public class CssFileFilter extends ChooserFilter {
 
-	public FifthChooserFilter() {
+	public CssFileFilter() {
 		super("CSS", "css");
 	}
 }
