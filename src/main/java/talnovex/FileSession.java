@@ -106,9 +106,9 @@ public class FileSession implements ChangeListener
 	// constructor is still running.
 	instance = this;
 
-	setParenthesisMarkColor(Settings.getColor("Parenthesis-Mark-Color", new Color(170,170,255)));
-	setForegroundColor(Settings.getColor("Default-Foreground-Color", new Color(0, 0, 0)));
-	setBackgroundColor(Settings.getColor("Default-Background-Color", new Color(255, 255, 255)));
+	setParenthesisMarkColor(Settings.getColor(PreferenceKeys.parenthesisMarkColor, new Color(170,170,255)));
+	setForegroundColor(Settings.getColor(PreferenceKeys.defaultForegroundColor, Color.BLACK));
+	setBackgroundColor(Settings.getColor(PreferenceKeys.defaultBackgroundColor, Color.WHITE));
 
 	Profiler.start();
 	Profiler.mark("generate GUI");
@@ -143,7 +143,7 @@ public class FileSession implements ChangeListener
 	SearchInFiles.splitPane = splitPane;
 
 	splitPane.setOneTouchExpandable(true);
-	splitPane.setDividerLocation(Settings.getInt("FileSession-JSplitPane-Divider-Position", 520));
+	splitPane.setDividerLocation(Settings.getInt(PreferenceKeys.fileSessionDividerPosition, 520));
 	// A weight of 1 gives all extra height to the top (tab) side when the window grows.
 	splitPane.setResizeWeight(1);
 	// -------------------------------------------------

@@ -412,24 +412,24 @@ public class TalnoVex extends CanciJFrame implements Refreshable {
     protected boolean confirmClose() {
         FileSession fileSession = FileSession.getInstance();
 
-        History.put("FileSession-JSplitPane-Divider-Position", fileSession.splitPane.getDividerLocation());
+        History.put(PreferenceKeys.fileSessionDividerPosition, fileSession.splitPane.getDividerLocation());
 
         // Colors of Buttons speichern
         if (ColorButtons.getInstance() != null) {
             // One key per button, with the index as suffix: ColorToolBar-Button-Color-0, -1, ...
             for (int i=0; i<ColorButtons.getInstance().getButtonCount(); i++) {
-                History.put("ColorToolBar-Button-Color-"+i, ColorButtons.getInstance().getColor(i));
+                History.put(PreferenceKeys.colorToolBarButtonColorPrefix+i, ColorButtons.getInstance().getColor(i));
             }
         }
 
         // in History speichern
-        History.put("Parenthesis-Mark-Color", fileSession.getParenthesisMarkColor());
+        History.put(PreferenceKeys.parenthesisMarkColor, fileSession.getParenthesisMarkColor());
         
         // in History speichern
-        History.put("Default-Foreground-Color", fileSession.getForegroundColor());
+        History.put(PreferenceKeys.defaultForegroundColor, fileSession.getForegroundColor());
         
         // in History speichern
-        History.put("Default-Background-Color", fileSession.getBackgroundColor());
+        History.put(PreferenceKeys.defaultBackgroundColor, fileSession.getBackgroundColor());
 
         // Patterns speichern
         if (PatternButtons.getInstance() != null) {
@@ -437,16 +437,16 @@ public class TalnoVex extends CanciJFrame implements Refreshable {
             // as many elements as the patterns array.
             for (int i=0; i<PatternButtons.getInstance().getPatterns().length; i++) {
                 // in History speichern
-                History.putText("Pattern-Name-"+i, ((JButton)PatternButtons.getInstance().getButtons().elementAt(i)).getText());
+                History.putText(PreferenceKeys.patternNamePrefix+i, ((JButton)PatternButtons.getInstance().getButtons().elementAt(i)).getText());
 
                 // in History speichern
-                History.put("Pattern-Style-"+i, (PatternButtons.getInstance().getPatterns()[i]));
+                History.put(PreferenceKeys.patternStylePrefix+i, (PatternButtons.getInstance().getPatterns()[i]));
             }
         }
 
 
         // in History speichern
-        History.put("Remove-unnecessary-characters", MiscAction.removeUnnecessaryChars);
+        History.put(PreferenceKeys.removeUnnecessaryCharacters, MiscAction.removeUnnecessaryChars);
 
 
         // try to Close all Views

@@ -300,7 +300,7 @@ public class FileAction{
 				String saveName = fileName;
 				// A crypted session is stored as name + ".pieditzipidea". Whether that file exists
 				// decides between save() and saveAs().
-				if(FileSession.getInstance().isCrypted()) saveName += ".pieditzipidea";
+				if(FileSession.getInstance().isCrypted()) saveName += MiscAction.ZIP_EXTENSION;
 				if(!new File(saveName).exists()) 
 					saveOkay = saveAs();
 				else saveOkay = save();
@@ -547,7 +547,7 @@ public class FileAction{
 		String password = null;
 		byte decrypted[] = null;
 		// Nur bei Zip-Idea-Dateien muss ueberhaupt konvertiert werden
-		if(fileName.toLowerCase().endsWith(".pieditzipidea")){
+		if(fileName.toLowerCase().endsWith(MiscAction.ZIP_EXTENSION)){
 			// so lange nach dem Passwort fragen, bis gelesen werden kann oder abgebrochen wird
 			while(true){
 				// Asks again after every failed read. A null password means cancel, and nothing is

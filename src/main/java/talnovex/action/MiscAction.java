@@ -24,6 +24,7 @@ import pritalia.gui.MainFrameHolder;
 import pritalia.gui.ComponentRegistry;
 import pritalia.util.TextChecker;
 import pritalia.util.log.Log;
+import talnovex.PreferenceKeys;
 import talnovex.FileSession;
 import talnovex.HexDumper;
 import talnovex.actions.MainToolbar;
@@ -38,7 +39,7 @@ public class MiscAction {
   /**
    * Read from Settings once, when the class loads, with a default of true.
    */
-  public static boolean removeUnnecessaryChars = Settings.getBoolean("Remove-unnecessary-characters",true);
+  public static boolean removeUnnecessaryChars = Settings.getBoolean(PreferenceKeys.removeUnnecessaryCharacters,true);
 
   public MiscAction() {
     Log.info("Instanciate MiscAction");

@@ -18,6 +18,7 @@ import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 
 import pritalia.gui.MainFrameHolder;
+import talnovex.PreferenceKeys;
 import talnovex.ZeroInsets;
 import talnovex.FileSession;
 import talnovex.command.CommandExecutor;
@@ -76,7 +77,7 @@ public class ColorButtons implements MouseListener
       // position, not the array offset.
       button = new JButton(
         new ColorBoxIcon(
-          Settings.getColor("ColorToolBar-Button-Color-" + nr,
+          Settings.getColor(PreferenceKeys.colorToolBarButtonColorPrefix + nr,
           color)));
       // Disabled buttons show a gray box instead of their color.
       button.setDisabledIcon(new ColorBoxIcon(new Color(100, 100, 100)));

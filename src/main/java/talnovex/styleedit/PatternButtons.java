@@ -20,6 +20,7 @@ import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 
 import pritalia.gui.MainFrameHolder;
+import talnovex.PreferenceKeys;
 import talnovex.FileSession;
 
 /**
@@ -76,8 +77,8 @@ public class PatternButtons implements MouseListener
     // indexes not yet in buttons.
     for (int i = 0; i < number; i++)
       {
-      String name = Settings.getString("Pattern-Name-" + i, "Text" + i);
-      SimpleAttributeSet as = Settings.getAttributeSet("Pattern-Style-" + i, patterns[i]);
+      String name = Settings.getString(PreferenceKeys.patternNamePrefix + i, "Text" + i);
+      SimpleAttributeSet as = Settings.getAttributeSet(PreferenceKeys.patternStylePrefix + i, patterns[i]);
       setPattern(name, i, as);
       }
     // ----- add icon and info text
