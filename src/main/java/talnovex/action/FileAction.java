@@ -119,13 +119,13 @@ public class FileAction{
 		int minute = c.get(Calendar.MINUTE);
 		int second = c.get(Calendar.SECOND);
 		// Each field is padded to two digits: 9:05:03 gives "09:05:03".
-		if(hour < 10) th = new StringBuffer("0").append(hour).toString();
-		else th = new StringBuffer().append(hour).toString();
-		if(minute < 10) tm = new StringBuffer("0").append(minute).toString();
-		else tm = new StringBuffer().append(minute).toString();
-		if(second < 10) ts = new StringBuffer("0").append(second).toString();
-		else ts = new StringBuffer().append(second).toString();
-		return new StringBuffer(String.valueOf(th)).append(":").append(tm).append(":").append(ts).toString();
+		if(hour < 10) th = "0" + hour;
+		else th = "" + hour;
+		if(minute < 10) tm = "0" + minute;
+		else tm = "" + minute;
+		if(second < 10) ts = "0" + second;
+		else ts = "" + second;
+		return th + ":" + tm + ":" + ts;
 	}
 	
 	/**
@@ -312,7 +312,7 @@ public class FileAction{
 			// Speichern verweigert
 			if(option == JOptionPane.CANCEL_OPTION) return false;
 		}
-		Log.info(new StringBuffer("Closing: ").append(fileName).toString());
+		Log.info("Closing: " + fileName);
 		FileSession.getInstance().closeCurrentTab();
 		return true;
 	}
@@ -326,7 +326,7 @@ public class FileAction{
 		String s = JOptionPane.showInputDialog(MainFrameHolder.getMainFrame(), "Enter suffix for new file:\n(e.g. 'rtf', 'java', ...):\n", suffix);
 		// null means the dialog was cancelled. An empty entry gives a name without suffix.
 		if(s == null) return;
-		if(s.length() > 0) suffix = new StringBuffer(".").append(s).toString();
+		if(s.length() > 0) suffix = "." + s;
 		// naechsten moeglichen Dateinamen ermitteln
 		String prefix = "untitled";
 		String suggestion = "";
@@ -336,11 +336,11 @@ public class FileAction{
 		// the new file is "untitled_2.java".
 		do{
 			i++;
-			suggestion = new StringBuffer(String.valueOf(prefix)).append("_").append(i).append(suffix).toString();
+			suggestion = prefix + "_" + i + suffix;
 		} while(!FileSession.getInstance().openSession(suggestion));
-		Log.info(new StringBuffer("Creating new file '").append(suggestion).append("'").toString());
+		Log.info("Creating new file '" + suggestion + "'");
 		FileSession.getInstance().installListeners();
-		FileSession.getInstance().setSessionNote(new StringBuffer("[new file] [created: ").append(currentTimeString()).append("]").toString());
+		FileSession.getInstance().setSessionNote("[new file] [created: " + currentTimeString() + "]");
 		ComponentRegistry.setMenuToggleState(206, false, true);
 		ComponentRegistry.setButtonToggleState(206, false, true);
 		FileSession.getInstance().setTwinMode(false);
@@ -406,7 +406,7 @@ public class FileAction{
 		boolean okForNote = true;
 		try{
 			if(fileName.toLowerCase().endsWith(".rtf")){
-				Log.info(new StringBuffer("Saving (RTF) ").append(fileName).toString());
+				Log.info("Saving (RTF) " + fileName);
 				// Backslashes become '/' so the "/highlight/" test and the name cut for the
 				// session note work on Windows paths. This happens only for RTF targets.
 				fileName = fileName.replace('\\','/');
@@ -448,7 +448,7 @@ public class FileAction{
 				String lineEnding = FileSession.getInstance().getLineEnding();
 				s = addCarriageReturns(s, lineEnding);
 				if(!FileSession.getInstance().isCrypted()){
-					Log.info(new StringBuffer("Saving (TXT) ").append(fileName).toString());
+					Log.info("Saving (TXT) " + fileName);
 					FileOutputStream fos = new FileOutputStream(fileName);
 					try(OutputStreamWriter osw = new OutputStreamWriter(fos, CHARSET_NAME)){
 						osw.write(s);
@@ -468,11 +468,8 @@ public class FileAction{
 			}
 			if(okForNote){
 				// lastIndexOf gives -1 when there is no '/', and the +1 then keeps the whole name.
-				String name = fileName;
 				FileSession.getInstance().setSessionNote(
-					new StringBuffer(String.valueOf(name.substring(name.lastIndexOf("/") + 1)))
-					.append(" [saved: ").append(currentTimeString()).append("] [")
-					.append(bytes).append(" Bytes]").toString());
+					fileName.substring(fileName.lastIndexOf("/") + 1) + " [saved: " + currentTimeString() + "] [" + bytes + " Bytes]");
 			}
 		}catch(Exception e){
 				Log.error(e);
@@ -556,7 +553,7 @@ public class FileAction{
 				if(password == null){
 					return;
 				}
-				Log.info(new StringBuffer("Loading (ZIP-IDEA)").append(fileName).toString());
+				Log.info("Loading (ZIP-IDEA)" + fileName);
 				Vector v = MiscAction.readZipIdea(fileName, password);
 				String plainName = (String) v.elementAt(0);
 				decrypted = (byte[]) v.elementAt(1);
@@ -581,14 +578,14 @@ public class FileAction{
 			// Cutting ".rtf" (4 chars) gives the name of a possible TXT twin. If that file exists,
 			// the pair must be opened through the TXT name.
 			if(new File(p).exists()){
-				Log.debug(new StringBuffer(String.valueOf(fileName)).append(" is a twinmode-file!").toString());
+				Log.debug(fileName + " is a twinmode-file!");
 				JOptionPane.showMessageDialog(MainFrameHolder.getMainFrame(), "File: "+fileName+"\n"
 					+"... is a TwinMode-File !\n"
 					+"=> not loaded\n\n"
 					+"Please load: "+p);
 				return;
 			}
-			Log.info(new StringBuffer("Loading (RTF) ").append(fileName).toString());
+			Log.info("Loading (RTF) " + fileName);
 			if(!FileSession.getInstance().openSession(fileName)){
 				showAlreadyLoaded(fileName);
 				return;
@@ -618,7 +615,7 @@ public class FileAction{
 						showAlreadyLoaded(fileName);
 						return;
 					}
-					Log.info(new StringBuffer("Loading (TwinMode RTF) ").append(fileName).append(".rtf").toString());
+					Log.info("Loading (TwinMode RTF) " + fileName + ".rtf");
 					// In twin mode the note reports the size of the .rtf file.
 					bytes = new File(fileName + ".rtf").length();
 					if(decrypted == null){
@@ -641,7 +638,7 @@ public class FileAction{
 					showAlreadyLoaded(fileName);
 					return;
 				}
-				Log.info(new StringBuffer("Loading (TXT) ").append(fileName).toString());
+				Log.info("Loading (TXT) " + fileName);
 				String[] sCode = null;
 				if(decrypted == null){
 					sCode = readTxtFile(fileName, null);
@@ -675,7 +672,7 @@ public class FileAction{
 		// For Zip-IDEA files the entered password is kept in the session's password field.
 		if(decrypted != null) FileSession.getInstance().getCurrentSession().password = password;
 			String n = FileSession.getInstance().getSessionName();
-			FileSession.getInstance().setSessionNote(new StringBuffer(String.valueOf(n.substring(n.lastIndexOf("/") + 1))).append(" [loaded: ").append(currentTimeString()).append("] [").append(bytes).append(" Bytes]").toString());
+			FileSession.getInstance().setSessionNote(n.substring(n.lastIndexOf("/") + 1) + " [loaded: " + currentTimeString() + "] [" + bytes + " Bytes]");
 		FileSession.getInstance().updateView();
 	}
 	
@@ -759,7 +756,7 @@ public class FileAction{
 	public void openUrl(URL url){
 		String fileName = url.toString();
 		long bytes = -1;
-		Log.info(new StringBuffer("Open URL: ").append(fileName).toString());
+		Log.info("Open URL: " + fileName);
 		Log.indent();
 		boolean urlLoaded = false;
 		String type = "TXT";
@@ -785,15 +782,15 @@ public class FileAction{
 				LoadProgress.setLength(bytes);
 				Object content = httpc.getContent();
 				Log.debug("Last-Modified: "+DateFormat.getDateTimeInstance().format(new Date(httpc.getLastModified())));
-				Log.debug(new StringBuffer("Content-Type: ").append(contentType).toString());
+				Log.debug("Content-Type: " + contentType);
 				// type stays "TXT" unless Content-Type contains one of these media types. The
 				// match is by substring, so parameters such as a charset do not matter.
 				if(contentType.indexOf("text/html") >= 0) type = "HTML";
 				else if(contentType.indexOf("text/css") >= 0) type = "CSS";
 				else if(contentType.indexOf("text/javascript") >= 0) type = "JS";
 				else if(contentType.indexOf("application/x-javascript") >= 0) type = "JS";
-				Log.debug(new StringBuffer(" --> ").append(type).toString());
-				Log.debug(new StringBuffer("Content-Length: ").append(bytes).append(" Bytes").toString());
+				Log.debug(" --> " + type);
+				Log.debug("Content-Length: " + bytes + " Bytes");
 				// When the content is not a stream, nothing is loaded and no session is opened;
 				// only the debug log says why.
 				if(content instanceof InputStream){
@@ -839,8 +836,7 @@ public class FileAction{
 			MiscAction.setFileType(sCode[0]);
 			MiscAction.setCryptedFlags(false, true);
 			MiscAction.setTwinModeFlags(false, true);
-			String n = fileName;
-			FileSession.getInstance().setSessionNote(new StringBuffer(String.valueOf(n.substring(n.lastIndexOf("/") + 1))).append(" [loaded: ").append(currentTimeString()).append("] [").append(fbytes).append(" Bytes]").toString());
+			FileSession.getInstance().setSessionNote(fileName.substring(fileName.lastIndexOf("/") + 1) + " [loaded: " + currentTimeString() + "] [" + fbytes + " Bytes]");
 			FileSession.getInstance().updateView();
 		});
 		Log.unindent();

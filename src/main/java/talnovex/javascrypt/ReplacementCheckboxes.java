@@ -38,7 +38,7 @@ public class ReplacementCheckboxes extends JPanel
 		funCBs = new Vector();
 		
 		funsPanel.setBorder(
-			BorderFactory.createTitledBorder(new StringBuffer("Functions [").append(allFuns.size()).append("]").toString())
+			BorderFactory.createTitledBorder("Functions [" + allFuns.size() + "]")
 		);
 		// Zero rows and six columns, so the grid adds rows as needed and holds six checkboxes per
 		// row.
@@ -60,7 +60,7 @@ public class ReplacementCheckboxes extends JPanel
 		varCBs = new Vector();
 		
 		varsPanel.setBorder(
-			BorderFactory.createTitledBorder(new StringBuffer("Variables [").append(allVars.size()).append("]").toString())
+			BorderFactory.createTitledBorder("Variables [" + allVars.size() + "]")
 		);
 		varsPanel.setLayout(new GridLayout(0,6,0,0));
 		

@@ -107,7 +107,7 @@ public class SearchInFilesInputPanel extends JPanel implements ActionListener
         for( Enumeration enumeration = searchInFilesSettings.getRegexSpecials().elements(); enumeration.hasMoreElements(); )
         {
         	RegexPreset preset = (RegexPreset)enumeration.nextElement();
-        	regexSpecialsInput.addItem(new StringBuffer(String.valueOf(preset.getKey())).append(" ").append(preset.getDescription()).toString());
+        	regexSpecialsInput.addItem(preset.getKey() + " " + preset.getDescription());
         }
         regexSpecialsInput.setEditable(false);
         regexSpecialsInput.addActionListener(this);
@@ -193,7 +193,7 @@ public class SearchInFilesInputPanel extends JPanel implements ActionListener
 			RegexPreset regexPreset = (RegexPreset)searchInFilesSettings.getRegexSpecials().elementAt(selIdx-1);
 			// The label uses "key-description" with a hyphen, unlike the space shown in the preset
 			// combo. getSearchStringLabel maps exactly this form back to the preset's regex.
-			String s = new StringBuffer(String.valueOf(regexPreset.getKey())).append("-").append(regexPreset.getDescription()).toString();
+			String s = regexPreset.getKey() + "-" + regexPreset.getDescription();
 			searchStringInput.addItem(s);
 			searchStringInput.setSelectedItem(s);
 			// prestige true moves entries that already exist to the front of each history.

@@ -101,7 +101,7 @@ public class SearchInFilesSettings
 			for(Enumeration enumeration = regexSpecials.elements(); enumeration.hasMoreElements(); )
 			{
 				RegexPreset regexPreset = (RegexPreset)enumeration.nextElement();
-				String label = new StringBuffer(String.valueOf(regexPreset.getKey())).append("-").append(regexPreset.getDescription()).toString();
+				String label = regexPreset.getKey() + "-" + regexPreset.getDescription();
 				if(label.equals(searchString))
 					return regexPreset.getRegex();
 				if(regexPreset.getRegex().equals(searchString))
