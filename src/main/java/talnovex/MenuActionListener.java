@@ -54,13 +54,13 @@ public class MenuActionListener implements ActionListener {
 		// Markup and content-expander ids skip the early focus; they refocus after resetting
 		// attributes below.
 		switch (id) {
-			case 601:
-			case 602:
-			case 603:
-			case 701:
-			case 702:
-			case 703:
-			case 704:
+			case ActionCodes.REHIGHLIGHT:
+			case ActionCodes.RELOAD_SYNTAX_HIGHLIGHT:
+			case ActionCodes.STYLED_TO_SYNTAX:
+			case ActionCodes.RELOAD_EXPAND_TABLES:
+			case ActionCodes.TXT_TO_IMG:
+			case ActionCodes.IMG_TO_TXT:
+			case ActionCodes.INSERT_IMAGE:
 				// do not set to text pane after translation and reload content
 				// in these cases:
 				break;
@@ -70,131 +70,131 @@ public class MenuActionListener implements ActionListener {
 
 		switch (id) {
 			// File
-			case 101:
+			case ActionCodes.CLOSE:
 				FileAction.getInstance().confirmClose();
 				break;
-			case 102:
+			case ActionCodes.NEW:
 				FileAction.getInstance().newFile();
 				break;
-			case 103:
+			case ActionCodes.OPEN:
 				FileAction.getInstance().openFileDialog();
 				break;
-			case 104:
+			case ActionCodes.OPEN_SELECTED_TEXT:
 				FileAction.getInstance().openSelectedText();
 				break;
-			case 105:
+			case ActionCodes.SAVE:
 				// The flag is cleared only when saving succeeds; on failure its previous value
 				// stays.
 				FileSession.getInstance().setModified(!FileAction.getInstance().save() && FileSession.getInstance().isModified());
 				break;
-			case 106: // SaveAs
+			case ActionCodes.SAVE_AS:
 				boolean b = FileAction.getInstance().saveAs();
 				FileSession.getInstance().setModified(!b && FileSession.getInstance().isModified());
 				break;
-			case 107:
+			case ActionCodes.PRINT:
 				FileAction.getInstance().printDocument();
 				break;
-			case 108:
+			case ActionCodes.EXIT:
 				// Cancel on an unsaved tab keeps the program running. System.exit ends the JVM,
 				// which also runs the deleteOnExit of the lock-file.
 				if (FileSession.getInstance().confirmCloseAll()) System.exit(0);
 				break;
 			// Special
-			case 201:
+			case ActionCodes.FILE_TYPE:
 				MiscAction.getInstance().changeFileType();
 				break;
-			case 202:
+			case ActionCodes.FILE_TYPE_DOS:
 				MiscAction.setFileType("DOS");
 				break;
-			case 203:
+			case ActionCodes.FILE_TYPE_UNIX:
 				MiscAction.setFileType("Unix");
 				break;
-			case 204:
+			case ActionCodes.FILE_TYPE_BINARY:
 				MiscAction.setFileType("Binary");
 				break;
-			case 205:
+			case ActionCodes.ZIP_IDEA_MODE:
 				MiscAction.getInstance().toggleCrypt();
 				// After the toggle, the menu item and toolbar button are set to the new crypt
 				// state so both stay in sync.
-				ComponentRegistry.setMenuToggleState(205, FileSession.getInstance().isCrypted(), true);
-				ComponentRegistry.setButtonToggleState(205, FileSession.getInstance().isCrypted(), true);
+				ComponentRegistry.setMenuToggleState(ActionCodes.ZIP_IDEA_MODE, FileSession.getInstance().isCrypted(), true);
+				ComponentRegistry.setButtonToggleState(ActionCodes.ZIP_IDEA_MODE, FileSession.getInstance().isCrypted(), true);
 				break;
-			case 206:
+			case ActionCodes.TWIN_MODE:
 				MiscAction.getInstance().toggleTwinMode();
 				// Menu item and button show the twin mode as it is after the call.
-				ComponentRegistry.setMenuToggleState(206, FileSession.getInstance().isTwinMode(), true);
-				ComponentRegistry.setButtonToggleState(206, FileSession.getInstance().isTwinMode(), true);
+				ComponentRegistry.setMenuToggleState(ActionCodes.TWIN_MODE, FileSession.getInstance().isTwinMode(), true);
+				ComponentRegistry.setButtonToggleState(ActionCodes.TWIN_MODE, FileSession.getInstance().isTwinMode(), true);
 				break;
-			case 207:
+			case ActionCodes.FILE_INFO:
 				MiscAction.getInstance().showDocumentInfo();
 				break;
-			case 208:
+			case ActionCodes.WRAP:
 				FileSession.getInstance().setWrapLines(!FileSession.getInstance().isWrapLines());
-				ComponentRegistry.setMenuToggleState(208, FileSession.getInstance().isWrapLines(), true);
-				ComponentRegistry.setButtonToggleState(208, FileSession.getInstance().isWrapLines(), true);
+				ComponentRegistry.setMenuToggleState(ActionCodes.WRAP, FileSession.getInstance().isWrapLines(), true);
+				ComponentRegistry.setButtonToggleState(ActionCodes.WRAP, FileSession.getInstance().isWrapLines(), true);
 				break;
-			case 209:
+			case ActionCodes.CONVERT_TO_HEX:
 				MiscAction.getInstance().newHexFile();
 				break;
-			case 210:
+			case ActionCodes.EXECUTE:
 				MiscAction.executeSelection(FileSession.getInstance().getEditorPane());
 				break;
-			case 211:
+			case ActionCodes.REMOVE_UNNECESSARY_CHARS:
 				// Static flag, toggled for all later actions.
 				MiscAction.removeUnnecessaryChars = !MiscAction.removeUnnecessaryChars;
 				Log.println("Set remove unnecessary characters to "+MiscAction.removeUnnecessaryChars);
 				break;
 			// Edit
-			case 401:
+			case ActionCodes.CUT:
 				ClipboardAction.getInstance().cut(true);
 				break;
-			case 402:
+			case ActionCodes.COPY:
 				ClipboardAction.getInstance().cut(false);
 				break;
-			case 403:
+			case ActionCodes.PASTE:
 				ClipboardAction.getInstance().paste();
 				break;
-			case 404:
+			case ActionCodes.CLIPBOARD_WATCHER:
 				ClipboardAction.getInstance().checkClipboard();
 				break;
 			// Search
-			case 501:
+			case ActionCodes.SEARCH_BACKWARD:
 				SearchAction.getInstance().findPrevious();
 				break;
-			case 502:
+			case ActionCodes.SET_SEARCH_STRING:
 				SearchAction.getInstance().setSearchText();
 				break;
-			case 503:
+			case ActionCodes.SEARCH_FORWARD:
 				SearchAction.getInstance().findNext();
 				break;
-			case 504:
+			case ActionCodes.SEARCH_IN_FILES:
 				SearchAction.getInstance().findInFiles();
 				break;
 			// Markup
-			case 601:
+			case ActionCodes.REHIGHLIGHT:
 				SyntaxHighlightAction.getInstance().highlight();
 				break;
-			case 602:
+			case ActionCodes.RELOAD_SYNTAX_HIGHLIGHT:
 				SyntaxHighlightAction.getInstance().reloadAll();
 				break;
-			case 603:
+			case ActionCodes.STYLED_TO_SYNTAX:
 				SyntaxHighlightAction.getInstance().grayOutSelection();
 				break;
 			// Content Expander
-			case 701:
+			case ActionCodes.RELOAD_EXPAND_TABLES:
 				ContentExpanderAction.getInstance().reloadExpandTables();
 				break;
-			case 702:
+			case ActionCodes.TXT_TO_IMG:
 				ContentExpanderAction.getInstance().loadImageTags();
 				break;
-			case 703:
+			case ActionCodes.IMG_TO_TXT:
 				ContentExpanderAction.getInstance().convertImagesToImgTags();
 				break;
-			case 704:
+			case ActionCodes.INSERT_IMAGE:
 				ContentExpanderAction.getInstance().chooseImage();
 				break;
 			// Garbage collection
-			case 705:
+			case ActionCodes.GARBAGE_COLLECTOR:
 				Log.println("runFinalization + gc");
 				// Finalization runs first so objects waiting for it can be reclaimed by the
 				// following gc.
@@ -209,13 +209,13 @@ public class MenuActionListener implements ActionListener {
 		// Every action ends with the editor focused; the ids skipped above first reset the editor
 		// attributes.
 		switch (id) {
-			case 601:
-			case 602:
-			case 603:
-			case 701:
-			case 702:
-			case 703:
-			case 704:
+			case ActionCodes.REHIGHLIGHT:
+			case ActionCodes.RELOAD_SYNTAX_HIGHLIGHT:
+			case ActionCodes.STYLED_TO_SYNTAX:
+			case ActionCodes.RELOAD_EXPAND_TABLES:
+			case ActionCodes.TXT_TO_IMG:
+			case ActionCodes.IMG_TO_TXT:
+			case ActionCodes.INSERT_IMAGE:
 				// reset editor attributes
 				FileSession.getInstance().resetAttributes();
 				FileSession.getInstance().focusEditor();

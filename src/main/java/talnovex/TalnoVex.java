@@ -79,9 +79,9 @@ public class TalnoVex extends CanciJFrame implements Refreshable {
     private static JToolBar pToolBarFont = null;
 
     /**
-     * 801 and 901 are the ids that buildMenuBar checks for the pattern and style toolbars.
+     * The ids of the pattern and style toolbars, which buildMenuBar checks.
      */
-    public static final VisSelection stylesPossible = new VisSelection("StylesPossible", new int[]{ 801, 0, 901, 0 } );
+    public static final VisSelection stylesPossible = new VisSelection("StylesPossible", new int[]{ ActionCodes.PATTERN_TOOLBAR, 0, ActionCodes.STYLE_TOOLBAR, 0 } );
 
     public TalnoVex(Vector fileNames) {
         
@@ -281,7 +281,7 @@ public class TalnoVex extends CanciJFrame implements Refreshable {
             pToolBarTop = topToolBar;
         }
 
-        if ( VisRegistry.isVisible( 801, "Pattern-ToolBar" ) ) {
+        if ( VisRegistry.isVisible( ActionCodes.PATTERN_TOOLBAR, "Pattern-ToolBar" ) ) {
             // add on right side
             if (pToolBarRight == null ) {
                 JToolBar rightToolBar = new JToolBar("Pattern",JToolBar.VERTICAL);
@@ -301,7 +301,7 @@ public class TalnoVex extends CanciJFrame implements Refreshable {
 
         }
 
-        if ( VisRegistry.isVisible( 901, "Style-ToolBar" ) ) {
+        if ( VisRegistry.isVisible( ActionCodes.STYLE_TOOLBAR, "Style-ToolBar" ) ) {
             // add on bottom
             if (pToolBarFont == null ) {
                 JToolBar fontToolBar = new JToolBar( getName() );

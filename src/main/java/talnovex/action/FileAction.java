@@ -47,6 +47,7 @@ import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
 import javax.swing.text.rtf.RTFEditorKit;
 
+import talnovex.ActionCodes;
 import talnovex.FileSession;
 import talnovex.PrintManager;
 import talnovex.actions.MainToolbar;
@@ -341,8 +342,8 @@ public class FileAction{
 		Log.info("Creating new file '" + suggestion + "'");
 		FileSession.getInstance().installListeners();
 		FileSession.getInstance().setSessionNote("[new file] [created: " + currentTimeString() + "]");
-		ComponentRegistry.setMenuToggleState(206, false, true);
-		ComponentRegistry.setButtonToggleState(206, false, true);
+		ComponentRegistry.setMenuToggleState(ActionCodes.TWIN_MODE, false, true);
+		ComponentRegistry.setButtonToggleState(ActionCodes.TWIN_MODE, false, true);
 		FileSession.getInstance().setTwinMode(false);
 	}
 	
@@ -923,11 +924,11 @@ public class FileAction{
 				// mode.
 				if(dateiName.toLowerCase().endsWith(".rtf")){
 					MiscAction.setFileType("Unix");
-					ComponentRegistry.setEnabledById(201, false);
+					ComponentRegistry.setEnabledById(ActionCodes.FILE_TYPE, false);
 					if(MainToolbar.fileTypeMenu != null) MainToolbar.fileTypeMenu.setEnabled(false);
 					MiscAction.setTwinModeFlags(false, false);
 				}else{
-					ComponentRegistry.setEnabledById(201, true);
+					ComponentRegistry.setEnabledById(ActionCodes.FILE_TYPE, true);
 					if(MainToolbar.fileTypeMenu != null) MainToolbar.fileTypeMenu.setEnabled(true);
 					MiscAction.setTwinModeFlags(FileSession.getInstance().isTwinMode(), true);
 				}

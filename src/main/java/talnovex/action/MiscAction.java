@@ -24,6 +24,7 @@ import pritalia.gui.MainFrameHolder;
 import pritalia.gui.ComponentRegistry;
 import pritalia.util.TextChecker;
 import pritalia.util.log.Log;
+import talnovex.ActionCodes;
 import talnovex.PreferenceKeys;
 import talnovex.FileSession;
 import talnovex.HexDumper;
@@ -69,23 +70,23 @@ public class MiscAction {
     FileSession.getInstance().setLineEnding(fileType);
     // All three toggles are cleared before the matching one is selected, so at most one stays on.
     // For an unknown type none is selected and tool 201 gets a null icon.
-    ComponentRegistry.setMenuToggleState(202,false,true);
-    ComponentRegistry.setMenuToggleState(203,false,true);
-    ComponentRegistry.setMenuToggleState(204,false,true);
+    ComponentRegistry.setMenuToggleState(ActionCodes.FILE_TYPE_DOS,false,true);
+    ComponentRegistry.setMenuToggleState(ActionCodes.FILE_TYPE_UNIX,false,true);
+    ComponentRegistry.setMenuToggleState(ActionCodes.FILE_TYPE_BINARY,false,true);
     ImageIcon icon = null;
     if (fileType.equals("DOS")) {
       icon = MainToolbar.iconFor("DOS");  
-      ComponentRegistry.setMenuToggleState(202,true,true); } // <Dos>
+      ComponentRegistry.setMenuToggleState(ActionCodes.FILE_TYPE_DOS,true,true); } // <Dos>
     else if (fileType.equals("Unix")) {
       icon = MainToolbar.iconFor("Unix");
-      ComponentRegistry.setMenuToggleState(203,true,true); } // <Unix>
+      ComponentRegistry.setMenuToggleState(ActionCodes.FILE_TYPE_UNIX,true,true); } // <Unix>
     else if (fileType.equals("Binary")) {
       icon = MainToolbar.iconFor("Binary");
-      ComponentRegistry.setMenuToggleState(204,true,true); } // <Binary>
+      ComponentRegistry.setMenuToggleState(ActionCodes.FILE_TYPE_BINARY,true,true); } // <Binary>
     else {
       JOptionPane.showMessageDialog(MainFrameHolder.getMainFrame(),"Programm-internal error: setFileTypeButton(String)");
     }
-    ComponentRegistry.setIcon(201, icon);
+    ComponentRegistry.setIcon(ActionCodes.FILE_TYPE, icon);
   }
 
   /** Show file-properties of current tab. */
@@ -147,8 +148,8 @@ public class MiscAction {
     }
     FileSession.getInstance().installListeners();
     FileSession.getInstance().setSessionNote("[new hex file] [created: "+FileAction.getInstance().currentTimeString()+"] ["+content.length()+" Bytes]");
-    ComponentRegistry.setButtonToggleState(206,false,true);
-    ComponentRegistry.setMenuToggleState(206,false,true);
+    ComponentRegistry.setButtonToggleState(ActionCodes.TWIN_MODE,false,true);
+    ComponentRegistry.setMenuToggleState(ActionCodes.TWIN_MODE,false,true);
     FileSession.getInstance().setTwinMode(false);
   }
   
@@ -392,13 +393,13 @@ public class MiscAction {
   public static void setTwinModeFlags(boolean twinMode, boolean active) {
     // The session flag, the toggle state and the state of tool 206 are updated together.
     FileSession.getInstance().setTwinMode(twinMode);
-    ComponentRegistry.setButtonToggleState(206,twinMode,active);
-    ComponentRegistry.setMenuToggleState(206,twinMode,active);
+    ComponentRegistry.setButtonToggleState(ActionCodes.TWIN_MODE,twinMode,active);
+    ComponentRegistry.setMenuToggleState(ActionCodes.TWIN_MODE,twinMode,active);
   }
   public static void setCryptedFlags(boolean crypted, boolean active) {
     // The session's crypt flag, the toggle state and the state of tool 205 are updated together.
     FileSession.getInstance().setCrypted(crypted);
-    ComponentRegistry.setButtonToggleState(205,crypted,active);
-    ComponentRegistry.setMenuToggleState(205,crypted,active);
+    ComponentRegistry.setButtonToggleState(ActionCodes.ZIP_IDEA_MODE,crypted,active);
+    ComponentRegistry.setMenuToggleState(ActionCodes.ZIP_IDEA_MODE,crypted,active);
   }
 }

@@ -13,6 +13,7 @@ import pritalia.resources.icons.IconLoader;
 import pritalia.gui.ComponentRegistry;
 import pritalia.gui.visibility.ItemVisibility;
 
+import talnovex.ActionCodes;
 import talnovex.FileSession;
 import talnovex.MenuActionListener;
 import talnovex.ZeroInsets;
@@ -30,7 +31,7 @@ public final class EditActions
 		//
 		int buttonId;
 		//
-		buttonId = 401;	// cut
+		buttonId = ActionCodes.CUT;
 		// A component is created only if the visibility rules allow it. Its id is registered so
 		// that updateEnabled can find it later.
 		if (ItemVisibility.isToolbarItemVisible (buttonId, "Cut"))
@@ -44,7 +45,7 @@ public final class EditActions
 			container.add (button);
 		}
 		//
-		buttonId = 402;	// copy
+		buttonId = ActionCodes.COPY;
 		if (ItemVisibility.isToolbarItemVisible (buttonId, "Copy"))
 		{
 			button = new JButton (IconLoader.getIcon ("Copy16.gif"));
@@ -56,7 +57,7 @@ public final class EditActions
 			container.add (button);
 		}
 		//
-		buttonId = 403;	// paste
+		buttonId = ActionCodes.PASTE;
 		if (ItemVisibility.isToolbarItemVisible (buttonId, "Paste"))
 		{
 			button = new JButton (IconLoader.getIcon ("Paste16.gif"));
@@ -68,7 +69,7 @@ public final class EditActions
 			container.add (button);
 		}
 		//
-		buttonId = 404;	// clipboard watcher
+		buttonId = ActionCodes.CLIPBOARD_WATCHER;
 		// No mnemonic is set here, unlike cut, copy and paste.
 		if (ItemVisibility.isToolbarItemVisible (buttonId, "Clipboard-Watcher",
 				"Open_selected16.gif"))
@@ -89,7 +90,7 @@ public final class EditActions
 		//
 		int menuItemId;
 		//
-		menuItemId = 401;	// cut
+		menuItemId = ActionCodes.CUT;
 		if (ItemVisibility.isMenuItemVisible (menuItemId, "Cut"))
 		{
 			menuItem = new JMenuItem ("Cut");
@@ -98,7 +99,7 @@ public final class EditActions
 			menuItem.addActionListener (al);
 		}
 		//
-		menuItemId = 402;	// copy
+		menuItemId = ActionCodes.COPY;
 		if (ItemVisibility.isMenuItemVisible (menuItemId, "Copy"))
 		{
 			menuItem = new JMenuItem ("Copy");
@@ -107,7 +108,7 @@ public final class EditActions
 			menuItem.addActionListener (al);
 		}
 		//
-		menuItemId = 403;	// paste
+		menuItemId = ActionCodes.PASTE;
 		if (ItemVisibility.isMenuItemVisible (menuItemId, "Paste"))
 		{
 			menuItem = new JMenuItem ("Paste");
@@ -116,7 +117,7 @@ public final class EditActions
 			menuItem.addActionListener (al);
 		}
 		//
-		menuItemId = 404;	// clipboard watcher
+		menuItemId = ActionCodes.CLIPBOARD_WATCHER;
 		if (ItemVisibility.isMenuItemVisible (menuItemId, "Clipboard-Watcher"))
 		{
 			menuItem = new JMenuItem ("Clipboard-Watcher");
@@ -139,9 +140,9 @@ public final class EditActions
 			switch (id)
 			{
 			//
-			case 401:	// cut
-			case 402:	// copy
-			case 403:	// paste
+			case ActionCodes.CUT:
+			case ActionCodes.COPY:
+			case ActionCodes.PASTE:
 				// 404 is not listed, so the clipboard watcher stays enabled even with no file
 				// open.
 				jc.setEnabled (editorFileIsPresent);

@@ -11,6 +11,7 @@ import javax.swing.JMenuItem;
 import pritalia.gui.ComponentRegistry;
 import pritalia.gui.visibility.ItemVisibility;
 import pritalia.resources.icons.IconLoader;
+import talnovex.ActionCodes;
 import talnovex.FileSession;
 import talnovex.MenuActionListener;
 import talnovex.ZeroInsets;
@@ -28,7 +29,7 @@ final public class ExpandToolbar {
 	public static void addToolbarButtons(Container container) {
 		MenuActionListener actionListener = MenuActionListener.getInstance();
 
-		final int reloadExpandTable = 701;
+		final int reloadExpandTable = ActionCodes.RELOAD_EXPAND_TABLES;
 		if (ItemVisibility.isToolbarItemVisible(reloadExpandTable,
 				"Reload_Expand-Tables", "exp_reload16.gif")) {
 			JButton reloadBtn = new JButton(IconLoader.getIcon("exp_reload16.gif"));
@@ -39,7 +40,7 @@ final public class ExpandToolbar {
 			ComponentRegistry.register(reloadBtn, reloadExpandTable);
 		}
 
-		final int insertImage = 704;
+		final int insertImage = ActionCodes.INSERT_IMAGE;
 		if (ItemVisibility.isToolbarItemVisible(insertImage, "Insert_Image",
 				"insertimg16.gif")) {
 			JButton insertImageBtn = new JButton(IconLoader.getIcon("insertimg16.gif"));
@@ -50,7 +51,7 @@ final public class ExpandToolbar {
 			ComponentRegistry.register(insertImageBtn, insertImage);
 		}
 
-		final int convertTxtToImg = 702;
+		final int convertTxtToImg = ActionCodes.TXT_TO_IMG;
 		if (ItemVisibility.isToolbarItemVisible(convertTxtToImg, "Txt2Img",
 				"txt2img16.gif")) {
 			JButton txt2img = new JButton(IconLoader.getIcon("txt2img16.gif"));
@@ -61,7 +62,7 @@ final public class ExpandToolbar {
 			ComponentRegistry.register(txt2img, convertTxtToImg);
 		}
 
-		final int convertImgToTxt = 703;
+		final int convertImgToTxt = ActionCodes.IMG_TO_TXT;
 		if (ItemVisibility.isToolbarItemVisible(convertImgToTxt, "Img2Txt",
 				"img2txt16.gif")) {
 			JButton img2txt = new JButton(IconLoader.getIcon("img2txt16.gif"));
@@ -80,7 +81,7 @@ final public class ExpandToolbar {
 	public static void addMenuItems(JMenu menu) {
 		MenuActionListener actionListener = MenuActionListener.getInstance();
 
-		final int reloadExpandTable = 701;
+		final int reloadExpandTable = ActionCodes.RELOAD_EXPAND_TABLES;
 		if (ItemVisibility.isMenuItemVisible(reloadExpandTable,
 				"Reload_Expand-Tables")) {
 			JMenuItem reloadExpandTables = new JMenuItem("Reload Expand files");
@@ -89,7 +90,7 @@ final public class ExpandToolbar {
 			ComponentRegistry.register(reloadExpandTables, reloadExpandTable);
 		}
 
-		final int insertImage = 704;
+		final int insertImage = ActionCodes.INSERT_IMAGE;
 		if (ItemVisibility.isMenuItemVisible(insertImage, "Insert_Image")) {
 			JMenuItem insertImageMi = new JMenuItem("Insert Image...");
 			menu.add(insertImageMi);
@@ -97,7 +98,7 @@ final public class ExpandToolbar {
 			ComponentRegistry.register(insertImageMi, insertImage);
 		}
 
-		final int convertTxtToImg = 702;
+		final int convertTxtToImg = ActionCodes.TXT_TO_IMG;
 		if (ItemVisibility.isMenuItemVisible(convertTxtToImg, "Txt2Img")) {
 			JMenuItem txt2img = new JMenuItem("TXT -> IMG");
 			menu.add(txt2img);
@@ -105,7 +106,7 @@ final public class ExpandToolbar {
 			ComponentRegistry.register(txt2img, convertTxtToImg);
 		}
 
-		final int convertImgToTxt = 703;
+		final int convertImgToTxt = ActionCodes.IMG_TO_TXT;
 		if (ItemVisibility.isMenuItemVisible(convertImgToTxt, "Img2Txt")) {
 			JMenuItem img2txt = new JMenuItem("IMG -> TXT");
 			menu.add(img2txt);
@@ -125,16 +126,16 @@ final public class ExpandToolbar {
 			while (keys.hasMoreElements()) {
 				JComponent comp = (JComponent) keys.nextElement();
 				switch (ComponentRegistry.getId(comp)) {
-				case 701: // Reload Expand
+				case ActionCodes.RELOAD_EXPAND_TABLES: // Reload Expand
 					comp.setEnabled(false);
 					break;
-				case 702: // Txt -> Img
+				case ActionCodes.TXT_TO_IMG: // Txt -> Img
 					comp.setEnabled(false);
 					break;
-				case 703: // Img -> Txt
+				case ActionCodes.IMG_TO_TXT: // Img -> Txt
 					comp.setEnabled(false);
 					break;
-				case 704: // InsertImage
+				case ActionCodes.INSERT_IMAGE:
 					comp.setEnabled(false);
 					break;
 				default:
@@ -146,16 +147,16 @@ final public class ExpandToolbar {
 			while (keys.hasMoreElements()) {
 				JComponent comp = (JComponent) keys.nextElement();
 				switch (ComponentRegistry.getId(comp)) {
-				case 701: // Reload Expand
+				case ActionCodes.RELOAD_EXPAND_TABLES: // Reload Expand
 					comp.setEnabled(true);
 					break;
-				case 702: // Txt -> Img
+				case ActionCodes.TXT_TO_IMG: // Txt -> Img
 					comp.setEnabled(true);
 					break;
-				case 703: // Img -> Txt
+				case ActionCodes.IMG_TO_TXT: // Img -> Txt
 					comp.setEnabled(true);
 					break;
-				case 704: // InsertImage
+				case ActionCodes.INSERT_IMAGE:
 					comp.setEnabled(true);
 					break;
 				default:

@@ -14,6 +14,7 @@ import pritalia.resources.icons.IconLoader;
 import pritalia.gui.ComponentRegistry;
 import pritalia.gui.visibility.ItemVisibility;
 
+import talnovex.ActionCodes;
 import talnovex.FileSession;
 import talnovex.MenuActionListener;
 import talnovex.ZeroInsets;
@@ -31,7 +32,7 @@ public final class FileActions
 		//
 		int buttonId;
 		//
-		buttonId = 101;	// close
+		buttonId = ActionCodes.CLOSE;
 		if (ItemVisibility.isToolbarItemVisible (buttonId, "Close", "close16.gif"))
 		{
 			button = new JButton (IconLoader.getIcon ("close16.gif"));
@@ -43,7 +44,7 @@ public final class FileActions
 			ComponentRegistry.register (button, buttonId);
 		}
 		//
-		buttonId = 102;	// new
+		buttonId = ActionCodes.NEW;
 		if (ItemVisibility.isToolbarItemVisible (buttonId, "New"))
 		{
 			button = new JButton (IconLoader.getIcon ("New16.gif"));
@@ -55,7 +56,7 @@ public final class FileActions
 			ComponentRegistry.register (button, buttonId);
 		}
 		//
-		buttonId = 103;	// open
+		buttonId = ActionCodes.OPEN;
 		if (ItemVisibility.isToolbarItemVisible (buttonId, "Open"))
 		{
 			button = new JButton (IconLoader.getIcon ("Open16.gif"));
@@ -67,7 +68,7 @@ public final class FileActions
 			ComponentRegistry.register (button, buttonId);
 		}
 		//
-		buttonId = 104;	// open from selected text
+		buttonId = ActionCodes.OPEN_SELECTED_TEXT;	// open from selected text
 		if (ItemVisibility.isToolbarItemVisible (buttonId,
 				"Open from selected text",
 				"Open_selected16.gif"))
@@ -80,7 +81,7 @@ public final class FileActions
 			ComponentRegistry.register (button, buttonId);
 		}
 		//
-		buttonId = 105;	// save
+		buttonId = ActionCodes.SAVE;
 		if (ItemVisibility.isToolbarItemVisible (buttonId, "Save"))
 		{
 			button = new JButton (IconLoader.getIcon ("Save16.gif"));
@@ -92,7 +93,7 @@ public final class FileActions
 			ComponentRegistry.register (button, buttonId);
 		}
 		//
-		buttonId = 106;	// save as
+		buttonId = ActionCodes.SAVE_AS;
 		if (ItemVisibility.isToolbarItemVisible (buttonId, "SaveAs"))
 		{
 			button = new JButton (IconLoader.getIcon ("SaveAs16.gif"));
@@ -103,7 +104,7 @@ public final class FileActions
 			ComponentRegistry.register (button, buttonId);
 		}
 		//
-		buttonId = 107;	// print
+		buttonId = ActionCodes.PRINT;
 		if (ItemVisibility.isToolbarItemVisible (buttonId, "Print"))
 		{
 			button = new JButton (IconLoader.getIcon ("Print16.gif"));
@@ -122,7 +123,7 @@ public final class FileActions
 		//
 		int menuItemId;
 		//
-		menuItemId = 101;	// close
+		menuItemId = ActionCodes.CLOSE;
 		if (ItemVisibility.isMenuItemVisible (menuItemId, "Close"))
 		{
 			menuItem = new JMenuItem ("Close");
@@ -131,7 +132,7 @@ public final class FileActions
 			ComponentRegistry.register (menuItem, menuItemId);
 		}
 		//
-		menuItemId = 102;	// new
+		menuItemId = ActionCodes.NEW;
 		if (ItemVisibility.isMenuItemVisible (menuItemId, "New"))
 		{
 			menuItem = new JMenuItem ("New");
@@ -140,7 +141,7 @@ public final class FileActions
 			ComponentRegistry.register (menuItem, menuItemId);
 		}
 		//
-		menuItemId = 103;	// open
+		menuItemId = ActionCodes.OPEN;
 		if (ItemVisibility.isMenuItemVisible (menuItemId, "Open"))
 		{
 			menuItem = new JMenuItem ("Open...");
@@ -149,7 +150,7 @@ public final class FileActions
 			ComponentRegistry.register (menuItem, menuItemId);
 		}
 		//
-		menuItemId = 104;	// open from selected text
+		menuItemId = ActionCodes.OPEN_SELECTED_TEXT;	// open from selected text
 		if (ItemVisibility.isMenuItemVisible (menuItemId, "Open from selected text"))
 		{
 			menuItem = new JMenuItem ("Open from selected text...");
@@ -158,7 +159,7 @@ public final class FileActions
 			ComponentRegistry.register (menuItem, menuItemId);
 		}
 		//
-		menuItemId = 105;	// save
+		menuItemId = ActionCodes.SAVE;
 		if (ItemVisibility.isMenuItemVisible (menuItemId, "Save"))
 		{
 			menuItem = new JMenuItem ("Save");
@@ -167,7 +168,7 @@ public final class FileActions
 			ComponentRegistry.register (menuItem, menuItemId);
 		}
 		//
-		menuItemId = 106;	// save as
+		menuItemId = ActionCodes.SAVE_AS;
 		if (ItemVisibility.isMenuItemVisible (menuItemId, "SaveAs"))
 		{
 			menuItem = new JMenuItem ("Save as...");
@@ -176,7 +177,7 @@ public final class FileActions
 			ComponentRegistry.register (menuItem, menuItemId);
 		}
 		//
-		menuItemId = 107;	// print
+		menuItemId = ActionCodes.PRINT;
 		if (ItemVisibility.isMenuItemVisible (menuItemId, "Print"))
 		{
 			menuItem = new JMenuItem ("Print");
@@ -185,7 +186,7 @@ public final class FileActions
 			ComponentRegistry.register (menuItem, menuItemId);
 		}
 		//
-		menuItemId = 108;	// exit
+		menuItemId = ActionCodes.EXIT;
 		// Exit has no toolbar button. Its separator is added only when Exit itself is visible, so
 		// a hidden Exit leaves no stray separator.
 		if (ItemVisibility.isMenuItemVisible (menuItemId, "Exit"))
@@ -216,15 +217,15 @@ public final class FileActions
 				switch (id)
 				{
 				//
-				case 102:	// new
-				case 103:	// open
+				case ActionCodes.NEW:
+				case ActionCodes.OPEN:
 					jc.setEnabled (true);
 					break;
 				//
-				case 101:	// close
-				case 105:	// save
-				case 106:	// save as
-				case 107:	// print
+				case ActionCodes.CLOSE:
+				case ActionCodes.SAVE:
+				case ActionCodes.SAVE_AS:
+				case ActionCodes.PRINT:
 					jc.setEnabled (false);
 					break;
 				default:
@@ -245,19 +246,19 @@ public final class FileActions
 			switch (id)
 			{
 			//
-			case 101:	// close
-			case 102:	// new
-			case 103:	// open
+			case ActionCodes.CLOSE:
+			case ActionCodes.NEW:
+			case ActionCodes.OPEN:
 				jc.setEnabled (true);
 				break;
 			//
-			case 105:	// save
+			case ActionCodes.SAVE:
 				// Save follows the write protection of the current file. Save as stays enabled, so
 				// a protected file can still be written under another name.
 				jc.setEnabled (!FileSession.getInstance().isWriteProtected());
 				break;
-			case 106:	// save as
-			case 107:	// print
+			case ActionCodes.SAVE_AS:
+			case ActionCodes.PRINT:
 				jc.setEnabled (true);
 				break;
 			default:

@@ -9,6 +9,7 @@ import javax.swing.JMenuItem;
 import pritalia.gui.ComponentRegistry;
 import pritalia.gui.visibility.ItemVisibility;
 
+import talnovex.ActionCodes;
 import talnovex.MenuActionListener;
 import talnovex.ZeroInsets;
 
@@ -28,7 +29,7 @@ public final class GcActions
 		//
 		int buttonId;
 		//
-		buttonId = 705;	// run garbage collector
+		buttonId = ActionCodes.GARBAGE_COLLECTOR;	// run garbage collector
 		// The button shows the text "GC" instead of an icon, so no icon name is passed to the
 		// visibility check.
 		if (ItemVisibility.isToolbarItemVisible (buttonId, 
@@ -52,7 +53,7 @@ public final class GcActions
 		//
 		int menuItemId;
 		//
-		menuItemId = 705;	// run garbage collector
+		menuItemId = ActionCodes.GARBAGE_COLLECTOR;	// run garbage collector
 		if (ItemVisibility.isMenuItemVisible (menuItemId, "Run Java Garbage-Collector"))
 		{
 			menuItem = new JMenuItem ("Run Java Garbage-Collector");

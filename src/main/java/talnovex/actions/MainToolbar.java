@@ -17,6 +17,7 @@ import javax.swing.JToggleButton;
 import pritalia.gui.ComponentRegistry;
 import pritalia.gui.visibility.ItemVisibility;
 import pritalia.resources.icons.IconLoader;
+import talnovex.ActionCodes;
 import talnovex.FileSession;
 import talnovex.MenuActionListener;
 import talnovex.ZeroInsets;
@@ -45,7 +46,7 @@ final public class MainToolbar {
 	 */
 	public static void addToolbarButtons(Container container) {
 		MenuActionListener actionListener = MenuActionListener.getInstance();
-		final int fileTypeToggle = 201;
+		final int fileTypeToggle = ActionCodes.FILE_TYPE;
 		if (ItemVisibility.isToolbarItemVisible(fileTypeToggle, "File-Type-Toggle", "filetype_unix16.gif")) {
 			JButton fileTypeBtn = new JButton(IconLoader.getIcon("filetype_unix16.gif"));
 			fileTypeBtn.setToolTipText("FileType");
@@ -56,7 +57,7 @@ final public class MainToolbar {
 			ComponentRegistry.register(fileTypeBtn, fileTypeToggle);
 		}
 
-		final int zipIdeaModeToggle = 205;
+		final int zipIdeaModeToggle = ActionCodes.ZIP_IDEA_MODE;
 		if (ItemVisibility.isToolbarItemVisible(zipIdeaModeToggle, "ZIP+IDEA-Toggle",
 				"zipideamode_off16.gif")) {
 			// Constructed as selected and then set to unselected below, so the toggle always
@@ -73,7 +74,7 @@ final public class MainToolbar {
 			ComponentRegistry.register(zipIdeaModeToggleBtn, zipIdeaModeToggle);
 		}
 
-		final int twinModeToggle = 206;
+		final int twinModeToggle = ActionCodes.TWIN_MODE;
 		if (ItemVisibility.isToolbarItemVisible(twinModeToggle, "TwinMode-Toggle",
 				"twinmode_off16.gif")) {
 			AbstractButton twinModeToggleBtn = new JToggleButton(IconLoader
@@ -88,7 +89,7 @@ final public class MainToolbar {
 			ComponentRegistry.register(twinModeToggleBtn, twinModeToggle);
 		}
 
-		final int fileInfo = 207;
+		final int fileInfo = ActionCodes.FILE_INFO;
 		if (ItemVisibility.isToolbarItemVisible(fileInfo, "Information")) {
 			JButton infoBtn = new JButton(IconLoader.getIcon("Information16.gif"));
 			infoBtn.setToolTipText("Information");
@@ -98,7 +99,7 @@ final public class MainToolbar {
 			ComponentRegistry.register(infoBtn, fileInfo);
 		}
 
-		final int wrapToggle = 208;
+		final int wrapToggle = ActionCodes.WRAP;
 		if (ItemVisibility.isToolbarItemVisible(wrapToggle, "Wrap-Toggle", "wrap_off16.gif")) {
 			AbstractButton wrapBtn = new JToggleButton(IconLoader
 					.getIcon("wrap_off16.gif"), true);
@@ -110,7 +111,7 @@ final public class MainToolbar {
 			ComponentRegistry.register(wrapBtn, wrapToggle);
 		}
 		
-		final int convertToHex = 209;
+		final int convertToHex = ActionCodes.CONVERT_TO_HEX;
 		if (ItemVisibility.isToolbarItemVisible(convertToHex, "Convert to HEX", "to_hex16.gif")) {
 			AbstractButton toHexBtn = new JButton(IconLoader.getIcon("to_hex16.gif"));
 			toHexBtn.setToolTipText("Document -> HEX");
@@ -120,7 +121,7 @@ final public class MainToolbar {
 			ComponentRegistry.register(toHexBtn, convertToHex);
 		}
 		
-		final int execCmd = 210;
+		final int execCmd = ActionCodes.EXECUTE;
 		if (ItemVisibility.isToolbarItemVisible(execCmd, "Execute command", "exe16.gif")) {
 			AbstractButton execBtn = new JButton(IconLoader.getIcon("exe16.gif"));
 			execBtn.setToolTipText("Execute Programm (Highlighted Text)");
@@ -139,27 +140,27 @@ final public class MainToolbar {
 	public static void addMenuItems(JMenu menu) {
 		MenuActionListener actionListener = MenuActionListener.getInstance();
 
-		final int fileTypeToggle = 201;
+		final int fileTypeToggle = ActionCodes.FILE_TYPE;
 		if (ItemVisibility.isMenuItemVisible(fileTypeToggle, "File-Type-Toggle")) {
 			// Replaces the placeholder static menu. The radio items 202–204 inside it start with
 			// DOS selected.
 			fileTypeMenu = new JMenu("FileType");
 			fileTypeMenu.setEnabled(false);
 			
-			final int dosMode = 202;
+			final int dosMode = ActionCodes.FILE_TYPE_DOS;
 			JRadioButtonMenuItem dosItem = new JRadioButtonMenuItem("DOS", true);
 			fileTypeMenu.add(dosItem);
 			dosItem.addActionListener(actionListener);
 			ComponentRegistry.register(dosItem, dosMode);
 			
-			final int unixMode = 203;
+			final int unixMode = ActionCodes.FILE_TYPE_UNIX;
 			JRadioButtonMenuItem unixItem = new JRadioButtonMenuItem("Unix",
 					false);
 			fileTypeMenu.add(unixItem);
 			unixItem.addActionListener(actionListener);
 			ComponentRegistry.register(unixItem, unixMode);
 
-			final int binaryMode = 204;
+			final int binaryMode = ActionCodes.FILE_TYPE_BINARY;
 			JRadioButtonMenuItem binaryItem = new JRadioButtonMenuItem(
 					"Binary", false);
 			fileTypeMenu.add(binaryItem);
@@ -169,7 +170,7 @@ final public class MainToolbar {
 			menu.add(fileTypeMenu);
 		}
 
-		final int zipIdeaModeToggle = 205;
+		final int zipIdeaModeToggle = ActionCodes.ZIP_IDEA_MODE;
 		if (ItemVisibility.isMenuItemVisible(zipIdeaModeToggle, "ZIP+IDEA-Toggle")) {
 			JCheckBoxMenuItem zipIdeaModeToggleCboxi = new JCheckBoxMenuItem(
 					"Crypt (ZIP+IDEA)", true);
@@ -181,7 +182,7 @@ final public class MainToolbar {
 					zipIdeaModeToggle);
 		}
 
-		final int twinModeToggle = 206;
+		final int twinModeToggle = ActionCodes.TWIN_MODE;
 		if (ItemVisibility.isMenuItemVisible(twinModeToggle, "TwinMode-Toggle")) {
 			JMenuItem twinModeToggleCboxi = new JCheckBoxMenuItem("TwinMode",
 					true);
@@ -192,7 +193,7 @@ final public class MainToolbar {
 			ComponentRegistry.register(twinModeToggleCboxi, twinModeToggle);
 		}
 
-		final int fileInfo = 207;
+		final int fileInfo = ActionCodes.FILE_INFO;
 		if (ItemVisibility.isMenuItemVisible(fileInfo, "File-Information")) {
 			JMenuItem fileInfoMi = new JMenuItem("File Information");
 			menu.add(fileInfoMi);
@@ -200,7 +201,7 @@ final public class MainToolbar {
 			ComponentRegistry.register(fileInfoMi, fileInfo);
 		}
 
-		final int wrapToggle = 208;
+		final int wrapToggle = ActionCodes.WRAP;
 		if (ItemVisibility.isMenuItemVisible(wrapToggle, "Wrap-Toggle")) {
 			JMenuItem wrapToggleMi = new JCheckBoxMenuItem("Line-Wrap", true);
 			menu.add(wrapToggleMi);
@@ -208,7 +209,7 @@ final public class MainToolbar {
 			ComponentRegistry.register(wrapToggleMi, wrapToggle);
 		}
 		
-		final int convertToHex = 209;
+		final int convertToHex = ActionCodes.CONVERT_TO_HEX;
 		if (ItemVisibility.isMenuItemVisible(convertToHex, "Convert to HEX")) {
 			JMenuItem toHex = new JMenuItem("Convert to HEX");
 			menu.add(toHex);
@@ -216,7 +217,7 @@ final public class MainToolbar {
 			ComponentRegistry.register(toHex, convertToHex);
 		}
 		
-		final int execCmd = 210;
+		final int execCmd = ActionCodes.EXECUTE;
 		if (ItemVisibility.isMenuItemVisible(execCmd, "Execute command")) {
 			JMenuItem execMi = new JMenuItem("Execute Text...");
 			menu.add(execMi);
@@ -224,7 +225,7 @@ final public class MainToolbar {
 			ComponentRegistry.register(execMi, execCmd);
 		}
 		
-		final int removeUnnecessaryChars = 211;
+		final int removeUnnecessaryChars = ActionCodes.REMOVE_UNNECESSARY_CHARS;
 		if (ItemVisibility.isMenuItemVisible(removeUnnecessaryChars, "Remove unnecessary characters")) {
 			// The initial check state is read from MiscAction.removeUnnecessaryChars once, when
 			// the menu is built.
@@ -267,15 +268,15 @@ final public class MainToolbar {
 			while (keys.hasMoreElements()) {
 				JComponent comp = (JComponent) keys.nextElement();
 				switch (ComponentRegistry.getId(comp)) {
-				case 207: // Information
+				case ActionCodes.FILE_INFO: // Information
 					comp.setEnabled(false);
 					break;
 
-				case 210: // Execute text
+				case ActionCodes.EXECUTE: // Execute text
 					comp.setEnabled(false);
 					break;
 
-				case 209: // Convert to HEX
+				case ActionCodes.CONVERT_TO_HEX:
 					comp.setEnabled(false);
 					break;
 
@@ -283,14 +284,14 @@ final public class MainToolbar {
 					break;
 				}
 			}
-			ComponentRegistry.setEnabledById(201, false); // FileType-Button
+			ComponentRegistry.setEnabledById(ActionCodes.FILE_TYPE, false); // FileType-Button
 			fileTypeMenu.setEnabled(false);
-			ComponentRegistry.setButtonToggleState(205, false, false); // ZIP-Mode
-			ComponentRegistry.setMenuToggleState(205, false, false); // ZIP-Mode
-			ComponentRegistry.setButtonToggleState(206, false, false); // TwinMode
-			ComponentRegistry.setMenuToggleState(206, false, false); // TwinMode
-			ComponentRegistry.setButtonToggleState(208, false, false); // Wrap-Toggle
-			ComponentRegistry.setMenuToggleState(208, false, false); // Wrap-Toggle
+			ComponentRegistry.setButtonToggleState(ActionCodes.ZIP_IDEA_MODE, false, false); // ZIP-Mode
+			ComponentRegistry.setMenuToggleState(ActionCodes.ZIP_IDEA_MODE, false, false); // ZIP-Mode
+			ComponentRegistry.setButtonToggleState(ActionCodes.TWIN_MODE, false, false);
+			ComponentRegistry.setMenuToggleState(ActionCodes.TWIN_MODE, false, false);
+			ComponentRegistry.setButtonToggleState(ActionCodes.WRAP, false, false); // Wrap-Toggle
+			ComponentRegistry.setMenuToggleState(ActionCodes.WRAP, false, false); // Wrap-Toggle
 		} else {
 			// The session name is used only for its extension: a name ending in ".rtf", in any
 			// case, disables the file-type controls and clears the twin toggle.
@@ -300,15 +301,15 @@ final public class MainToolbar {
 			while (keys.hasMoreElements()) {
 				JComponent comp = (JComponent) keys.nextElement();
 				switch (ComponentRegistry.getId(comp)) {
-				case 207: // Information
+				case ActionCodes.FILE_INFO: // Information
 					comp.setEnabled(true);
 					break;
 
-				case 210: // Execute text
+				case ActionCodes.EXECUTE: // Execute text
 					comp.setEnabled(true);
 					break;
 
-				case 209: // Convert to HEX
+				case ActionCodes.CONVERT_TO_HEX:
 					comp.setEnabled(true);
 					break;
 
@@ -323,30 +324,30 @@ final public class MainToolbar {
 			// Setting the toggles
 			boolean notCrypted = !FileSession.getInstance().isCrypted();
 			boolean crypted = FileSession.getInstance().isCrypted();
-			ComponentRegistry.setButtonToggleState(205, crypted, notTwinMode); // ZIP-Mode
-			ComponentRegistry.setMenuToggleState(205, crypted,
+			ComponentRegistry.setButtonToggleState(ActionCodes.ZIP_IDEA_MODE, crypted, notTwinMode); // ZIP-Mode
+			ComponentRegistry.setMenuToggleState(ActionCodes.ZIP_IDEA_MODE, crypted,
 					notTwinMode); // ZIP-Mode
 			// set RTF-Mode
 			if (sessionName.toLowerCase().endsWith(".rtf")) {
-				ComponentRegistry.setEnabledById(201, false);
+				ComponentRegistry.setEnabledById(ActionCodes.FILE_TYPE, false);
 				fileTypeMenu.setEnabled(false);
 				// setFileType runs with the session's line ending in both branches, so the file type
 				// is refreshed even when its controls are disabled.
 				MiscAction.setFileType(FileSession.getInstance().getLineEnding());
-				ComponentRegistry.setButtonToggleState(206, false, false);
-				ComponentRegistry.setMenuToggleState(206, false, false);
+				ComponentRegistry.setButtonToggleState(ActionCodes.TWIN_MODE, false, false);
+				ComponentRegistry.setMenuToggleState(ActionCodes.TWIN_MODE, false, false);
 			} else {
-				ComponentRegistry.setEnabledById(201, true);
+				ComponentRegistry.setEnabledById(ActionCodes.FILE_TYPE, true);
 				fileTypeMenu.setEnabled(true);
 				MiscAction.setFileType(FileSession.getInstance().getLineEnding());
-				ComponentRegistry.setButtonToggleState(206, FileSession.getInstance()
+				ComponentRegistry.setButtonToggleState(ActionCodes.TWIN_MODE, FileSession.getInstance()
 						.isTwinMode(), notCrypted);// TwinMode
-				ComponentRegistry.setMenuToggleState(206, FileSession.getInstance()
+				ComponentRegistry.setMenuToggleState(ActionCodes.TWIN_MODE, FileSession.getInstance()
 						.isTwinMode(), notCrypted);// TwinMode
 			}
-			ComponentRegistry.setButtonToggleState(208, FileSession.getInstance().isWrapLines(),
+			ComponentRegistry.setButtonToggleState(ActionCodes.WRAP, FileSession.getInstance().isWrapLines(),
 					true); // Wrap-Toggle
-			ComponentRegistry.setMenuToggleState(208, FileSession.getInstance()
+			ComponentRegistry.setMenuToggleState(ActionCodes.WRAP, FileSession.getInstance()
 					.isWrapLines(), true); // Wrap-Toggle
 		}
 

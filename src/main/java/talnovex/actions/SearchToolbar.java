@@ -12,6 +12,7 @@ import javax.swing.JMenuItem;
 import pritalia.gui.ComponentRegistry;
 import pritalia.gui.visibility.ItemVisibility;
 import pritalia.resources.icons.IconLoader;
+import talnovex.ActionCodes;
 import talnovex.FileSession;
 import talnovex.MenuActionListener;
 import talnovex.ZeroInsets;
@@ -27,7 +28,7 @@ final public class SearchToolbar {
 	public static void addToolbarButtons(Container container) {
 		MenuActionListener actionListener = MenuActionListener.getInstance();
 
-		final int searchBackwardId = 501;
+		final int searchBackwardId = ActionCodes.SEARCH_BACKWARD;
 		if (ItemVisibility.isToolbarItemVisible(searchBackwardId,
 				"Search backward", "Back16.gif")) {
 			JButton searchBackwardBtn = new JButton(IconLoader.getIcon("Back16.gif"));
@@ -39,7 +40,7 @@ final public class SearchToolbar {
 			container.add(searchBackwardBtn);
 		}
 
-		final int setSearchId = 502;
+		final int setSearchId = ActionCodes.SET_SEARCH_STRING;
 		if (ItemVisibility.isToolbarItemVisible(setSearchId, "Set search-string",
 				"Find16.gif")) {
 			JButton setSearchStringBtn = new JButton(IconLoader.getIcon("Find16.gif"));
@@ -50,7 +51,7 @@ final public class SearchToolbar {
 			container.add(setSearchStringBtn);
 		}
 
-		final int searchForwardId = 503;
+		final int searchForwardId = ActionCodes.SEARCH_FORWARD;
 		if (ItemVisibility.isToolbarItemVisible(searchForwardId,
 				"Search forward", "Forward16.gif")) {
 			JButton searchForward = new JButton(IconLoader.getIcon("Forward16.gif"));
@@ -64,7 +65,7 @@ final public class SearchToolbar {
 
 		// The visibility of this button also decides whether the search-in-files panel goes into
 		// the split pane. When the button is hidden, the bottom component is set to null.
-		final int searchInFilesId = 504;
+		final int searchInFilesId = ActionCodes.SEARCH_IN_FILES;
 		if (ItemVisibility.isToolbarItemVisible(searchInFilesId,
 				"Search in files", "Search16.gif")) {
 			JButton searchInFilesButton = new JButton(IconLoader.getIcon("Search16.gif"));
@@ -85,7 +86,7 @@ final public class SearchToolbar {
 	 */
 	public static void addMenuItems(JMenu menu) {
 		MenuActionListener actionListener = MenuActionListener.getInstance();
-		final int searchBackwardId = 501;
+		final int searchBackwardId = ActionCodes.SEARCH_BACKWARD;
 		if (ItemVisibility.isMenuItemVisible(searchBackwardId, "Search backward")) {
 			JMenuItem searchBackward = new JMenuItem("Backward");
 			searchBackward.addActionListener(actionListener);
@@ -93,7 +94,7 @@ final public class SearchToolbar {
 			menu.add(searchBackward);
 		}
 
-		final int setSearchId = 502;
+		final int setSearchId = ActionCodes.SET_SEARCH_STRING;
 		if (ItemVisibility.isMenuItemVisible(setSearchId, "Set search-string")) {
 			JMenuItem setSearchString = new JMenuItem("Set Search-String");
 			setSearchString.addActionListener(actionListener);
@@ -101,7 +102,7 @@ final public class SearchToolbar {
 			menu.add(setSearchString);
 		}
 
-		final int searchForwardId = 503;
+		final int searchForwardId = ActionCodes.SEARCH_FORWARD;
 		if (ItemVisibility.isMenuItemVisible(searchForwardId, "Search forward")) {
 			JMenuItem searchForward = new JMenuItem("Forward");
 			searchForward.addActionListener(actionListener);
@@ -109,7 +110,7 @@ final public class SearchToolbar {
 			menu.add(searchForward);
 		}
 
-		final int searchInFilesId = 504;
+		final int searchInFilesId = ActionCodes.SEARCH_IN_FILES;
 		if (ItemVisibility.isMenuItemVisible(searchInFilesId, "Search in files")) {
 			// The separator appears only together with the search-in-files entry.
 			menu.addSeparator();
@@ -133,10 +134,10 @@ final public class SearchToolbar {
 		while (keys.hasMoreElements()) {
 			JComponent comp = (JComponent)keys.nextElement();
 			switch (ComponentRegistry.getId(comp)) {
-			case 501: case 502: case 503: // backward,set,forward
+			case ActionCodes.SEARCH_BACKWARD: case ActionCodes.SET_SEARCH_STRING: case ActionCodes.SEARCH_FORWARD: // backward,set,forward
 					comp.setEnabled(tabAvail);
 					break;
-			case 504: // Search in Files
+			case ActionCodes.SEARCH_IN_FILES:
 					comp.setEnabled(true);
 					break;
 			default: break;

@@ -11,6 +11,7 @@ import javax.swing.JMenuItem;
 import pritalia.gui.ComponentRegistry;
 import pritalia.gui.visibility.ItemVisibility;
 import pritalia.resources.icons.IconLoader;
+import talnovex.ActionCodes;
 import talnovex.FileSession;
 import talnovex.MenuActionListener;
 import talnovex.ZeroInsets;
@@ -27,7 +28,7 @@ final public class SyntaxHighlightToolbar {
 	 */
 	public static void addToolbarButtons(Container container) {
 		MenuActionListener actionListener = MenuActionListener.getInstance();
-		final int batchSyntaxHighLight = 601;
+		final int batchSyntaxHighLight = ActionCodes.REHIGHLIGHT;
 		if (ItemVisibility.isToolbarItemVisible(batchSyntaxHighLight,
 				"Syntax-highlight entire Document", "sh_all16.gif")) {
 			JButton highlightAllBtn = new JButton(IconLoader.getIcon("sh_all16.gif"));
@@ -38,7 +39,7 @@ final public class SyntaxHighlightToolbar {
 			container.add(highlightAllBtn);
 		}
 
-		final int reloadSyntaxHighlightTable = 602;
+		final int reloadSyntaxHighlightTable = ActionCodes.RELOAD_SYNTAX_HIGHLIGHT;
 		if (ItemVisibility.isToolbarItemVisible(reloadSyntaxHighlightTable,
 				"Reload syntax-highlight-tables", "sh_reload16.gif")) {
 			JButton reloadBtn = new JButton(IconLoader.getIcon("sh_reload16.gif"));
@@ -49,7 +50,7 @@ final public class SyntaxHighlightToolbar {
 			container.add(reloadBtn);
 		}
 
-		final int styledProgToSyntaxHighBatch = 603;
+		final int styledProgToSyntaxHighBatch = ActionCodes.STYLED_TO_SYNTAX;
 		if (ItemVisibility.isToolbarItemVisible(styledProgToSyntaxHighBatch,
 				"Styled-Programming -> Syntax-Highlighting", "sp2sh16.gif")) {
 			JButton spToSyntaxButton = new JButton(IconLoader.getIcon("sp2sh16.gif"));
@@ -67,7 +68,7 @@ final public class SyntaxHighlightToolbar {
 	 */
 	public static void addMenuItems(JMenu menu) {
 		MenuActionListener actionListener = MenuActionListener.getInstance();
-		final int batchSyntaxHighLight = 601;
+		final int batchSyntaxHighLight = ActionCodes.REHIGHLIGHT;
 		if (ItemVisibility.isMenuItemVisible(batchSyntaxHighLight,
 				"Syntax-highlight entire Document")) {
 			JMenuItem highlightAll = new JMenuItem("Re-Highlight all");
@@ -76,7 +77,7 @@ final public class SyntaxHighlightToolbar {
 			menu.add(highlightAll);
 		}
 
-		final int reloadSyntaxHighlightTable = 602;
+		final int reloadSyntaxHighlightTable = ActionCodes.RELOAD_SYNTAX_HIGHLIGHT;
 		if (ItemVisibility.isMenuItemVisible(reloadSyntaxHighlightTable,
 				"Reload syntax-highlight-tables")) {
 			JMenuItem reloadSyntaxHighlightTables = new JMenuItem(
@@ -87,7 +88,7 @@ final public class SyntaxHighlightToolbar {
 			menu.add(reloadSyntaxHighlightTables);
 		}
 
-		final int styledProgToSyntaxHighBatch = 603;
+		final int styledProgToSyntaxHighBatch = ActionCodes.STYLED_TO_SYNTAX;
 		if (ItemVisibility.isMenuItemVisible(styledProgToSyntaxHighBatch,
 				"Styled-Programming -> Syntax-Highlighting")) {
 			JMenuItem spToSyntaxBatch = new JMenuItem("Styled-Programming -> Syntax-Highlighting");
@@ -107,13 +108,13 @@ final public class SyntaxHighlightToolbar {
 		while (keys.hasMoreElements()) {
 			JComponent comp = (JComponent) keys.nextElement();
 			switch (ComponentRegistry.getId(comp)) {
-			case 601: // Re-Highlight
+			case ActionCodes.REHIGHLIGHT:
 				comp.setEnabled(tabAvail);
 				break;
-			case 602: // Reload Syntax-Rules
+			case ActionCodes.RELOAD_SYNTAX_HIGHLIGHT: // Reload Syntax-Rules
 				comp.setEnabled(tabAvail);
 				break;
-			case 603: // StyledProgramming -> Syntax
+			case ActionCodes.STYLED_TO_SYNTAX: // StyledProgramming -> Syntax
 				// 603 needs an open tab, RTF-or-twin mode, and an effective mode other than "RTF".
 				// For example, twin mode with an effective mode of "TXT" enables it, while an
 				// effective mode of "RTF" disables it.

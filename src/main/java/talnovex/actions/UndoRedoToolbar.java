@@ -12,6 +12,7 @@ import javax.swing.JMenuItem;
 
 import pritalia.gui.visibility.ItemVisibility;
 import pritalia.resources.icons.IconLoader;
+import talnovex.ActionCodes;
 import talnovex.FileSession;
 import talnovex.ZeroInsets;
 
@@ -26,7 +27,7 @@ final public class UndoRedoToolbar {
 
 	public static void addToolbarButtons(Container container) {
 
-		final int undoId = 301;
+		final int undoId = ActionCodes.UNDO;
 		if (ItemVisibility.isToolbarItemVisible(undoId, "Undo", "Undo16.gif")) {
 			JButton undoBtn = new JButton(FileSession.getInstance()
 					.getUndoAction());
@@ -40,7 +41,7 @@ final public class UndoRedoToolbar {
 			container.add(undoBtn);
 		}
 
-		final int redoId = 302;
+		final int redoId = ActionCodes.REDO;
 		if (ItemVisibility.isToolbarItemVisible(redoId, "Redo", "Redo16.gif")) {
 			JButton redoBtn = new JButton(FileSession.getInstance()
 					.getRedoAction());
@@ -56,7 +57,7 @@ final public class UndoRedoToolbar {
 	}
 
 	public static void addMenuItems(JMenu menu) {
-		final int undoId = 301;
+		final int undoId = ActionCodes.UNDO;
 		if (ItemVisibility.isMenuItemVisible(undoId, "Undo")) {
 			JMenuItem undo = new JMenuItem(FileSession.getInstance()
 					.getUndoAction());
@@ -65,7 +66,7 @@ final public class UndoRedoToolbar {
 			menu.add(undo);
 		}
 
-		final int redoId = 302;
+		final int redoId = ActionCodes.REDO;
 		if (ItemVisibility.isMenuItemVisible(redoId, "Redo")) {
 			JMenuItem redo = new JMenuItem(FileSession.getInstance()
 					.getRedoAction());
