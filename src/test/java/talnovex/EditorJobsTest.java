@@ -43,7 +43,7 @@ import pritalia.common.History;
 import talnovex.action.MiscAction;
 import talnovex.expand.ImagePreviewer;
 
-/** The jobs of the mended existing code (issue 3), run as a user runs them: menu ids, dialogs answered. */
+/** Jobs of the editor, run as a user runs them: menu ids, dialogs answered. */
 class EditorJobsTest {
 
     private int keep;
@@ -74,7 +74,7 @@ class EditorJobsTest {
         assertTrue(info.contains("Syntax-Type:     RTF"), info);
         assertTrue(info.contains("File-Type:       Unix"), info);
         assertEquals(plainBars + 2, toolbars(AppFixture.frame.getContentPane()));
-        assertFalse(AppFixture.registered(201, JButton.class).isEnabled(), "no line-ending cycle for RTF");
+        assertFalse(AppFixture.registered(ActionCodes.FILE_TYPE, JButton.class).isEnabled(), "no line-ending cycle for RTF");
     }
 
     // Line endings: detected on open (CRs stripped for DOS), cycled by Misc > FileType (201), shown in
@@ -88,16 +88,16 @@ class EditorJobsTest {
         for (String line : List.of("Syntax-Type:     TXT", "File-Type:       DOS", "#Lines:          3", "Length:          8 Characters"))
             assertTrue(info.contains(line), info);
 
-        AppFixture.onEdt(() -> AppFixture.registered(201, JButton.class).doClick(0));
+        AppFixture.onEdt(() -> AppFixture.registered(ActionCodes.FILE_TYPE, JButton.class).doClick(0));
         assertTrue(info().contains("File-Type:       Unix"));
-        assertTrue(AppFixture.registered(203, JMenuItem.class).isSelected());
-        AppFixture.click(105);
+        assertTrue(AppFixture.registered(ActionCodes.FILE_TYPE_UNIX, JMenuItem.class).isSelected());
+        AppFixture.click(ActionCodes.SAVE);
         assertEquals("one\ntwo\n", Files.readString(dos.toPath(), ISO_8859_1));
-        AppFixture.onEdt(() -> AppFixture.registered(201, JButton.class).doClick(0));
+        AppFixture.onEdt(() -> AppFixture.registered(ActionCodes.FILE_TYPE, JButton.class).doClick(0));
         assertEquals("Binary", AppFixture.session().getLineEnding());
-        AppFixture.onEdt(() -> AppFixture.registered(201, JButton.class).doClick(0));
+        AppFixture.onEdt(() -> AppFixture.registered(ActionCodes.FILE_TYPE, JButton.class).doClick(0));
         assertEquals("DOS", AppFixture.session().getLineEnding());
-        AppFixture.click(105);
+        AppFixture.click(ActionCodes.SAVE);
         assertEquals("one\r\ntwo\r\n", Files.readString(dos.toPath(), ISO_8859_1));
 
         AppFixture.open(AppFixture.write("u.txt", "a\tb\nc\n"));
@@ -117,14 +117,14 @@ class EditorJobsTest {
         Files.writeString(txt, tagged, ISO_8859_1);
         AppFixture.open(txt.toFile());
         assertEquals(pic.getCanonicalPath(), image(4).getFilename(), "tags load as pictures");
-        AppFixture.click(703);
+        AppFixture.click(ActionCodes.IMG_TO_TXT);
         assertEquals(tagged, text());
         assertNull(icon(4));
-        AppFixture.click(702);
+        AppFixture.click(ActionCodes.TXT_TO_IMG);
         assertEquals("see   end\n", text());
         assertEquals(pic.getCanonicalPath(), image(4).getFilename());
         Files.delete(txt);
-        AppFixture.click(105);
+        AppFixture.click(ActionCodes.SAVE);
         assertEquals(tagged, Files.readString(txt, ISO_8859_1));
 
         Path rtf = dir.resolve("q.rtf");
@@ -132,7 +132,7 @@ class EditorJobsTest {
         AppFixture.open(rtf.toFile());
         assertTrue(image(5) != null);
         Files.delete(rtf);
-        AppFixture.click(105);
+        AppFixture.click(ActionCodes.SAVE);
         assertTrue(Files.readString(rtf, ISO_8859_1).contains("look <img src=\"pic.png\"> here"));
         assertTrue(image(5) != null, "the open document keeps its picture");
     }
@@ -146,11 +146,11 @@ class EditorJobsTest {
         assertNull(AppFixture.session().getContentExpander().getCompletions("ZQX", doc, 3));
         try {
             Files.writeString(added, "3 zqxtrigger zqxdone!SPACE!now\n");
-            AppFixture.click(701);
+            AppFixture.click(ActionCodes.RELOAD_EXPAND_TABLES);
             assertEquals(List.of(0, 4, "zqxdone now", -1), AppFixture.session().getContentExpander().getCompletions("ZQX", doc, 3));
         } finally {
             Files.deleteIfExists(added);
-            AppFixture.click(701);
+            AppFixture.click(ActionCodes.RELOAD_EXPAND_TABLES);
         }
         assertNull(AppFixture.session().getContentExpander().getCompletions("ZQX", doc, 3));
     }
@@ -160,19 +160,19 @@ class EditorJobsTest {
     void saveTrimsTrailingWhitespaceOnlyWhileSwitchedOn() throws Exception {
         boolean was = MiscAction.removeUnnecessaryChars;
         try {
-            if (!was) AppFixture.click(211);
+            if (!was) AppFixture.click(ActionCodes.REMOVE_UNNECESSARY_CHARS);
             File f = AppFixture.write("t.txt", "a  \nb\t\n\n\n");
             AppFixture.open(f);
-            AppFixture.click(105);
+            AppFixture.click(ActionCodes.SAVE);
             assertEquals("a\nb\n", Files.readString(f.toPath(), ISO_8859_1));
             assertEquals("a\nb\n", text());
-            AppFixture.click(211);
+            AppFixture.click(ActionCodes.REMOVE_UNNECESSARY_CHARS);
             assertFalse(MiscAction.removeUnnecessaryChars);
             AppFixture.onEdt(() -> doc().insertString(doc().getLength(), "c  ", null));
-            AppFixture.click(105);
+            AppFixture.click(ActionCodes.SAVE);
             assertEquals("a\nb\nc  ", Files.readString(f.toPath(), ISO_8859_1));
         } finally {
-            if (MiscAction.removeUnnecessaryChars != was) AppFixture.click(211);
+            if (MiscAction.removeUnnecessaryChars != was) AppFixture.click(ActionCodes.REMOVE_UNNECESSARY_CHARS);
         }
     }
 
@@ -182,7 +182,7 @@ class EditorJobsTest {
         AppFixture.open(AppFixture.write("tabs.txt", "TABSTOPS THIS CONSTANT 8\nx\ty\n"));
         AppFixture.onEdt(() -> doc().insertString(doc().getLength(), "z", null));
         select(0, 24);
-        AppFixture.click(210);
+        AppFixture.click(ActionCodes.EXECUTE);
         JTextPane pane = AppFixture.session().getEditorPane();
         int w = pane.getFontMetrics(pane.getFont()).charWidth('w');
         assertEquals(16, AppFixture.session().getCurrentSession().tabStops[1]);
@@ -205,7 +205,7 @@ class EditorJobsTest {
             previewed.set(AppFixture.find(chooser.getAccessory(), ImagePreviewer.class, p -> true).getIcon() != null);
             chooser.approveSelection();
         });
-        AppFixture.click(704);
+        AppFixture.click(ActionCodes.INSERT_IMAGE);
         assertTrue(previewed.get(), "preview shown");
         assertEquals(4, doc().getLength());
         assertEquals(pic.getAbsolutePath(), image(1).getFilename());
@@ -217,15 +217,15 @@ class EditorJobsTest {
     @Test
     void newFileAsksSuffixAndNumbersNames() throws Exception {
         AppFixture.answerInput("java");
-        AppFixture.click(102);
+        AppFixture.click(ActionCodes.NEW);
         assertEquals("untitled_1.java", AppFixture.session().getSessionName());
         assertEquals("JAVA", AppFixture.session().getEffectiveMode());
         assertEquals("", AppFixture.session().getSessionPath(), "saving goes through Save As");
         AppFixture.answerInput("java");
-        AppFixture.click(102);
+        AppFixture.click(ActionCodes.NEW);
         assertEquals("untitled_2.java", AppFixture.session().getSessionName());
         int tabs = AppFixture.session().getSessionList().size();
-        AppFixture.click(102);
+        AppFixture.click(ActionCodes.NEW);
         assertEquals(tabs, AppFixture.session().getSessionList().size());
     }
 
@@ -235,7 +235,7 @@ class EditorJobsTest {
         AppFixture.open(AppFixture.write("u.txt", "n #0000017#\n"));
         AppFixture.onEdt(() -> doc().insertString(0, "X", null));
         select(3, 12);
-        AppFixture.click(210);
+        AppFixture.click(ActionCodes.EXECUTE);
         assertEquals("Xn #0000018#\n", text());
         menu("Edit", "Undo");
         assertEquals("Xn #0000017#\n", text());
@@ -253,28 +253,28 @@ class EditorJobsTest {
     void cutCopyPasteKeepStylesOnlyInRtf() throws Exception {
         AppFixture.open(AppFixture.write("c.rtf", "{\\rtf1\\ansi {\\b bold}plain x\\par}"));
         select(4, 9);
-        AppFixture.click(401);
+        AppFixture.click(ActionCodes.CUT);
         assertEquals("bold x\n", text());
         assertEquals("plain", clipboard());
         select(0, 4);
-        AppFixture.click(402);
+        AppFixture.click(ActionCodes.COPY);
         assertEquals("bold", clipboard());
         caret(6);
-        AppFixture.click(403);
+        AppFixture.click(ActionCodes.PASTE);
         assertEquals("bold xbold\n", text());
         assertTrue(bold(8), "styles kept in RTF");
 
         AppFixture.open(AppFixture.write("c.txt", "abc\r\n"));
         caret(0);
-        AppFixture.click(403);
+        AppFixture.click(ActionCodes.PASTE);
         assertEquals("boldabc\n", text());
         assertFalse(bold(2), "plain text outside RTF");
         AppFixture.onEdt(() -> Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("ext"), null));
         caret(0);
-        AppFixture.click(403);
+        AppFixture.click(ActionCodes.PASTE);
         assertEquals("extboldabc\n", text());
         select(9, 11);
-        AppFixture.click(402);
+        AppFixture.click(ActionCodes.COPY);
         assertEquals("c\r\n", clipboard());
     }
 
@@ -283,31 +283,31 @@ class EditorJobsTest {
     void searchForwardBackwardAndSetString() throws Exception {
         AppFixture.open(AppFixture.write("s.txt", "foo bar foo bar\n"));
         select(4, 7);
-        AppFixture.click(502);
+        AppFixture.click(ActionCodes.SET_SEARCH_STRING);
         caret(0);
-        AppFixture.click(503);
+        AppFixture.click(ActionCodes.SEARCH_FORWARD);
         assertArrayEquals(new int[] {4, 7}, selection());
-        AppFixture.click(503);
+        AppFixture.click(ActionCodes.SEARCH_FORWARD);
         assertArrayEquals(new int[] {12, 15}, selection());
-        AppFixture.click(501);
+        AppFixture.click(ActionCodes.SEARCH_BACKWARD);
         assertArrayEquals(new int[] {12, 15}, selection());
-        AppFixture.click(501);
+        AppFixture.click(ActionCodes.SEARCH_BACKWARD);
         assertArrayEquals(new int[] {4, 7}, selection());
 
         caret(0);
         AppFixture.answerInput("foo");
-        AppFixture.click(502);
-        AppFixture.click(503);
+        AppFixture.click(ActionCodes.SET_SEARCH_STRING);
+        AppFixture.click(ActionCodes.SEARCH_FORWARD);
         assertArrayEquals(new int[] {0, 3}, selection(), "a match at the caret is found");
         caret(1);
-        AppFixture.click(502);
-        AppFixture.click(503);
+        AppFixture.click(ActionCodes.SET_SEARCH_STRING);
+        AppFixture.click(ActionCodes.SEARCH_FORWARD);
         assertArrayEquals(new int[] {8, 11}, selection(), "a cancelled dialog keeps the string");
         caret(0);
         AppFixture.answerInput("zzz");
-        AppFixture.click(502);
+        AppFixture.click(ActionCodes.SET_SEARCH_STRING);
         int n = AppFixture.messages.size();
-        AppFixture.click(503);
+        AppFixture.click(ActionCodes.SEARCH_FORWARD);
         assertTrue(String.join("", AppFixture.messages.subList(n, AppFixture.messages.size())).contains("'zzz' not found."));
         assertArrayEquals(new int[] {0, 0}, selection());
     }
@@ -317,7 +317,7 @@ class EditorJobsTest {
     void convertToHexOpensDumpTab() throws Exception {
         File f = AppFixture.write("h.txt", "AB\r\n");
         AppFixture.open(f);
-        AppFixture.click(209);
+        AppFixture.click(ActionCodes.CONVERT_TO_HEX);
         assertEquals(f.getAbsolutePath() + "[HEX]_1", AppFixture.session().getSessionName());
         assertEquals("41 42 0d 0a " + " ".repeat(12) + " AB..\n", text());
     }
@@ -326,7 +326,7 @@ class EditorJobsTest {
     @Test
     void garbageCollectorRuns() throws Exception {
         WeakReference<Object> ref = garbage();
-        AppFixture.click(705);
+        AppFixture.click(ActionCodes.GARBAGE_COLLECTOR);
         assertNull(ref.get());
     }
 
@@ -390,7 +390,7 @@ class EditorJobsTest {
     /** The text of the File Information dialog (207). */
     private static String info() throws Exception {
         int n = AppFixture.messages.size();
-        AppFixture.click(207);
+        AppFixture.click(ActionCodes.FILE_INFO);
         return String.join("", new ArrayList<>(AppFixture.messages.subList(n, AppFixture.messages.size())));
     }
 

@@ -40,7 +40,7 @@ import talnovex.expand.ExpandTable;
 import talnovex.styleedit.ColorButtons;
 import talnovex.styleedit.PatternButtons;
 
-/** Issue 8: the content expander and the text commands, run as a user runs them. */
+/** The content expander and the text commands, run as a user runs them. */
 class ExpandAndCommandsTest {
 
     private int keep;
@@ -290,15 +290,15 @@ class ExpandAndCommandsTest {
         TalnoVex.jitLoad = true;
         try {
             AppFixture.open(AppFixture.write("X.java", "x;"));
-            AppFixture.click(701); // Reload Expand-Tables: now only ALL is read
-            AppFixture.click(206); // TwinMode on
+            AppFixture.click(ActionCodes.RELOAD_EXPAND_TABLES); // Reload Expand-Tables: now only ALL is read
+            AppFixture.click(ActionCodes.TWIN_MODE); // TwinMode on
             assertTrue(AppFixture.session().isTwinMode());
             caret(2);
             type("\nsysout ");
             assertEquals("x;\nSystem.out.println();", text());
         } finally {
             TalnoVex.jitLoad = false;
-            AppFixture.click(701);
+            AppFixture.click(ActionCodes.RELOAD_EXPAND_TABLES);
         }
     }
 
@@ -369,7 +369,7 @@ class ExpandAndCommandsTest {
     /** Misc > Execute Text (210) on the selection from..to of the current tab. */
     private static void execute(int from, int to) throws Exception {
         AppFixture.onEdt(() -> AppFixture.session().getEditorPane().select(from, to));
-        AppFixture.click(210);
+        AppFixture.click(ActionCodes.EXECUTE);
     }
 
     /** The text of the newest tab whose path starts with this. */

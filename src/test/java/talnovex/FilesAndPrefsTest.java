@@ -49,7 +49,7 @@ import talnovex.action.MiscAction;
 import talnovex.styleedit.ColorButtons;
 import talnovex.styleedit.PatternButtons;
 
-/** Preferences, File > Open, TXT/RTF files, Zip-IDEA encryption and URLs (issue 6). */
+/** Preferences, File > Open, TXT/RTF files, Zip-IDEA encryption and URLs. */
 class FilesAndPrefsTest {
 
     @BeforeAll
@@ -62,7 +62,7 @@ class FilesAndPrefsTest {
         AppFixture.closeAll();
     }
 
-    /** Job: colours, patterns, divider, default colours and the flag written on close come back at the next start. */
+    /** Colours, patterns, divider, default colours and the flag written on close come back at the next start. */
     @Test
     void settingsWrittenOnCloseAreReadAtNextStart() throws Exception {
         Path prefs = AppFixture.base.resolve("talnovex.prefs");
@@ -84,7 +84,7 @@ class FilesAndPrefsTest {
         StyleConstants.setForeground(style, new Color(40, 50, 60));
         StyleConstants.setBackground(style, new Color(250, 240, 230));
         try {
-            AppFixture.click(211); // Remove Unnecessary Characters
+            AppFixture.click(ActionCodes.REMOVE_UNNECESSARY_CHARS); // Remove Unnecessary Characters
             AppFixture.onEdt(() -> {
                 colors.setColor(2, new Color(10, 20, 30));
                 patterns.setPattern("Quote", 3, style);
@@ -131,7 +131,7 @@ class FilesAndPrefsTest {
         field.set(null, instance);
     }
 
-    /** Job: File > Open offers the eight filters; each shows folders and its own files. */
+    /** File > Open offers the eight filters; each shows folders and its own files. */
     @Test
     void openOffersTheEightFilters() throws Exception {
         List<FileFilter> filters = new ArrayList<>();
@@ -142,7 +142,7 @@ class FilesAndPrefsTest {
             multi[0] = chooser.isMultiSelectionEnabled();
             chooser.cancelSelection();
         });
-        AppFixture.click(103);
+        AppFixture.click(ActionCodes.OPEN);
         assertEquals(9, filters.size(), "accept-all and eight filters");
         assertTrue(multi[0]);
         String[] names = { "a.RTF", "a.txt", "a.java", "a.html", "a.css", "a.js", "a.ini", "a.pieditzipidea" };
@@ -157,7 +157,7 @@ class FilesAndPrefsTest {
         assertEquals(-1, FileSession.currentIndex, "cancel opens nothing");
     }
 
-    /** Job: TXT files open with their line ending detected and are saved with it, and every byte, again (rules grouped). */
+    /** TXT files open with their line ending detected and are saved with it, and every byte, again (rules grouped). */
     @Test
     void txtLineEndingIsDetectedAndKeptOnSave() throws Exception {
         String[][] cases = {
@@ -172,13 +172,13 @@ class FilesAndPrefsTest {
             StyledDocument doc = AppFixture.session().getDocument();
             assertEquals(text, doc.getText(0, doc.getLength()));
             assertTrue(file.delete());
-            AppFixture.click(105);
+            AppFixture.click(ActionCodes.SAVE);
             assertArrayEquals(c[0].getBytes(StandardCharsets.ISO_8859_1), Files.readAllBytes(file.toPath()), c[0]);
             AppFixture.closeAll();
         }
     }
 
-    /** Job: an open that fails (a folder as a text file) or is declined (twin files far apart in time) leaves the tabs as they were. */
+    /** An open that fails (a folder as a text file) or is declined (twin files far apart in time) leaves the tabs as they were. */
     @Test
     void failedOrDeclinedOpenLeavesTheTabsAlone() throws Exception {
         AppFixture.open(AppFixture.write("other.txt", "other\n"));
@@ -196,7 +196,7 @@ class FilesAndPrefsTest {
         assertEquals(note, AppFixture.session().getSessionNote());
     }
 
-    /** Job: RTF files keep their styles when opened and saved. */
+    /** RTF files keep their styles when opened and saved. */
     @Test
     void rtfKeepsStylesThroughSaveAndReopen() throws Exception {
         StyledDocument doc = new DefaultStyledDocument();
@@ -212,7 +212,7 @@ class FilesAndPrefsTest {
         AppFixture.open(file);
         assertEquals("RTF", AppFixture.session().getEffectiveMode());
         assertTrue(file.delete());
-        AppFixture.click(105);
+        AppFixture.click(ActionCodes.SAVE);
         AppFixture.closeAll();
         AppFixture.open(file);
         StyledDocument loaded = AppFixture.session().getDocument();
@@ -222,15 +222,15 @@ class FilesAndPrefsTest {
         assertEquals(new Color(180, 0, 0), StyleConstants.getForeground(loaded.getCharacterElement(8).getAttributes()));
     }
 
-    /** Job: Misc > Crypt on a saved file; save writes name.pieditzipidea; opening asks the password. */
+    /** Misc > Crypt on a saved file; save writes name.pieditzipidea; opening asks the password. */
     @Test
     void cryptSavesZipIdeaAndOpensOnlyWithThePassword() throws Exception {
         File file = AppFixture.write("secret.txt", "top secret\n");
         AppFixture.open(file);
         AppFixture.answerField("pw-1", "OK");
-        AppFixture.click(205); // the question whether to delete the plain file is closed: kept
+        AppFixture.click(ActionCodes.ZIP_IDEA_MODE); // the question whether to delete the plain file is closed: kept
         assertTrue(AppFixture.session().isCrypted());
-        AppFixture.click(105);
+        AppFixture.click(ActionCodes.SAVE);
         File crypted = new File(file + ".pieditzipidea");
         assertTrue(crypted.exists());
         assertFalse(new String(Files.readAllBytes(crypted.toPath()), StandardCharsets.ISO_8859_1).contains("secret"));
@@ -249,7 +249,7 @@ class FilesAndPrefsTest {
         assertTrue(AppFixture.session().isCrypted());
     }
 
-    /** Job: an http URL selected in a tab opens in a new tab, on the event thread, while a progress window shows; its type follows the Content-Type. */
+    /** An http URL selected in a tab opens in a new tab, on the event thread, while a progress window shows; its type follows the Content-Type. */
     @Test
     void selectedUrlOpensInNewTabWithTypeFromContentType() throws Exception {
         CountDownLatch release = new CountDownLatch(1);
@@ -322,7 +322,7 @@ class FilesAndPrefsTest {
             int start = pane.getDocument().getText(0, pane.getDocument().getLength()).indexOf(text);
             pane.select(start, start + text.length());
         });
-        AppFixture.click(104);
+        AppFixture.click(ActionCodes.OPEN_SELECTED_TEXT);
     }
 
     private static boolean progressWindowShows() {

@@ -58,7 +58,7 @@ class PrintTest {
         File pdfs = new File(System.getProperty("user.home"), "PDF");
         long before = System.currentTimeMillis();
         answerPrintDialog("Print");
-        AppFixture.click(107);
+        AppFixture.click(ActionCodes.PRINT);
         PrintManager preview = preview();
         JTabbedPane tabs = AppFixture.find(preview.getContentPane(), JTabbedPane.class, t -> true);
         assertEquals(3, tabs.getTabCount());
@@ -91,10 +91,10 @@ class PrintTest {
     @Test
     void emptyDocumentPrintsOneEmptyPage() throws Exception {
         AppFixture.answerInput("txt");
-        AppFixture.click(102);
+        AppFixture.click(ActionCodes.NEW);
         assertEquals(0, AppFixture.session().getDocument().getLength());
         answerPrintDialog("Print");
-        AppFixture.click(107);
+        AppFixture.click(ActionCodes.PRINT);
         PrintManager preview = preview();
         assertEquals(1, AppFixture.find(preview.getContentPane(), JTabbedPane.class, t -> true).getTabCount());
         AppFixture.onEdt(() -> {
@@ -106,7 +106,7 @@ class PrintTest {
     @Test
     void cancellingThePrintDialogLeavesTheDocument() throws Exception {
         answerPrintDialog("Cancel");
-        AppFixture.click(107);
+        AppFixture.click(ActionCodes.PRINT);
         assertEquals(null, preview());
         assertEquals(TEXT, AppFixture.session().getDocument().getText(0, AppFixture.session().getDocument().getLength()));
         assertFalse(AppFixture.session().isModified());

@@ -51,7 +51,7 @@ import talnovex.styleedit.ColorBoxIcon;
 import talnovex.styleedit.ColorButtons;
 import talnovex.styleedit.PatternButtons;
 
-/** Toolbar and menu registry, tabs, line wrap, visibility dialog, colour boxes (issue 4). */
+/** Toolbar and menu registry, tabs, line wrap, visibility dialog, colour boxes. */
 class RegistryTabsTest {
 
     private final List<DocumentTab> opened = new ArrayList<>();
@@ -148,10 +148,10 @@ class RegistryTabsTest {
             DocumentTab remote = AppFixture.session().getCurrentSession();
             opened.add(remote);
             assertTrue(remote.filePath.startsWith("http:"));
-            assertEnabled(105, false);
-            assertEnabled(106, true);
+            assertEnabled(ActionCodes.SAVE, false);
+            assertEnabled(ActionCodes.SAVE_AS, true);
             select(opened.get(0));
-            assertEnabled(105, true);
+            assertEnabled(ActionCodes.SAVE, true);
         } finally {
             server.stop(0);
         }
@@ -168,8 +168,8 @@ class RegistryTabsTest {
                     session.closeCurrentTab();
                 }
             });
-            for (int id : new int[] { 101, 105, 106, 401, 402, 403 }) assertEnabled(id, false);
-            for (int id : new int[] { 102, 103, 404 }) assertEnabled(id, true);
+            for (int id : new int[] { ActionCodes.CLOSE, ActionCodes.SAVE, ActionCodes.SAVE_AS, ActionCodes.CUT, ActionCodes.COPY, ActionCodes.PASTE }) assertEnabled(id, false);
+            for (int id : new int[] { ActionCodes.NEW, ActionCodes.OPEN, ActionCodes.CLIPBOARD_WATCHER }) assertEnabled(id, true);
         } finally {
             AppFixture.onEdt(() -> {
                 for (DocumentTab t : tabs) {
@@ -182,7 +182,7 @@ class RegistryTabsTest {
                 tabbedPane().setSelectedIndex(tabs.indexOf(current));
             });
         }
-        for (int id : new int[] { 401, 402, 403 }) assertEnabled(id, true);
+        for (int id : new int[] { ActionCodes.CUT, ActionCodes.COPY, ActionCodes.PASTE }) assertEnabled(id, true);
     }
 
     private static void assertEnabled(int id, boolean enabled) {
@@ -233,7 +233,7 @@ class RegistryTabsTest {
         int at = index(a);
         select(a);
         AppFixture.onEdt(() -> a.textPane.select(0, 15));
-        AppFixture.click(210);
+        AppFixture.click(ActionCodes.EXECUTE);
         assertEquals(at + 1, index(a));
         assertEquals(at, index(b));
         assertEquals(at + 1, FileSession.currentIndex);
@@ -244,7 +244,7 @@ class RegistryTabsTest {
         }
 
         AppFixture.onEdt(() -> a.textPane.select(0, 15));
-        AppFixture.click(210);
+        AppFixture.click(ActionCodes.EXECUTE);
         assertEquals(at + 1, index(a), "no place right of the last tab");
     }
 
@@ -257,13 +257,13 @@ class RegistryTabsTest {
         assertTrue(wrap.getScrollableTracksViewportWidth(), ".txt starts wrapped");
         assertWrapToggles(true);
 
-        AppFixture.click(208);
+        AppFixture.click(ActionCodes.WRAP);
         AppFixture.onEdt(() -> AppFixture.frame.validate());
         assertFalse(wrap.getScrollableTracksViewportWidth());
         assertTrue(tab.textPane.getWidth() > wrap.getParent().getWidth(), "the line runs on");
         assertWrapToggles(false);
 
-        AppFixture.onEdt(() -> AppFixture.registered(208, JToggleButton.class).doClick(0));
+        AppFixture.onEdt(() -> AppFixture.registered(ActionCodes.WRAP, JToggleButton.class).doClick(0));
         AppFixture.onEdt(() -> AppFixture.frame.validate());
         assertTrue(wrap.getScrollableTracksViewportWidth());
         assertTrue(tab.textPane.getWidth() <= wrap.getParent().getWidth());
@@ -271,8 +271,8 @@ class RegistryTabsTest {
     }
 
     private static void assertWrapToggles(boolean on) {
-        assertEquals(on, AppFixture.registered(208, JMenuItem.class).isSelected());
-        assertEquals(on, AppFixture.registered(208, JToggleButton.class).isSelected());
+        assertEquals(on, AppFixture.registered(ActionCodes.WRAP, JMenuItem.class).isSelected());
+        assertEquals(on, AppFixture.registered(ActionCodes.WRAP, JToggleButton.class).isSelected());
     }
 
     // The pattern and style toolbars show while an RTF or twin-mode tab is current and go for a
@@ -371,14 +371,14 @@ class RegistryTabsTest {
     // separator; switching them on again brings them back.
     @Test
     void visibilityDialogHidesItems() throws Exception {
-        AppFixture.answer(d -> { clickItems(d, 301); AppFixture.optionPane(d).setValue(JOptionPane.CANCEL_OPTION); });
+        AppFixture.answer(d -> { clickItems(d, ActionCodes.UNDO); AppFixture.optionPane(d).setValue(JOptionPane.CANCEL_OPTION); });
         AppFixture.onEdt(() -> StartTest.windowMenuItem("Visibility...").doClick(0));
         assertNotNull(tooltipButton(topToolbar(), "Undo"));
         assertTrue(Settings.getBoolean("Visibility-301", true));
 
         String[] labels = new String[1];
         try {
-            AppFixture.answer(d -> { clickItems(d, 301, 302); AppFixture.optionPane(d).setValue(JOptionPane.OK_OPTION); });
+            AppFixture.answer(d -> { clickItems(d, ActionCodes.UNDO, ActionCodes.REDO); AppFixture.optionPane(d).setValue(JOptionPane.OK_OPTION); });
             AppFixture.onEdt(() -> StartTest.windowMenuItem("Visibility...").doClick(0));
             JToolBar top = topToolbar();
             assertNull(tooltipButton(top, "Undo"));
@@ -393,8 +393,8 @@ class RegistryTabsTest {
                 assertFalse(items[i] instanceof JToolBar.Separator && items[i - 1] instanceof JToolBar.Separator, "double separator at " + i);
         } finally {
             AppFixture.answer(d -> {
-                labels[0] = label(d, 301);
-                for (int id : new int[] { 301, 302 })
+                labels[0] = label(d, ActionCodes.UNDO);
+                for (int id : new int[] { ActionCodes.UNDO, ActionCodes.REDO })
                     if (label(d, id).contains(": off")) clickItems(d, id); // switch back on
                 AppFixture.optionPane(d).setValue(JOptionPane.OK_OPTION);
             });

@@ -162,7 +162,7 @@ class StartTest {
                 AppFixture.session().getTabHolder().moveTab(FileSession.currentIndex, 0);
             });
             AppFixture.answerOption(JOptionPane.CANCEL_OPTION);
-            AppFixture.click(108);
+            AppFixture.click(ActionCodes.EXIT);
             assertTrue(AppFixture.session().getSessionList().contains(tab));
             assertEquals("more text\n", tab.textPane.getDocument().getText(0, 10));
         } finally {

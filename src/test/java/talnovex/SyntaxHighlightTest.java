@@ -37,7 +37,7 @@ import pritalia.caret.syntax.HighlightPainter;
 import pritalia.caret.syntax.SyntaxHighlighter;
 import talnovex.command.ProcessThread;
 
-/** Syntax highlighting (issue 7): colours on opening and typing, 601-603, ADDSH/SHALL, javac marks. */
+/** Syntax highlighting: colours on opening and typing, 601-603, ADDSH/SHALL, javac marks. */
 class SyntaxHighlightTest {
 
     /** The colours of highlight/JAVA.rtf: keywords bold, classes plain; both with an odd red part. */
@@ -128,7 +128,7 @@ class SyntaxHighlightTest {
     /** Misc > Execute Text on the first occurrence of the command text. */
     static void execute(String command) throws Exception {
         select(command);
-        AppFixture.click(210);
+        AppFixture.click(ActionCodes.EXECUTE);
     }
 
 
@@ -157,7 +157,7 @@ class SyntaxHighlightTest {
 
     // ---- jobs ----
 
-    /** Job: a .java file's keywords are coloured on opening, in the colours of highlight/JAVA.rtf. */
+    /** A .java file's keywords are coloured on opening, in the colours of highlight/JAVA.rtf. */
     @Test
     void openingJavaFileColoursItsKeywords() throws Exception {
         openJava("Open.java", "public class Open {\n\tString s = null;\n}\n");
@@ -171,7 +171,7 @@ class SyntaxHighlightTest {
         assertNotEquals(TYPE, fg(d, "Open", 0));
     }
 
-    /** Job: typing a keyword colours it as it is typed; one Undo removes the typed text and its colour together. */
+    /** Typing a keyword colours it as it is typed; one Undo removes the typed text and its colour together. */
     @Test
     void typedKeywordIsColouredAndOneUndoTakesBoth() throws Exception {
         openJava("Typing.java", "class A {\n\t x;\n}\n");
@@ -190,26 +190,26 @@ class SyntaxHighlightTest {
         assertFalse(StyleConstants.isBold(attrs(doc(), at)));
     }
 
-    /** Job: Re-Highlight all (601) colours the whole document; a file type without definition gets a message. */
+    /** Re-Highlight all (601) colours the whole document; a file type without definition gets a message. */
     @Test
     void reHighlightAllColoursWholeDocumentOrSaysItCannot() throws Exception {
         openJava("Whole.java", "int a;\n\n\nreturn b;");
         SimpleAttributeSet plain = style(new Color(1, 0, 0), false);
         AppFixture.onEdt(() -> doc().setCharacterAttributes(0, doc().getLength(), plain, true));
         assertNotEquals(KEYWORD, fg(doc(), "return", 0));
-        AppFixture.click(601);
+        AppFixture.click(ActionCodes.REHIGHLIGHT);
         assertEquals(KEYWORD, fg(doc(), "int", 0));
         assertEquals(KEYWORD, fg(doc(), "return", 0));
 
         AppFixture.open(AppFixture.write("notes.txt", "int a; return b;"));
         int before = AppFixture.messages.size();
-        AppFixture.click(601);
+        AppFixture.click(ActionCodes.REHIGHLIGHT);
         assertTrue(messagesSince(before).stream().anyMatch(m -> m.contains("cannot be highlighted")),
             "message for a type without definition: " + messagesSince(before));
         assertNotEquals(KEYWORD, fg(doc(), "int", 0));
     }
 
-    /** Job: after highlight/JAVA.rtf is edited, Reload Syntax-Highlight files (602) re-highlights open Java tabs. */
+    /** After highlight/JAVA.rtf is edited, Reload Syntax-Highlight files (602) re-highlights open Java tabs. */
     @Test
     void reloadReadsEditedDefinitionAndRehighlightsJavaTabs() throws Exception {
         byte[] original = Files.readAllBytes(javaRtf());
@@ -223,7 +223,7 @@ class SyntaxHighlightTest {
 
             int before = AppFixture.messages.size();
             AppFixture.answerOption(JOptionPane.OK_OPTION);
-            AppFixture.click(602);
+            AppFixture.click(ActionCodes.RELOAD_SYNTAX_HIGHLIGHT);
             assertEquals(new Color(201, 0, 0), fg(doc(), "class", 0));
             assertEquals(new Color(5, 100, 0), fg(doc(), "Widget", 0));
             String path = f.getAbsolutePath().replace('\\', '/');
@@ -235,7 +235,7 @@ class SyntaxHighlightTest {
         }
     }
 
-    /** Job: in twin mode own (even red) styles survive highlighting, and 603 turns selected own text back into code. */
+    /** In twin mode own (even red) styles survive highlighting, and 603 turns selected own text back into code. */
     @Test
     void twinModeKeepsOwnStylesUntilStyledProgrammingToSyntax() throws Exception {
         File java = AppFixture.write("Twin.java", "int a;\nint b;\n");
@@ -247,18 +247,18 @@ class SyntaxHighlightTest {
         assertEquals(own, fg(doc(), 0));
         assertEquals(KEYWORD, fg(doc(), "int", 1));
 
-        AppFixture.click(601);
+        AppFixture.click(ActionCodes.REHIGHLIGHT);
         type(3, " ");
         assertEquals(own, fg(doc(), 0), "own style kept by 601 and by typing");
         assertEquals(KEYWORD, fg(doc(), "int", 1));
 
         select("int  a;");
-        AppFixture.click(603);
+        AppFixture.click(ActionCodes.STYLED_TO_SYNTAX);
         assertEquals(KEYWORD, fg(doc(), 0));
         assertEquals(new Color(127, 127, 127), fg(doc(), "a;", 0), "other selected text turns gray (odd)");
     }
 
-    /** Job: ADDSH JAVA word (in the style it is written in) extends JAVA.rtf for good; SHALL highlights with it. */
+    /** ADDSH JAVA word (in the style it is written in) extends JAVA.rtf for good; SHALL highlights with it. */
     @Test
     void addshStoresWordStyleAndShallHighlightsWithIt() throws Exception {
         byte[] original = Files.readAllBytes(javaRtf());
@@ -305,14 +305,14 @@ class SyntaxHighlightTest {
         assertFalse(AppFixture.base.resolve("highlight/NOSUCHTYPE.rtf").toFile().exists());
     }
 
-    /** Job: a RUN of javac that reports errors marks the error lines of the open source tab. */
+    /** A RUN of javac that reports errors marks the error lines of the open source tab. */
     @Test
     void javacRunMarksErrorLinesOfOpenSource() throws Exception {
         File bad = openJava("Bad.java", "class Bad {\n  int x = ;\n}\n");
         DocumentTab source = AppFixture.session().getCurrentSession();
         AppFixture.open(AppFixture.write("run.txt", "RUN " + bad.getParent() + " javac Bad.java"));
         AppFixture.onEdt(() -> pane().selectAll());
-        AppFixture.click(210);
+        AppFixture.click(ActionCodes.EXECUTE);
         int line2 = "class Bad {\n".length();
         AppFixture.waitFor("the error mark on line 2", 60000, () -> {
             for (Highlighter.Highlight h : source.textPane.getHighlighter().getHighlights())
@@ -326,7 +326,7 @@ class SyntaxHighlightTest {
 
     // ---- rules the jobs rest on ----
 
-    /** Rule: only whole words are highlighted, also at the document's ends and in a range's bounds. */
+    /** Only whole words are highlighted, also at the document's ends and in a range's bounds. */
     @Test
     void onlyWholeWordsAreHighlighted() throws Exception {
         StyledDocument d = runs("int xint intx int_ int,int\nint", null);
@@ -353,7 +353,7 @@ class SyntaxHighlightTest {
         assertNotEquals(KEYWORD, fg(d, 0));
     }
 
-    /** Rule: odd red belongs to highlighting, even red to the user; outside twin mode rehighlight owns all. */
+    /** Odd red belongs to highlighting, even red to the user; outside twin mode rehighlight owns all. */
     @Test
     void redParityDecidesWhoOwnsTheText() throws Exception {
         SimpleAttributeSet own = style(new Color(200, 0, 0), false), blue = style(Color.BLUE, false);
@@ -377,7 +377,7 @@ class SyntaxHighlightTest {
         assertEquals(KEYWORD, fg(d, 12));
     }
 
-    /** Rule: typing a letter onto a keyword takes its colour away; HighlightConfig.setEnabled(false) pauses it. */
+    /** Typing a letter onto a keyword takes its colour away; HighlightConfig.setEnabled(false) pauses it. */
     @Test
     void typingRehighlightsTheEditedLineUnlessPaused() throws Exception {
         openJava("Edit.java", "int\n\n");
@@ -396,7 +396,7 @@ class SyntaxHighlightTest {
         assertNotEquals(KEYWORD, fg(doc(), 0), "other lines stay");
     }
 
-    /** Rule: a type's words with non-word characters are quoted in its pattern and still match whole. */
+    /** A type's words with non-word characters are quoted in its pattern and still match whole. */
     @Test
     void typeFileWordsWithSpecialCharactersMatchLiterally() throws Exception {
         File file = AppFixture.base.resolve("highlight/T4RULE.rtf").toFile();

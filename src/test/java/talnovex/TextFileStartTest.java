@@ -31,7 +31,7 @@ class TextFileStartTest {
         assertEquals("Loud", ((JButton) PatternButtons.getInstance().getButtons().get(3)).getText());
 
         AppFixture.onEdt(() -> AppFixture.session().getEditorPane().select(0, 23));
-        AppFixture.click(210);
+        AppFixture.click(ActionCodes.EXECUTE);
         assertEquals(new Color(200, 10, 10), ColorButtons.getInstance().getColor(1));
         assertNull(AppFixture.find(AppFixture.frame, JToolBar.class, t -> "Pattern".equals(t.getName())));
     }

@@ -15,7 +15,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.jupiter.api.Test;
 
-/** The directory-scanning example (issue 9). */
+/** The directory-scanning example. */
 class DirectoryScanExampleTest {
 
     // The example prints the folder's tree (folders first, names sorted ignoring case; folders

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import pritalia.common.History;
 import talnovex.AppFixture;
 
-/** Logging, timing and the log window (issue 5). */
+/** Logging, timing and the log window. */
 class LogTest {
 
     @BeforeAll

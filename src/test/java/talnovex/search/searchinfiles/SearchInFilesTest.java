@@ -23,6 +23,7 @@ import org.junit.jupiter.api.Test;
 
 import pritalia.common.History;
 import pritalia.gui.tabs.TabEvent;
+import talnovex.ActionCodes;
 import talnovex.AppFixture;
 import talnovex.FileSession;
 
@@ -54,7 +55,7 @@ class SearchInFilesTest {
         });
     }
 
-    /** Job: plain search with subfolders and suffix filter; the double click opens the file at the line. */
+    /** Plain search with subfolders and suffix filter; the double click opens the file at the line. */
     @Test
     void plainSearchListsHitsAndDoubleClickOpensTheLine() throws Exception {
         SearchResultsPanel result = search(dir, "TXT", "needle", true, false, -1);
@@ -78,7 +79,7 @@ class SearchInFilesTest {
         assertEquals("the needle TODO\n", fs.getEditorPane().getSelectedText());
     }
 
-    /** Job: the presets of regex/regex.txt are offered; a regex search sorts by group 1; no subfolders; a bad regex stops. */
+    /** The presets of regex/regex.txt are offered; a regex search sorts by group 1; no subfolders; a bad regex stops. */
     @Test
     void regexPresetSearchWithoutSubfolders() throws Exception {
         List<String> file = Files.readAllLines(Path.of(History.appBase, "regex/regex.txt"));
@@ -100,7 +101,7 @@ class SearchInFilesTest {
         assertTrue(result.document.getText(0, result.document.getLength()).contains("#Results: 0"));
     }
 
-    /** Job: a missing folder is only reported; a file named as its folder keeps its path; the results stay. */
+    /** A missing folder is only reported; a file named as its folder keeps its path; the results stay. */
     @Test
     void missingFolderThenFileNamedAsItsFolder() throws Exception {
         AppFixture.messages.clear();
@@ -112,7 +113,7 @@ class SearchInFilesTest {
         assertTrue(result.document.getText(0, result.document.getLength()).contains("#Results: 1"), "not overwritten");
     }
 
-    /** Job: a chosen file without suffix in a folder with a dot keeps the suffix; closing the dialog starts no search. */
+    /** A chosen file without suffix in a folder with a dot keeps the suffix; closing the dialog starts no search. */
     @Test
     void chosenFileKeepsSuffixAndClosedDialogStartsNoSearch() throws Exception {
         Path readme = Files.createDirectories(dir.resolve("v1.0")).resolve("README");
@@ -137,7 +138,7 @@ class SearchInFilesTest {
         });
         String[] text = new String[2];
         AppFixture.onEdt(() -> text[0] = SearchInFiles.getInstance().getResultPane().textPane.getText());
-        AppFixture.click(504);
+        AppFixture.click(ActionCodes.SEARCH_IN_FILES);
         AppFixture.onEdt(() -> text[1] = SearchInFiles.getInstance().getResultPane().textPane.getText());
         assertEquals(readme.toString(), p[0].directoryInput.getText());
         assertEquals(suffix[0], suffix[1]);
@@ -163,7 +164,7 @@ class SearchInFilesTest {
         // at once may beat its modal loop and leave the thread waiting, so it is left open for one
         // round of the answerer.
         if (text != null && text.startsWith("(") || !Files.exists(folder)) AppFixture.answer(d -> { });
-        AppFixture.click(504);
+        AppFixture.click(ActionCodes.SEARCH_IN_FILES);
         SearchInFiles sif = SearchInFiles.getInstance();
         long end = System.currentTimeMillis() + 10000;
         boolean[] done = new boolean[1];
