@@ -393,12 +393,12 @@ public class CommandExecutor
 		}
 		else if (kindOfPositions.equals("CONSTANT"))
 		{
-			int constStopValue = Integer.parseInt(tokens.nextToken());
+			int stopDistance = Integer.parseInt(tokens.nextToken());
 			tabStops = new int[30];
 			for (int i=0; i<30; i++)
 			{
 				// CONSTANT 4 gives 30 stops: 4, 8, ..., 120.
-				tabStops[i] = (i+1) * constStopValue;
+				tabStops[i] = (i+1) * stopDistance;
 			}
 		}
 			
@@ -573,14 +573,14 @@ public class CommandExecutor
 		matcher.find();
 		while (matcher.find())
 		{
-			String textNummer = matcher.group();
+			String token = matcher.group();
 			// The last character of each token is the index and the rest is the text. "TEXT2" sets
 			// text "TEXT" at index 2.
-			int index = Integer.parseInt(textNummer.substring(textNummer.length()-1));
+			int index = Integer.parseInt(token.substring(token.length()-1));
 			SimpleAttributeSet attri = clipboard.getAttributeAt(matcher.start());
 			
 			PatternButtons pb = PatternButtons.getInstance();
-			pb.setPattern(textNummer.substring(0,textNummer.length()-1), index, attri);
+			pb.setPattern(token.substring(0,token.length()-1), index, attri);
 		}
 	}
 	
@@ -880,8 +880,8 @@ public class CommandExecutor
 			if (isOpenedFile == false)
 			{
 				Log.debug("Open and read file: " + jsFilePath);
-				File jsFileObj = new File(jsFilePath);
-				if (jsFileObj.exists() == false)
+				File jsFile = new File(jsFilePath);
+				if (jsFile.exists() == false)
 				{
 					Log.indent();
 					Log.debug("not exists!");
@@ -916,19 +916,19 @@ public class CommandExecutor
 			Log.unindent();
 		}
 		
-		String logTargetFile = "CRYPT.js";
+		String destFile = "CRYPT.js";
 		Vector destFileVector = (Vector) commandHash.get("DESTFILE");
 		// DESTFILE applies only when exactly one name follows it; otherwise the output is named
 		// "CRYPT.js".
 		if (destFileVector.size() == 1)
 		{
-			logTargetFile = (String) destFileVector.elementAt(0);
-			if (logTargetFile.startsWith("FILEPATH"))
+			destFile = (String) destFileVector.elementAt(0);
+			if (destFile.startsWith("FILEPATH"))
 			{
-				logTargetFile = filePath + logTargetFile.substring("FILEPATH".length());
+				destFile = filePath + destFile.substring("FILEPATH".length());
 			}
 		}
-		Log.debug("Out-Filename: " + logTargetFile);
+		Log.debug("Out-Filename: " + destFile);
 		JavascriptCrypter crypter = new JavascriptCrypter(jsText.toString());
 		crypter.setVariables((HashSet) commandHash.get("VARIABLES"));
 		crypter.setFunctions((HashSet) commandHash.get("FUNCTIONS"));
@@ -947,7 +947,7 @@ public class CommandExecutor
 		}
 		crypter.process();
 		
-		FileSession.getInstance().createTab(logTargetFile, crypter.getEncrypted());
+		FileSession.getInstance().createTab(destFile, crypter.getEncrypted());
 		FileSession.getInstance().createTab("INFO.txt", crypter.getInfo());
 	}
 }

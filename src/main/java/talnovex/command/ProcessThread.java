@@ -294,7 +294,7 @@ public class ProcessThread extends Thread implements ActionListener
     Matcher matcher = Pattern.compile (regex).matcher ("\n" + errorMessages + "\n");
     // \ns at begin and end needed so that the first and last line match too
     // HashTable: key=filePath, value=vector of error line numbers
-    Hashtable<String, Vector<Integer>> updateMap = new Hashtable<String, Vector<Integer>> ();
+    Hashtable<String, Vector<Integer>> errorLines = new Hashtable<String, Vector<Integer>> ();
     while (matcher.find ()) // all matches
     {
       // The substring drops the leading newline and the trailing colon.
@@ -307,10 +307,10 @@ public class ProcessThread extends Thread implements ActionListener
         break;
       String lineMatch = matcher.group (); // Syntax: ":" line ":"
       String line = lineMatch.substring (1, lineMatch.length () - 1);
-      int num = -1;
+      int lineNumber = -1;
       try
       {
-        num = Integer.parseInt (line);
+        lineNumber = Integer.parseInt (line);
       }
       catch (Exception ex1)
       {
@@ -320,18 +320,18 @@ public class ProcessThread extends Thread implements ActionListener
         // A single unparsable line number aborts all marking.
         return;
       }
-      if (!updateMap.containsKey (filePath))
+      if (!errorLines.containsKey (filePath))
       {
-        Vector<Integer> set = new Vector<Integer> ();
-        set.add (new Integer (num));
-        updateMap.put (filePath, set);
+        Vector<Integer> lineNumbers = new Vector<Integer> ();
+        lineNumbers.add (new Integer (lineNumber));
+        errorLines.put (filePath, lineNumbers);
       }
       else
       {
-        Vector<Integer> set = updateMap.get (filePath);
-        Integer ln = new Integer (num);
+        Vector<Integer> lineNumbers = errorLines.get (filePath);
+        Integer ln = new Integer (lineNumber);
         // Each line is marked at most once per file.
-        if (!set.contains (ln)) set.add (ln);
+        if (!lineNumbers.contains (ln)) lineNumbers.add (ln);
       }
     }
 
@@ -346,15 +346,15 @@ public class ProcessThread extends Thread implements ActionListener
       // Modified tabs are never marked.
       if (docTab.modified)
         continue;
-      if (updateMap.containsKey (filepath)) // have reference at generating file?
+      if (errorLines.containsKey (filepath)) // have reference at generating file?
       {
         JTextPane textPane = docTab.textPane;
         StyledDocument document = (StyledDocument) textPane.getDocument ();
         Highlighter highlighter = textPane.getHighlighter ();
 
 
-        Vector<Integer> set = updateMap.get (filepath);
-        Enumeration<Integer> lines = set.elements ();   // mark these rows
+        Vector<Integer> lineNumbers = errorLines.get (filepath);
+        Enumeration<Integer> lines = lineNumbers.elements ();   // mark these rows
         Element root = document.getDefaultRootElement ();
         while (lines.hasMoreElements ())
         {
@@ -401,12 +401,12 @@ public class ProcessThread extends Thread implements ActionListener
       Highlighter highlighter = textPane.getHighlighter ();
 
       // getHighlights returns an array, so removing entries while looping over it is fine.
-      Highlighter.Highlight[] hiArray = highlighter.getHighlights (); // get all
-      for (int i = 0; i < hiArray.length; i++)
+      Highlighter.Highlight[] highlights = highlighter.getHighlights (); // get all
+      for (int i = 0; i < highlights.length; i++)
       {
-        Highlighter.HighlightPainter painter = hiArray[i].getPainter ();
+        Highlighter.HighlightPainter painter = highlights[i].getPainter ();
         if (painter instanceof HighlightPainter) // is it one of ours?
-          highlighter.removeHighlight (hiArray[i]); // release the Highlight
+          highlighter.removeHighlight (highlights[i]); // release the Highlight
       }
     }
   }

@@ -48,24 +48,24 @@ public class ExpandTable
 		if (!dir.exists())
 			return;
 		//
-		File[] df = dir.listFiles();
-		if (df == null)
+		File[] files = dir.listFiles();
+		if (files == null)
 			return;
 		//
 		table = new Hashtable();
 		if (TalnoVex.jitLoad)
 			lazyTable = new Hashtable();
 		//
-		for (int n = 0;  n < df.length;  n++)	// for all dir-entries..
+		for (int n = 0;  n < files.length;  n++)	// for all dir-entries..
 		{
-			String path = df [n].getAbsolutePath();
+			String path = files [n].getAbsolutePath();
 			//
-			String dfn = df [n].getName();
+			String fileName = files [n].getName();
 			// The key is the file name up to its last dot, uppercased: "java.txt" becomes "JAVA".
 			// Entries without a dot are skipped.
-			if (dfn.lastIndexOf (".") < 0)
+			if (fileName.lastIndexOf (".") < 0)
 				continue;
-			String tableKey = dfn.substring (0, dfn.lastIndexOf (".")).toUpperCase();
+			String tableKey = fileName.substring (0, fileName.lastIndexOf (".")).toUpperCase();
 			// The ALL rule is always loaded eagerly, even in jit mode, because other rules take
 			// over its entries.
 			if (tableKey.equals ("ALL"))
@@ -298,14 +298,14 @@ public class ExpandTable
 			// On a newline, the indentation of the line above is copied. E.g. the line "\t\tx();"
 			// gives "\n\t\t", which replaces the typed newline. Unindented or whitespace-only
 			// lines give null.
-			final String cmdt = doc.getText (0, offset);
+			final String textBefore = doc.getText (0, offset);
 			int indent = 0;	// counts the leading whitespace
 			boolean seenText = false;	// a non-blank character seen?
 			int n = offset - 1;
-			for (;  n >= 0   &&   cmdt.charAt (n) != '\n';  n--)
+			for (;  n >= 0   &&   textBefore.charAt (n) != '\n';  n--)
 			{
-				final char cx = cmdt.charAt (n);
-				if (cx != ' '   &&   cx != '\t')
+				final char c = textBefore.charAt (n);
+				if (c != ' '   &&   c != '\t')
 				{
 					seenText = true;
 					indent = 0;		// counts only whitespace before the text
@@ -319,7 +319,7 @@ public class ExpandTable
 			//
 			n = n + 1;
 			length = 1;	// the typed newline
-			str = "\n" + cmdt.substring (n, n + indent);
+			str = "\n" + textBefore.substring (n, n + indent);
 		}
 		else	if (chr.equals (" "))
 		{
@@ -339,23 +339,23 @@ public class ExpandTable
 			//
 			if (diff == 0)
 				return null;
-			final String cmdt = doc.getText (0, offset);
-			final char cx = (cmdt.endsWith (" ") ? ' ' : cmdt.charAt (cmdt.length() - 1));
-			if (cx == ' ')
+			final String textBefore = doc.getText (0, offset);
+			final char lastChar = (textBefore.endsWith (" ") ? ' ' : textBefore.charAt (textBefore.length() - 1));
+			if (lastChar == ' ')
 				return null;
 			// The word before the space runs back to a space, tab or '(', but not past line start.
 			int n = offset - 1;
 			for (;  n >= 0   &&   
-				cmdt.charAt (n) != ' '   &&   
-				cmdt.charAt (n) != '\t'   &&
-				cmdt.charAt (n) != '(';  n--)
+				textBefore.charAt (n) != ' '   &&   
+				textBefore.charAt (n) != '\t'   &&
+				textBefore.charAt (n) != '(';  n--)
 			{
 			}
 			n++;
 			if (n < beginLineOffset)
 				n = beginLineOffset;
-			final String cmd = cmdt.substring (n);
-			diff = cmd.length();	// cmd and/or completion string length
+			final String word = textBefore.substring (n);
+			diff = word.length();	// word and/or completion string length
 			offset = n;
 			// The replaced range is the word plus the typed space.
 			length = diff + /* for SPACE */ 1;
@@ -369,8 +369,8 @@ public class ExpandTable
 				// An entry applies when the word is at least minLength long and its trigger starts
 				// with the word. The first match wins: with "3 foreach %", "for" expands but "fo"
 				// does not.
-				int vc = ((Integer) minLengths.elementAt(x)).intValue();
-				if (diff >= vc)	// Groesse stimmt
+				int minLength = ((Integer) minLengths.elementAt(x)).intValue();
+				if (diff >= minLength)	// Groesse stimmt
 				{
 					String prefix = (String) triggers.elementAt(x);
 					str = (String) expansions.elementAt(x);
@@ -382,10 +382,10 @@ public class ExpandTable
 						str = str.substring (0, curPosition) + str.substring (curPosition + 5);
 					// An applicable expansion equal to the typed word ends the search with null,
 					// even if its trigger does not match.
-					if (str.equals (cmd))
+					if (str.equals (word))
 						return null;
 					//
-					if (prefix.startsWith (cmd))
+					if (prefix.startsWith (word))
 					{
 						if (curPosition >= 0)
 							curPosition = n + curPosition;
@@ -404,34 +404,34 @@ public class ExpandTable
 			if (chr.equals ("_")   &&   offset >= specialStrLen - 1)
 			{
 				offset = offset - specialStrLen + 1;
-				int ccdf = -1;	// code of the replacement char
-				String ss = doc.getText (offset, specialStrLen);
-				if (ss.equals ("_ue_"))		ccdf = 252;
-				if (ss.equals ("_Ue_"))		ccdf = 220;
-				if (ss.equals ("_ae_"))		ccdf = 228;
-				if (ss.equals ("_Ae_"))		ccdf = 196;
-				if (ss.equals ("_oe_"))		ccdf = 246;
-				if (ss.equals ("_Oe_"))		ccdf = 214;
-				if (ss.equals ("_ss_"))		ccdf = 223;
-				if (ccdf < 0)
+				int charCode = -1;	// code of the replacement char
+				String special = doc.getText (offset, specialStrLen);
+				if (special.equals ("_ue_"))		charCode = 252;
+				if (special.equals ("_Ue_"))		charCode = 220;
+				if (special.equals ("_ae_"))		charCode = 228;
+				if (special.equals ("_Ae_"))		charCode = 196;
+				if (special.equals ("_oe_"))		charCode = 246;
+				if (special.equals ("_Oe_"))		charCode = 214;
+				if (special.equals ("_ss_"))		charCode = 223;
+				if (charCode < 0)
 					return null;
-				str = new Character ((char) ccdf).toString();
+				str = new Character ((char) charCode).toString();
 				length = specialStrLen;
 			} else
 				return null;
 		}
-		final String redirect = "!BS!";
+		final String backspaceMarker = "!BS!";
 		// Each leading !BS! widens the replaced range one character to the left, stopping at
 		// document start.
-		while (str.startsWith (redirect))
+		while (str.startsWith (backspaceMarker))
 		{
 			if (offset > 0)
 			{
 				offset--;
 				length++;
-				curPosition = curPosition - (redirect.length() + 1);
+				curPosition = curPosition - (backspaceMarker.length() + 1);
 			}
-			str = str.substring (redirect.length());
+			str = str.substring (backspaceMarker.length());
 		}
 		Vector returnValue = new Vector();	
 		returnValue.add (new Integer (offset));

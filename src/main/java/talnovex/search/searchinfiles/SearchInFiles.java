@@ -523,8 +523,8 @@ public class SearchInFiles {
 			RTFEditorKit kit =
 				FileSession.getInstance().getRtfEditorKit();
 
-			JTextPane edit = new JTextPane();
-			StyledDocument doc2 = (StyledDocument) edit.getDocument();
+			JTextPane rtfPane = new JTextPane();
+			StyledDocument rtfDoc = (StyledDocument) rtfPane.getDocument();
 
 			try (FileInputStream fStream =
 					new FileInputStream(new File(fileName))) {
@@ -534,22 +534,22 @@ public class SearchInFiles {
 
 				BufferedReader br = new BufferedReader(reader);
 
-				kit.read(br, doc2, 0);
+				kit.read(br, rtfDoc, 0);
 
 				br.close();
 				reader.close();
 				fStream.close();
 
 			} catch (Exception e) {
-				doc2 = null;
+				rtfDoc = null;
 				JOptionPane.showMessageDialog(
 					MainFrameHolder.getMainFrame(),
 					"SearchInFiles.searchInFile: cant read RTF-File!");
 				Log.error(e);
 			}
 
-			if (doc2 != null) {
-				searchDocument(fileName, doc2);
+			if (rtfDoc != null) {
+				searchDocument(fileName, rtfDoc);
 			}
 			return;
 
@@ -727,28 +727,28 @@ public class SearchInFiles {
 
 		Vector currentResults = getResults();
 
-		SortableSearchItem[] rarray =
+		SortableSearchItem[] sortedItems =
 			new SortableSearchItem[currentResults.size()];
 
-		currentResults.toArray(rarray);
+		currentResults.toArray(sortedItems);
 
-		Arrays.sort(rarray);
+		Arrays.sort(sortedItems);
 
 		String searchString = getOptions().getSearchStringLabel();
 		boolean isRegexSearch = getOptions().isRegexSearch();
 
 		Vector results = new Vector();
 
-		for (int i = 0; i < rarray.length; i++) {
+		for (int i = 0; i < sortedItems.length; i++) {
 
-			if (!appendResultLine(rarray[i], searchString, isRegexSearch)) {
+			if (!appendResultLine(sortedItems[i], searchString, isRegexSearch)) {
 				// An empty list keeps clicks on the partly written document from mapping to the
 				// wrong results.
 				setResults(new Vector());   // do not show partial result
 				return;
 			}
 
-			results.add(rarray[i]);
+			results.add(sortedItems[i]);
 		}
 
 		// Results are stored in display order, so result i sits on line i of the result document.
@@ -761,11 +761,11 @@ public class SearchInFiles {
 		String searchString,
 		boolean isRegexSearch) {
 
-		String allPath = sItem.getFilePath();
+		String filePath = sItem.getFilePath();
 
-		int index = allPath.lastIndexOf('/');
-		String name = allPath.substring(index + 1);
-		String path = allPath.substring(0, index + 1);
+		int index = filePath.lastIndexOf('/');
+		String name = filePath.substring(index + 1);
+		String path = filePath.substring(0, index + 1);
 
 		int lineNumber = sItem.getLineNumber();
 		String text = sItem.getLineText();
@@ -817,22 +817,22 @@ public class SearchInFiles {
 					// Only the span of group 1 is highlighted. A pattern without groups gets no
 					// highlight.
 					if (m.groupCount() > 0) {
-						int s1 = -1;
-						int e1 = -1;
+						int groupStart = -1;
+						int groupEnd = -1;
 
 						try {
-							s1 = m.start(1);
-							e1 = m.end(1);
+							groupStart = m.start(1);
+							groupEnd = m.end(1);
 						} catch (IllegalStateException ise) {
 							return false;
 						}
 
-						// s1 and e1 are -1 when group 1 did not take part. Empty group spans are
+						// groupStart and groupEnd are -1 when group 1 did not take part. Empty group spans are
 						// skipped.
 						if (start >= 0
-							&& s1 >= 0
-							&& e1 >= 0
-							&& s1 < e1) {
+							&& groupStart >= 0
+							&& groupEnd >= 0
+							&& groupStart < groupEnd) {
 							SimpleAttributeSet attr =
 								new SimpleAttributeSet();
 
@@ -843,8 +843,8 @@ public class SearchInFiles {
 							StyleConstants.setBold(attr, true);
 
 							getResultDocument().setCharacterAttributes(
-								start + s1,
-								e1 - s1,
+								start + groupStart,
+								groupEnd - groupStart,
 								attr,
 								false);
 						}
@@ -918,37 +918,37 @@ public class SearchInFiles {
 
 		// Read File
 		byte[] content = FileUtil.readBytes(fileName);
-		String re = "";
+		String text = "";
 
 		if (content == null) {
 			Log.error((Exception) null);
 		} else {
-			re = new String(content);
+			text = new String(content);
 		}
 
 		// Parse words
-		StringTokenizer st = new StringTokenizer(re);
+		StringTokenizer st = new StringTokenizer(text);
 		Vector reTable = new Vector();
 
 		while (true) {
 			if (!st.hasMoreTokens()) {
 				break;
 			}
-			String tkKey = st.nextToken();
+			String key = st.nextToken();
 
 			if (!st.hasMoreTokens()) {
 				break;
 			}
-			String tkTitle = st.nextToken();
+			String description = st.nextToken();
 
 			if (!st.hasMoreTokens()) {
 				break;
 			}
-			String tkText = st.nextToken();
+			String regex = st.nextToken();
 
-			RegexPreset rp = new RegexPreset(tkKey,
-				tkTitle,
-				tkText);
+			RegexPreset rp = new RegexPreset(key,
+				description,
+				regex);
 
 			reTable.add(rp);
 		}
@@ -1029,10 +1029,10 @@ public class SearchInFiles {
 		int count = 0;
 
 		while (fileList.hasMoreElements()) {
-			DocumentTab cf = (DocumentTab) fileList.nextElement();
+			DocumentTab docTab = (DocumentTab) fileList.nextElement();
 
-			if (cf.filePath.equals(fileName)) {
-				textPane = cf.textPane;
+			if (docTab.filePath.equals(fileName)) {
+				textPane = docTab.textPane;
 				from = (StyledDocument) textPane.getDocument();
 
 				// The index into the session list is used as the tab index, so both are expected
@@ -1069,16 +1069,16 @@ public class SearchInFiles {
 		boolean found = true;
 		Container c = textPane;
 
-		String strF = null;
+		String lineText = null;
 
 		try {
 			// The newline is excluded so the text can be compared with the stored line content.
-			strF = textPane.getText(start, end - start - 1);
+			lineText = textPane.getText(start, end - start - 1);
 		} catch (BadLocationException e) {
 			found = false;
 		}
 
-		if (strF == null || !strF.equals(si.getLineText())) {
+		if (lineText == null || !lineText.equals(si.getLineText())) {
 			found = false;
 		}
 
@@ -1138,9 +1138,9 @@ public class SearchInFiles {
 			FileSession.getInstance().getSessionList().elements();
 
 		while (fileList.hasMoreElements()) {
-			DocumentTab cf = (DocumentTab) fileList.nextElement();
-			if (cf.filePath.equals(buf)) {
-				return (StyledDocument) cf.textPane.getDocument();
+			DocumentTab docTab = (DocumentTab) fileList.nextElement();
+			if (docTab.filePath.equals(buf)) {
+				return (StyledDocument) docTab.textPane.getDocument();
 			}
 		}
 
